@@ -1,0 +1,4 @@
+package com.lanvedor.video.status.downloader;
+
+public class RequestInterface {
+}
