@@ -293,7 +293,7 @@ public class CategoryViewGifImagesStatus extends AppCompatActivity implements Sw
             statusAdapter.setLimit(limit);
         } catch (Exception ignored) {
         }
-        ArrayList<Object> arrayListStatusChunk = new JsonParse(this).parseStatus(jsonObject, page, limit);
+        ArrayList<?> arrayListStatusChunk = new JsonParse(this).parseStatus(jsonObject, page, limit);
         arrayListStatus.addAll(arrayListStatusChunk);
 
         statusAdapter.notifyDataSetChanged();

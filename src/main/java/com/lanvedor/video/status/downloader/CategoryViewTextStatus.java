@@ -179,7 +179,7 @@ public class CategoryViewTextStatus extends AppCompatActivity implements SwipeRe
         }
 
         JsonParse jsonParse = new JsonParse(CategoryViewTextStatus.this);
-        ArrayList<Object> arrayListBackground = jsonParse.parseStatus(jsonObj,page,limit);
+        ArrayList<?> arrayListBackground = jsonParse.parseStatus(jsonObj,page,limit);
         arrayListStatus.addAll(arrayListBackground);
         statusAdapter.notifyDataSetChanged();
         statusAdapter.setAds(ads);

@@ -280,7 +280,7 @@ public class LatestGifImagesFragment extends Fragment implements SwipeRefreshLay
 
         // This runs after the paging fields are read, because the parser is given the updated page
         // and limit.
-        ArrayList<Object> mresult = new JsonParse(getActivity()).parseStatus(jsonObject, page, limit);
+        ArrayList<?> mresult = new JsonParse(getActivity()).parseStatus(jsonObject, page, limit);
         arrayListStatus.addAll(mresult);
         statusAdapter.notifyDataSetChanged();
 

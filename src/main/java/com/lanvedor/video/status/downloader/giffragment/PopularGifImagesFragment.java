@@ -211,7 +211,7 @@ public class PopularGifImagesFragment extends Fragment implements SwipeRefreshLa
         } catch (final Exception e) {
         }
         JsonParse jsonParse = new JsonParse(getActivity());
-        ArrayList<Object> arrayList = jsonParse.parseStatus(jsonObject, page, limit);
+        ArrayList<?> arrayList = jsonParse.parseStatus(jsonObject, page, limit);
         arrayListStatus.addAll(arrayList);
         Log.d("tag","gif size :: "+arrayListStatus.size());
         statusAdapter.notifyDataSetChanged();

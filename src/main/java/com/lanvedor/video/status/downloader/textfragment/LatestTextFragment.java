@@ -157,7 +157,7 @@ public class LatestTextFragment extends Fragment implements SwipeRefreshLayout.O
 
         }
         // Uses the page and limit just read, or the previous values if reading them failed.
-        ArrayList<Object> devices = new JsonParse(getActivity()).parseStatus(result, page, limit);
+        ArrayList<?> devices = new JsonParse(getActivity()).parseStatus(result, page, limit);
 
         // actual remote data
         arrayListStatus.addAll(devices);

@@ -262,7 +262,7 @@ public class DownloadFragment extends Fragment {
                         try {
                             ModelVideoList imageItem = (ModelVideoList) modelVideoListList.get(position);
                             String filename = getFileName(imageItem.getVideourl());
-                            String filePath = ImageStorage.getDownloadedImage(filename);
+                            File filePath = ImageStorage.getDownloadedImage(filename);
                             sharingImage.whatsappShare(filePath);
                         } catch (Exception e) {
                         }
