@@ -1,0 +1,84 @@
+package com.lanvedor.video.status.downloader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import statusserver.ContentServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private ContentServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ContentServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.close();
+    }
+
+    @Test
+    public void splashOpensMainWithSectionsAndLatestVideos() {
+        MainActivity main = TestSupport.launchMain();
+
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.tabs);
+        assertEquals(4, tabs.getTabCount());
+        assertEquals("Video", tabs.getTabAt(0).getText().toString());
+        assertEquals("GIF", tabs.getTabAt(3).getText().toString());
+
+        TestSupport.waitUntil("latest videos", () -> TestSupport.itemCount(main, R.id.latest_recycler_view) >= 10);
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.latest_recycler_view);
+        TestSupport.layout(main);
+        TextView title = (TextView) list.getChildAt(0).findViewById(R.id.txtVideoTitle);
+        assertTrue(title.getText().length() > 0);
+    }
+
+    @Test
+    public void optionsItemsOpenTheirScreens() {
+        MainActivity main = TestSupport.launchMain();
+        int[] items = {R.id.menu_setting, R.id.menu_moreapp, R.id.menu_privacy, R.id.menu_whatsapp};
+        Class<?>[] screens = {SettingActivity.class, MoreAppActivity.class, PrivacyPolicyActivity.class,
+                WhatsappStatusDownload.class};
+        for (int i = 0; i < items.length; i++) {
+            assertTrue(shadowOf(main).clickMenuItem(items[i]));
+            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void whatsappTabAsksForStorageAndOpensSaverOnlyWhenGranted() {
+        MainActivity main = TestSupport.launchMain();
+        main.findViewById(R.id.navigation_whatsappdownloadr).performClick();
+        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked[0]);
+        assertEquals(3, shadowOf(main).getLastRequestedPermission().requestCode);
+        shadowOf(main).getNextStartedActivity();
+
+        main.onRequestPermissionsResult(3, asked, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals("Storage permission is needed to save statuses.", ShadowToast.getTextOfLatestToast());
+
+        main.onRequestPermissionsResult(3, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(WhatsappStatusDownload.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+}

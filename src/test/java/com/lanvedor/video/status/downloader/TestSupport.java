@@ -1,0 +1,87 @@
+package com.lanvedor.video.status.downloader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+
+/** Starts the app as a user does and waits for what the background threads deliver. */
+final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Launches SplashScreen, follows its intent to MainActivity and returns MainActivity laid out. */
+    static MainActivity launchMain() {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertNotNull("SplashScreen started nothing", next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        return (MainActivity) layout(Robolectric.buildActivity(MainActivity.class, next).setup().get());
+    }
+
+    /** Starts the activity an intent names, as Android would, and lays it out. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T start(Intent intent) {
+        assertNotNull("no activity was started", intent);
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return layout(Robolectric.buildActivity(type, intent).setup().get());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static <T extends Activity> T layout(T activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 720, 1280);
+        idle();
+        return activity;
+    }
+
+    /** Shows a section of MainActivity: 0 Video, 1 Pictures, 2 Text, 3 GIF. */
+    static void selectSection(MainActivity main, int position) {
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(position);
+        layout(main);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Pumps the main looper (and its clock) until the condition holds, for up to 10 s. */
+    static void waitUntil(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting for " + what);
+                }
+                idle();
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static int itemCount(Activity activity, int recyclerViewId) {
+        RecyclerView list = (RecyclerView) activity.findViewById(recyclerViewId);
+        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+}
