@@ -68,7 +68,7 @@ public class SettingActivity extends AppCompatActivity {
         sharedPreferences.edit();
         switch (themepos) {
             case 1:
-                sharedPreferences.edit().putInt("THEME", 10).apply();
+                sharedPreferences.edit().putInt("THEME", 1).apply();
                 break;
             case 2:
                 sharedPreferences.edit().putInt("THEME", 2).apply();
