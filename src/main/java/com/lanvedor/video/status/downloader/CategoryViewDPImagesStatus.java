@@ -307,14 +307,10 @@ public class CategoryViewDPImagesStatus extends AppCompatActivity implements Swi
         initObject();
         initData();
 
-        // This drops the shorting parameter set by the toggleSorting call in initObject, so the
-        // initial list and later pages use the server's default order.
+        // The first page was requested by the toggleSorting call in initObject. This drops its
+        // shorting parameter, so later pages use the server's default order.
         fixUrl = "http://api.example/service/appversion_2/api.php?req=statuslist&statustype=imagestatus&category_id=" + catid + "&";
         URL = "http://api.example/service/appversion_2/api.php?req=statuslist&statustype=imagestatus&category_id=" + catid + "&";
-
-        if (specialMethods.isNetworkConnected()) {
-            sendHttpRequest(URL);
-        }
 
         recyclerView.setOnScrollListener(new EndlessRecyclerOnScrollListener(gridLayoutManager) {
 

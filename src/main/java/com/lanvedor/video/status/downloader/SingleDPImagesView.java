@@ -648,9 +648,7 @@ private GoogleAds googleAds;
                 // download the file
                 String PATH = Environment.getExternalStorageDirectory().getPath();
                 InputStream input = new BufferedInputStream(url.openStream());
-                // The fixed "/sdcard" path must resolve to the same folder the rest of the class
-                // builds from getExternalStorageDirectory.
-                FileOutputStream output = new FileOutputStream("/sdcard/Status/DP Images/" + imagename_);
+                FileOutputStream output = new FileOutputStream(PATH + "/Status/DP Images/" + imagename_);
 
                 byte data[] = new byte[1024];
                 long total = 0;

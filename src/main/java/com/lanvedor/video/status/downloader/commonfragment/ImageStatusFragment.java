@@ -158,13 +158,14 @@ public class ImageStatusFragment extends Fragment {
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-        // The first screen is a separate instance carrying "position" and "like", so
-        // latestFragment, used by the tab, does not receive them.
+        // The first screen is a separate instance; it and latestFragment, used by the tab, both
+        // carry "position" and "like", which LatestDpImagesFragment reads.
         Fragment fragment1 = new LatestDpImagesFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("position", position);
         bundle.putString("like", category);
         fragment1.setArguments(bundle);
+        latestFragment.setArguments(bundle);
         transaction.replace(R.id.fragmentdpimage, fragment1);
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         // Because this is on the back stack, the first Back press removes it before leaving the
