@@ -464,7 +464,7 @@ public class CategoryViewTextStatus extends AppCompatActivity implements SwipeRe
             sortDownloadArrow.setColorFilter(unSelectedColor);
 
             text = "New to Old";
-            order_by = "ON";
+            order_by = "NO";
             order_by_type = "desc";
             Toast.makeText(CategoryViewTextStatus.this, text, Toast.LENGTH_SHORT).show();
         } else if (current_sorting == sort_created_at_asc) {

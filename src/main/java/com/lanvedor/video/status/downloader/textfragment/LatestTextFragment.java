@@ -284,7 +284,7 @@ public class LatestTextFragment extends Fragment implements SwipeRefreshLayout.O
                             getActivity());
                     alertDialog.setTitle(" Go to Page ");
 
-                    alertDialog.setSingleChoiceItems(items, page, new DialogInterface.OnClickListener() {
+                    alertDialog.setSingleChoiceItems(items, page - 1, new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int item) {
                             Math.ceil(Double.parseDouble("" + total_rec) / Double.parseDouble("" + limit));

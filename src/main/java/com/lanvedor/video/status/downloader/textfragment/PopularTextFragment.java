@@ -291,7 +291,7 @@ public class PopularTextFragment extends Fragment implements SwipeRefreshLayout.
                     }
                     AlertDialog.Builder levelDialogBuilder = new AlertDialog.Builder(getActivity());
                     levelDialogBuilder.setTitle(" Go to Page ");
-                    levelDialogBuilder.setSingleChoiceItems(cs, page, new DialogInterface.OnClickListener() {
+                    levelDialogBuilder.setSingleChoiceItems(cs, page - 1, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int item) {
                             int total_pages = (int) Math.ceil(Double.parseDouble("" + total_rec) / Double.parseDouble("" + limit));
