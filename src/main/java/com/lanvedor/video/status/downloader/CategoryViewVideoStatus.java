@@ -152,7 +152,6 @@ public class CategoryViewVideoStatus extends AppCompatActivity {
                 }
             }
         });
-        serverRequest(URL);
 
         videoListAdapter.notifyDataSetChanged();
 

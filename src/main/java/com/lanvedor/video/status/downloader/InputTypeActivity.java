@@ -79,8 +79,8 @@ public class InputTypeActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.activity_input_type);
         theme();
+        setContentView(R.layout.activity_input_type);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         searchLayout = (LinearLayout) findViewById(R.id.serch);

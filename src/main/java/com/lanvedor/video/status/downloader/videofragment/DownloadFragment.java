@@ -62,8 +62,8 @@ public class DownloadFragment extends Fragment {
 
         database = new Database(getActivity());
         modelVideoListList.clear();
-        Collections.reverse(modelVideoListList);
         modelVideoListList.addAll(database.getAllFavouriteStatus());
+        Collections.reverse(modelVideoListList);
 
         if (modelVideoListList.isEmpty()) {
             noFavouriteLayout.setVisibility(View.VISIBLE);
@@ -262,7 +262,7 @@ public class DownloadFragment extends Fragment {
                         try {
                             ModelVideoList imageItem = (ModelVideoList) modelVideoListList.get(position);
                             String filename = getFileName(imageItem.getVideourl());
-                            File filePath = ImageStorage.getDownloadedImage(filename);
+                            File filePath = ImageStorage.getDownloadedImage(imageItem.getName().replace('/', '_').replace('\\', '_') + filename.substring(filename.lastIndexOf(".")));
                             sharingImage.whatsappShare(filePath);
                         } catch (Exception e) {
                         }
