@@ -132,9 +132,6 @@ public class CategoryViewGifImagesStatus extends AppCompatActivity implements Sw
                 + catid + "&";
 
 
-        if (specialMethods.isNetworkConnected()) {
-            sendHttpRequest(URL);
-        }
         recyclerView.setOnScrollListener(new EndlessRecyclerOnScrollListener(gridLayoutManager) {
             @Override
             public void onLoadMore(int current_page) {

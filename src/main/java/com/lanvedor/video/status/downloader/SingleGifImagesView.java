@@ -75,7 +75,7 @@ public class SingleGifImagesView extends AppCompatActivity implements View.OnCli
     private SectionsPagerAdapter mSectionsPagerAdapter;
     private ViewPager mViewPager;
     private ImageButton ibtnpriv, ibtnfavourite, ibtnlike, ibtnnext, ibtnengigernalshare, ibtnengwhatsup, ibtnengimessanger, ibfacebook, imgdownload, imgdownloadview;
-    private String URL = "http://feedhost.example/api/v2/api.php?req=statuslist&statustype=imagestatus&";
+    private String URL = "http://feedhost.example/api/v2/api.php?req=statuslist&statustype=gifstatus&";
     private String imagePath = "", imageAction = "";
     private TextView txtlike, txtpos, txttotal;
 
@@ -83,7 +83,7 @@ public class SingleGifImagesView extends AppCompatActivity implements View.OnCli
     private SessionManager sessionManager;
 
     private ProgressDialog pDialog;
-    private String fixUrl = "http://feedhost.example/api/v2/api.php?req=statuslist&statustype=imagestatus&";
+    private String fixUrl = "http://feedhost.example/api/v2/api.php?req=statuslist&statustype=gifstatus&";
 
     private GoogleAds googleAds;
     private SharedPreferences sharedPreferences;
@@ -223,8 +223,8 @@ public class SingleGifImagesView extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Only onSuccess leads to onPostExecute, which is where the dialog shown from onStart is
-     * dismissed.
+     * Only onSuccess leads to onPostExecute. The dialog shown from onStart is dismissed there or
+     * in onFailure.
      */
     void loadPage(String url) {
 
@@ -265,6 +265,7 @@ public class SingleGifImagesView extends AppCompatActivity implements View.OnCli
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 // called when the request fails
+                pDialog.dismiss();
             }
 
             @Override
@@ -522,6 +523,7 @@ public class SingleGifImagesView extends AppCompatActivity implements View.OnCli
                 Uri uri = FileProvider.getUriForFile(SingleGifImagesView.this, "com.lanvedor.video.status.downloader.provider", new File(sdcard.toString()));
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, "image/*");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intent);
                 break;
 
@@ -730,7 +732,7 @@ public class SingleGifImagesView extends AppCompatActivity implements View.OnCli
                 String PATH = Environment.getExternalStorageDirectory().getPath();
 
                 InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream("/sdcard/Status/DP Images/" + imagename_);
+                OutputStream output = new FileOutputStream(PATH + "/Status/DP Images/" + imagename_);
                 byte data[] = new byte[1024];
 
                 long total = 0;
