@@ -105,14 +105,9 @@ public class WhatsappFullImageActivity extends AppCompatActivity implements View
         btn_share.setOnClickListener(this);
         btn_save.setOnClickListener(this);
 
-        // The adapter keeps this same list object, so the addAll below shows up in it.
-        // notifyDataSetChanged is required after the count of an attached adapter changes.
+        // The adapter keeps this same list object, the list from the BUNDLE extra.
         pagerAdapter = new YourPagerAdapter(getSupportFragmentManager(), arrayListSMS, position);
         mViewPager.setAdapter(pagerAdapter);
-
-        // Appends to the list from the BUNDLE extra, so position indexes the combined list, with
-        // those entries first. Both extras must be present, or this throws.
-        arrayListSMS.addAll((ArrayList<File>) getIntent().getSerializableExtra("arraystatus"));
         pagerAdapter.notifyDataSetChanged();
 
     }
@@ -139,8 +134,8 @@ public class WhatsappFullImageActivity extends AppCompatActivity implements View
 
     @Override
     public void onClick(View v) {
-        // Acts on the file at position as read from the intent; this method does not read the
-        // pager's current page.
+        // Acts on the file of the page shown.
+        position = mViewPager.getCurrentItem();
         switch (v.getId()) {
             case R.id.btn_download:
 
@@ -182,8 +177,7 @@ public class WhatsappFullImageActivity extends AppCompatActivity implements View
         theme();
         setContentView(R.layout.activity_whatsappfullimage);
 
-        // Requires extras; position must be a valid index into the combined list built in
-        // initialize().
+        // Requires extras; position must be a valid index into the BUNDLE list.
         position = getIntent().getExtras().getInt("position");
         Log.e(TAG, "position... " + position);
 

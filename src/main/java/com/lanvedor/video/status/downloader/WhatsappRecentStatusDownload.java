@@ -169,6 +169,7 @@ public class WhatsappRecentStatusDownload extends AppCompatActivity implements V
     public static ArrayList<File> getImageListFiles() {
         inFiles = new ArrayList<File>();
         inFiles.clear();
+        mModelList.clear();
         try {
             parentDir = new File(Environment.getExternalStorageDirectory().toString() + "/WhatsApp/Media/.Statuses");
             File[] files = parentDir.listFiles();
@@ -181,8 +182,7 @@ public class WhatsappRecentStatusDownload extends AppCompatActivity implements V
                             inFiles.add(file);
                         }
 
-                        // One Model is appended per matched file. mModelList is not cleared here,
-                        // so every call adds to what earlier calls left.
+                        // One Model is appended per matched file, so mModelList matches inFiles.
                         Model model = new Model("");
                         model.setSelected(false);
                         mModelList.add(model);
@@ -202,6 +202,7 @@ public class WhatsappRecentStatusDownload extends AppCompatActivity implements V
     public static ArrayList<File> getVideoListFiles() {
         inFilesVideo = new ArrayList<File>();
         inFilesVideo.clear();
+        mModelListVideo.clear();
         try {
             parentVidDir = new File(Environment.getExternalStorageDirectory().toString() + "/WhatsApp/Media/.Statuses");
             File[] files = parentVidDir.listFiles();
@@ -217,7 +218,7 @@ public class WhatsappRecentStatusDownload extends AppCompatActivity implements V
                             inFilesVideo.add(file);
                         }
 
-                        // As with images, mModelListVideo only ever grows across calls.
+                        // As with images, mModelListVideo matches inFilesVideo.
                         Model model = new Model("");
                         model.setSelected(false);
                         mModelListVideo.add(model);

@@ -19,6 +19,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -82,13 +83,14 @@ public class WhatsappSavedStatusDownload extends AppCompatActivity implements Vi
     /**
      * Scans the download folder and keeps names ending in ".jpg"; the check is case-sensitive, so
      * ".JPG" is skipped. Each kept file appends an unselected Model to mModelList, which this
-     * method does not reset. When listFiles returns null because the folder is missing or
+     * method empties first. When listFiles returns null because the folder is missing or
      * unreadable, the result is an empty list. An exception is logged and whatever was gathered so
      * far is returned.
      */
     public static ArrayList<File> getImageListFiles() {
         inFilesSaved = new ArrayList<File>();
         inFilesSaved.clear();
+        mModelList.clear();
         try {
             parentDir = new File(Environment.getExternalStorageDirectory().toString() + "/VidStatusWhatsappDownload");
             File[] files = parentDir.listFiles();
@@ -115,11 +117,12 @@ public class WhatsappSavedStatusDownload extends AppCompatActivity implements Vi
 
     /**
      * Same folder as getImageListFiles; only ".gif" and ".mp4" names go to the video tab. Each one
-     * appends a Model to mModelListVideo, which is likewise not reset here.
+     * appends a Model to mModelListVideo, which is likewise emptied first.
      */
     public static ArrayList<File> getVideoListFiles() {
         inFilesVideoSaved = new ArrayList<File>();
         inFilesVideoSaved.clear();
+        mModelListVideo.clear();
         try {
             parentVidDir = new File(Environment.getExternalStorageDirectory().toString() + "/VidStatusWhatsappDownload");
             File[] files = parentVidDir.listFiles();
@@ -426,7 +429,7 @@ public class WhatsappSavedStatusDownload extends AppCompatActivity implements Vi
                         ArrayList<Uri> files = new ArrayList<Uri>();
                         for (String path : API.deleteList) {
                             File f = new File(path);
-                            Uri uri = Uri.parse(f.toString());
+                            Uri uri = FileProvider.getUriForFile(this, "com.lanvedor.video.status.downloader.provider", f);
                             files.add(uri);
                         }
                         sharingIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
@@ -446,7 +449,7 @@ public class WhatsappSavedStatusDownload extends AppCompatActivity implements Vi
                         Log.e(TAG, "deleteVideoList " + API.deleteVideoList.size());
                         for (String path : API.deleteVideoList) {
                             File f = new File(path);
-                            Uri uri = Uri.parse(f.toString());
+                            Uri uri = FileProvider.getUriForFile(this, "com.lanvedor.video.status.downloader.provider", f);
                             files.add(uri);
                         }
                         sharingIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);

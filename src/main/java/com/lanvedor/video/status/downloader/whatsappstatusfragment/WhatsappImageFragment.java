@@ -120,7 +120,6 @@ public class WhatsappImageFragment extends Fragment {
         public RecyclerViewMediaAdapter(List<Model> modelList, ArrayList<File> files, Activity activity) {
             this.filesList = files;
             this.activity = activity;
-            setHasStableIds(true);
             this.mModelList = modelList;
         }
 
@@ -164,6 +163,7 @@ public class WhatsappImageFragment extends Fragment {
             // then leaves the tile empty.
             Bitmap bitmap = BitmapFactory.decodeFile(mediaFile.getAbsolutePath());
             holder.imageView.setImageBitmap(bitmap);
+            holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setChecked(mModelList.get(position).isSelected());
 
             // Every bind sets the shared delete button from this row's checkbox, so the button
@@ -179,7 +179,7 @@ public class WhatsappImageFragment extends Fragment {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                     if (isChecked == true) {
-                        modelItem.setSelected(modelItem.isSelected());
+                        modelItem.setSelected(isChecked);
 
                         // The contains check keeps a path from being added twice. deleteList and
                         // NameList are always added to and removed from together, so they stay in
@@ -195,7 +195,7 @@ public class WhatsappImageFragment extends Fragment {
 
                     } else {
 
-                        modelItem.setSelected(!modelItem.isSelected());
+                        modelItem.setSelected(isChecked);
 
                         if (API.deleteList.contains(mediaFile.getAbsolutePath())) {
                             API.deleteList.remove(mediaFile.getAbsolutePath());
@@ -272,12 +272,18 @@ public class WhatsappImageFragment extends Fragment {
             }
         }
 
-        // marks every item as selected or unselected
+        // marks every item as selected or unselected, and the selection with them
         public void selectAllItem(boolean isSelected) {
             try {
                 if (filesList != null) {
+                    API.deleteList.clear();
+                    API.NameList.clear();
                     for (int i = 0; i < mModelList.size(); i++) {
                         mModelList.get(i).setSelected(isSelected);
+                        if (isSelected) {
+                            API.deleteList.add(filesList.get(i).getAbsolutePath());
+                            API.NameList.add(filesList.get(i).getName());
+                        }
                     }
                 }
                 notifyDataSetChanged();

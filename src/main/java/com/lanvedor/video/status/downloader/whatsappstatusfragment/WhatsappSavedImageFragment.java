@@ -264,7 +264,6 @@ public class WhatsappSavedImageFragment extends Fragment {
         public RecyclerViewMediaAdapter(List<Model> mModelList, ArrayList<File> filesList, Activity activity) {
             this.filesList = filesList;
             this.activity = activity;
-            setHasStableIds(true);
             this.mModelList = mModelList;
 
         }
@@ -303,8 +302,9 @@ public class WhatsappSavedImageFragment extends Fragment {
             Bitmap myBitmap = BitmapFactory.decodeFile(currentFile.getAbsolutePath());
             holder.thumbnail.setImageBitmap(myBitmap);
 
-            // The checked state comes from the Model flag, not from the recycled view, so
-            // selectAllItem reaches each row when it is rebound.
+            // The checked state comes from the Model flag, not from the recycled view; the old
+            // listener, which belongs to another file, is dropped first so that it does not fire.
+            holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setChecked(mModelList.get(position).isSelected());
 
             if (holder.checkBox.isChecked()){
@@ -316,7 +316,7 @@ public class WhatsappSavedImageFragment extends Fragment {
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-
+                    mModelList.get(position).setSelected(isChecked);
                     if (isChecked) {
                         if (API.deleteList.contains(currentFile.getAbsolutePath())) {
                             return;
@@ -378,15 +378,21 @@ public class WhatsappSavedImageFragment extends Fragment {
         }
 
         /**
-         * This changes only the Model flags. Rows pick them up when notifyDataSetChanged rebinds
-         * them. Any exception is printed and swallowed, so a failure partway through leaves the
-         * earlier flags already changed.
+         * This changes the Model flags and the selection lists. Rows pick the flags up when
+         * notifyDataSetChanged rebinds them. Any exception is printed and swallowed, so a failure
+         * partway through leaves the earlier flags already changed.
          */
         public void selectAllItem(boolean isSelect) {
             try {
                 if (filesList != null) {
+                    API.deleteList.clear();
+                    API.NameList.clear();
                     for (int i = 0; i < mModelList.size(); i++) {
                         mModelList.get(i).setSelected(isSelect);
+                        if (isSelect) {
+                            API.deleteList.add(filesList.get(i).getAbsolutePath());
+                            API.NameList.add(filesList.get(i).getName());
+                        }
                     }
                 }
                 notifyDataSetChanged();

@@ -219,7 +219,6 @@ public class WhatsappSavedVideoFragment extends Fragment {
         public RecyclerViewMediaAdapter(List<Model> mModelList, ArrayList<File> filesList, Activity activity) {
             this.filesList = filesList;
             this.activity = activity;
-            setHasStableIds(true);
             this.mModelList = mModelList;
 
         }
@@ -236,7 +235,10 @@ public class WhatsappSavedVideoFragment extends Fragment {
 
             holder.thumbnail.setImageBitmap(createVideoThumbNail(currentFile.getAbsolutePath()));
 
-
+            // The checked state comes from the Model flag, not from the recycled view; the old
+            // listener, which belongs to another file, is dropped first so that it does not fire.
+            holder.checkBox.setOnCheckedChangeListener(null);
+            holder.checkBox.setChecked(mModelList.get(position).isSelected());
 
             if (holder.checkBox.isChecked()){
                 WhatsappSavedStatusDownload.btn_delete.setVisibility(View.VISIBLE);
@@ -244,13 +246,10 @@ public class WhatsappSavedVideoFragment extends Fragment {
                 WhatsappSavedStatusDownload.btn_delete.setVisibility(View.GONE);
             }
 
-            // The checked state comes from the Model flag, not from the recycled view, so
-            // selectAllItem reaches each row when it is rebound.
-            holder.checkBox.setChecked(mModelList.get(position).isSelected());
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-
+                    mModelList.get(position).setSelected(isChecked);
                     if (isChecked) {
                         if (API.deleteVideoList.contains(currentFile.getAbsolutePath())) {
                             return;
@@ -301,15 +300,21 @@ public class WhatsappSavedVideoFragment extends Fragment {
         }
 
         /**
-         * This changes only the Model flags. Rows pick them up when notifyDataSetChanged rebinds
-         * them. Any exception is printed and swallowed, so a failure partway through leaves the
-         * earlier flags already changed.
+         * This changes the Model flags and the selection lists. Rows pick the flags up when
+         * notifyDataSetChanged rebinds them. Any exception is printed and swallowed, so a failure
+         * partway through leaves the earlier flags already changed.
          */
         public void selectAllItem(boolean isSelect) {
             try {
                 if (filesList != null) {
+                    API.deleteVideoList.clear();
+                    API.videoNameList.clear();
                     for (int i = 0; i < mModelList.size(); i++) {
                         mModelList.get(i).setSelected(isSelect);
+                        if (isSelect) {
+                            API.deleteVideoList.add(filesList.get(i).getAbsolutePath());
+                            API.videoNameList.add(filesList.get(i).getName());
+                        }
                     }
                 }
                 notifyDataSetChanged();

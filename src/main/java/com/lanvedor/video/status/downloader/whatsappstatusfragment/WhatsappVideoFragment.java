@@ -157,19 +157,25 @@ public class WhatsappVideoFragment extends Fragment {
         public RecyclerViewMediaAdapter(List<Model> list, ArrayList<File> filesList, Activity context) {
             this.filesList = filesList;
             this.activity = context;
-            setHasStableIds(true);
             this.mModelList = list;
 
         }
 
         /**
-         * Marks every model entry and rebinds all rows; any exception is printed and swallowed.
+         * Marks every model entry and the selection lists, and rebinds all rows; any exception is
+         * printed and swallowed.
          */
         public void selectAllItem(boolean isSelect) {
             try {
                 if (filesList != null) {
+                    API.deleteVideoList.clear();
+                    API.videoNameList.clear();
                     for (int i = 0; i < mModelList.size(); i++) {
                         mModelList.get(i).setSelected(isSelect);
+                        if (isSelect) {
+                            API.deleteVideoList.add(filesList.get(i).getAbsolutePath());
+                            API.videoNameList.add(filesList.get(i).getName());
+                        }
                     }
                 }
                 notifyDataSetChanged();
@@ -187,6 +193,7 @@ public class WhatsappVideoFragment extends Fragment {
         public void onBindViewHolder(final FileHolder holder, final int position) {
             final File file = filesList.get(position);
             holder.videoView.setImageBitmap(createVideoThumbNail(file.getAbsolutePath()));
+            holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setChecked(mModelList.get(position).isSelected());
 
             // btn_delete is one shared button; each bind sets its visibility from this row's
@@ -202,6 +209,7 @@ public class WhatsappVideoFragment extends Fragment {
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    mModelList.get(position).setSelected(isChecked);
                     if (isChecked) {
                         // The contains check keeps each path in deleteVideoList at most once, so a
                         // repeated checked event does not add a second path or name.
