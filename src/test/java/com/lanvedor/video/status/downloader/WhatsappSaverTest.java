@@ -304,27 +304,27 @@ public class WhatsappSaverTest {
         WhatsappStatusDownload hub = openHub();
         WhatsappSavedStatusDownload savedScreen = open(hub, R.id.txtsaved);
         RecyclerView list = grid(savedScreen, WhatsappSavedImageFragment.class);
-        checkFirstAndScroll(savedScreen, list);
+        checkFirstAndScroll(list);
         assertStreams(click(savedScreen, savedScreen.findViewById(R.id.btn_download)),
                 WhatsappSavedStatusDownload.inFilesSaved.get(0).getName());
-        assertFirstChecked(savedScreen, list);
+        assertFirstChecked(list);
         selectTab(savedScreen, 1);
         list = grid(savedScreen, WhatsappSavedVideoFragment.class);
-        checkFirstAndScroll(savedScreen, list);
+        checkFirstAndScroll(list);
         assertStreams(click(savedScreen, savedScreen.findViewById(R.id.btn_download)),
                 WhatsappSavedStatusDownload.inFilesVideoSaved.get(0).getName());
-        assertFirstChecked(savedScreen, list);
+        assertFirstChecked(list);
 
         WhatsappRecentStatusDownload recent = open(hub, R.id.txtrecent);
         list = grid(recent, WhatsappImageFragment.class);
-        checkFirstAndScroll(recent, list);
+        checkFirstAndScroll(list);
         recent.findViewById(R.id.btn_download).performClick();
-        assertFirstChecked(recent, list);
+        assertFirstChecked(list);
         selectTab(recent, 1);
         list = grid(recent, WhatsappVideoFragment.class);
-        checkFirstAndScroll(recent, list);
+        checkFirstAndScroll(list);
         recent.findViewById(R.id.btn_download).performClick();
-        assertFirstChecked(recent, list);
+        assertFirstChecked(list);
         assertEquals(92, saved.list().length);
         assertTrue(new File(saved, WhatsappRecentStatusDownload.inFiles.get(0).getName()).exists());
         assertTrue(new File(saved, WhatsappRecentStatusDownload.inFilesVideo.get(0).getName()).exists());
@@ -411,16 +411,21 @@ public class WhatsappSaverTest {
         return list.findViewHolderForAdapterPosition(files.indexOf(new File(dir, name))).itemView;
     }
 
-    private static void checkFirstAndScroll(AppCompatActivity activity, RecyclerView list) {
+    private static void checkFirstAndScroll(RecyclerView list) {
         check(list.findViewHolderForAdapterPosition(0).itemView);
-        list.scrollToPosition(44);
-        TestSupport.layout(activity);
+        scroll(list, 120);
     }
 
-    private static void assertFirstChecked(AppCompatActivity activity, RecyclerView list) {
-        list.scrollToPosition(0);
-        TestSupport.layout(activity);
+    private static void assertFirstChecked(RecyclerView list) {
+        scroll(list, -120);
         assertTrue(box(list.findViewHolderForAdapterPosition(0).itemView).isChecked());
+    }
+
+    /** Scrolls the grid row by row over its 15 rows, as a finger does. */
+    private static void scroll(RecyclerView list, int rowHeight) {
+        for (int i = 0; i < 15; i++) {
+            list.scrollBy(0, rowHeight);
+        }
     }
 
     private static CheckBox box(View tile) {

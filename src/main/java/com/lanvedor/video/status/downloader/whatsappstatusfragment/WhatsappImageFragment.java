@@ -120,6 +120,7 @@ public class WhatsappImageFragment extends Fragment {
         public RecyclerViewMediaAdapter(List<Model> modelList, ArrayList<File> files, Activity activity) {
             this.filesList = files;
             this.activity = activity;
+            setHasStableIds(true);
             this.mModelList = modelList;
         }
 

@@ -264,6 +264,7 @@ public class WhatsappSavedImageFragment extends Fragment {
         public RecyclerViewMediaAdapter(List<Model> mModelList, ArrayList<File> filesList, Activity activity) {
             this.filesList = filesList;
             this.activity = activity;
+            setHasStableIds(true);
             this.mModelList = mModelList;
 
         }

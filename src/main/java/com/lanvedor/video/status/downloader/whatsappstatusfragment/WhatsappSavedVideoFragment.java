@@ -219,6 +219,7 @@ public class WhatsappSavedVideoFragment extends Fragment {
         public RecyclerViewMediaAdapter(List<Model> mModelList, ArrayList<File> filesList, Activity activity) {
             this.filesList = filesList;
             this.activity = activity;
+            setHasStableIds(true);
             this.mModelList = mModelList;
 
         }

@@ -157,6 +157,7 @@ public class WhatsappVideoFragment extends Fragment {
         public RecyclerViewMediaAdapter(List<Model> list, ArrayList<File> filesList, Activity context) {
             this.filesList = filesList;
             this.activity = context;
+            setHasStableIds(true);
             this.mModelList = list;
 
         }
