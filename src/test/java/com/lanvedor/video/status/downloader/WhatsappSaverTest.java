@@ -205,8 +205,9 @@ public class WhatsappSaverTest {
         assertStreams(share, "x.jpg");
 
         selectTab(savedScreen, 1);
-        RecyclerView videos = grid(savedScreen, WhatsappSavedVideoFragment.class);
-        check(tile(videos, WhatsappSavedStatusDownload.inFilesVideoSaved, saved, "v.mp4"));
+        savedScreen.findViewById(R.id.btn_select).performClick();
+        TestSupport.layout(savedScreen);
+        assertEquals(View.VISIBLE, savedScreen.findViewById(R.id.btn_delete).getVisibility());
         share = click(savedScreen, savedScreen.findViewById(R.id.btn_download));
         assertEquals("*/*", share.getType());
         assertStreams(share, "v.mp4");
