@@ -542,7 +542,7 @@ public class CategoryViewDPImagesStatus extends AppCompatActivity implements Swi
 
         // The chosen order is sent as the shorting parameter. Later pages and reload build on
         // fixUrl, so they keep this order.
-        fixUrl = "http://api.example/service/appversion_2/api.php?req=statuslist&statustype=imagestatus&category_id=" + catid + "&shorting=" + order_by;
+        fixUrl = "http://api.example/service/appversion_2/api.php?req=statuslist&statustype=imagestatus&category_id=" + catid + "&shorting=" + order_by + "&";
         URL = "http://api.example/service/appversion_2/api.php?req=statuslist&statustype=imagestatus&category_id=" + catid + "&shorting=" + order_by;
 
         sendHttpRequest(URL);

@@ -142,14 +142,22 @@ public class GifJobsTest {
         CategoryViewGifImagesStatus category = TestSupport.start(shadowOf(main).getNextStartedActivity());
         assertEquals("Funny", category.getSupportActionBar().getTitle());
         RecyclerView grid = (RecyclerView) category.findViewById(R.id.recycler_view);
-        waitForCount(grid, 4);
+        waitForCount(grid, 10);
         settle();
-        assertEquals(Arrays.asList("411", "408", "405", "402"), ids(category, grid));
+        List<String> newFirst = Arrays.asList("411", "410", "409", "408", "407", "406", "405", "404", "403", "402");
+        assertEquals(newFirst, ids(category, grid));
 
-        assertEquals(Arrays.asList("408", "402", "411", "405"), sort(category, R.id.layoutSortByDownload, "Most popular"));
-        assertEquals(Arrays.asList("405", "411", "402", "408"), sort(category, R.id.layoutSortByDownload, "Least popular"));
-        assertEquals(Arrays.asList("411", "408", "405", "402"), sort(category, R.id.layoutSortByNewAndOld, "New to Old"));
-        assertEquals(Arrays.asList("402", "405", "408", "411"), sort(category, R.id.layoutSortByNewAndOld, "Old to New"));
+        assertEquals(Arrays.asList("406", "403", "401", "404", "408", "407", "402", "411", "409", "410"),
+                sort(category, R.id.layoutSortByDownload, "Most popular"));
+        assertEquals(Arrays.asList("405", "410", "409", "411", "402", "407", "408", "404", "401", "403"),
+                sort(category, R.id.layoutSortByDownload, "Least popular"));
+        assertEquals(newFirst, sort(category, R.id.layoutSortByNewAndOld, "New to Old"));
+        assertEquals(Arrays.asList("401", "402", "403", "404", "405", "406", "407", "408", "409", "410"),
+                sort(category, R.id.layoutSortByNewAndOld, "Old to New"));
+        TestSupport.layout(category);
+        grid.scrollBy(0, 5000);
+        waitForCount(grid, 11);
+        assertEquals("page 2 in the same order", "411", ids(category, grid).get(10));
     }
 
     @Test
@@ -313,21 +321,6 @@ public class GifJobsTest {
         assertEquals(0, list(main, R.id.recycler_view).getAdapter().getItemCount());
     }
 
-    @Test
-    public void categoryPagesInItsSortOrder() {
-        Intent all = new Intent(RuntimeEnvironment.getApplication(), CategoryViewGifImagesStatus.class)
-                .putExtra("catname", "All");
-        CategoryViewGifImagesStatus category = TestSupport.start(all);
-        RecyclerView grid = (RecyclerView) category.findViewById(R.id.recycler_view);
-        waitForCount(grid, 10);
-        category.findViewById(R.id.layoutSortByDownload).performClick();
-        waitForCount(grid, 10);
-        TestSupport.layout(category);
-        grid.scrollBy(0, 5000);
-        waitForCount(grid, 13);
-        assertEquals(Arrays.asList("409", "410", "405"), ids(category, grid).subList(10, 13));
-    }
-
     /** Records the URLs the app asks a WebView to load; under Robolectric a WebView loads nothing. */
     @Implements(WebView.class)
     public static class UrlLoggingWebView extends ShadowWebView {
@@ -396,7 +389,7 @@ public class GifJobsTest {
         category.findViewById(control).performClick();
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
         RecyclerView grid = (RecyclerView) category.findViewById(R.id.recycler_view);
-        waitForCount(grid, 4);
+        waitForCount(grid, 10);
         return ids(category, grid);
     }
 

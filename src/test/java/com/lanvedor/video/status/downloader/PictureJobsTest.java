@@ -110,18 +110,18 @@ public class PictureJobsTest {
         assertEquals("Nature", category.getSupportActionBar().getTitle());
 
         RecyclerView list = (RecyclerView) category.findViewById(R.id.recycler_view);
-        assertEquals("313,310,307,304,301", loaded(category, list, 5));
+        assertEquals("313,310,309,308,307,306,305,304,303,302", loaded(category, list, 10));
         int[] sorts = {R.id.layoutSortByDownload, R.id.layoutSortByDownload, R.id.layoutSortByNewAndOld,
                 R.id.layoutSortByNewAndOld};
-        String[] orders = {"307,301,304,313,310", "310,313,304,301,307", "313,310,307,304,301",
-                "301,304,307,310,313"};
+        String[] orders = {"306,307,301,304,305,309,313,308,303,302", "310,302,303,308,313,309,305,304,301,307",
+                "313,310,309,308,307,306,305,304,303,302", "301,302,303,304,305,306,307,308,309,310"};
         for (int i = 0; i < sorts.length; i++) {
             category.findViewById(sorts[i]).performClick();
-            assertEquals(orders[i], loaded(category, list, 5));
+            assertEquals(orders[i], loaded(category, list, 10));
         }
         assertEquals("Old to New", ShadowToast.getTextOfLatestToast());
         scrollToEnd(category, list);
-        assertEquals(orders[3], loaded(category, list, 5));
+        assertEquals("page 2 in the same order", orders[3] + ",313", loaded(category, list, 11));
     }
 
     @Test

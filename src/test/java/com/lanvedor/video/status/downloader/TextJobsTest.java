@@ -104,24 +104,31 @@ public class TextJobsTest {
         CategoryViewTextStatus love = openLoveCategory(textTab());
         assertEquals("Love", love.getSupportActionBar().getTitle());
         RecyclerView list = (RecyclerView) love.findViewById(R.id.recycler_view);
-        assertEquals(5, list.getAdapter().getItemCount());
         assertEquals("1 " + SWEET, row(list, 0));
-        assertEquals("5 " + SUNSHINE, row(list, 4));
+        waitForRow(list, 10);
+        assertEquals("11 " + SUNSHINE, row(list, 10));
 
         String[][] sorts = {{"Old to New", SUNSHINE}, {"New to Old", SWEET}};
         for (String[] sort : sorts) {
             love.findViewById(R.id.layoutSortByNewAndOld).performClick();
             assertEquals(sort[0], ShadowToast.getTextOfLatestToast());
-            waitForCount(list, 5);
+            waitForCount(list, 10);
             assertEquals("1 " + sort[1], row(list, 0));
         }
         sorts = new String[][]{{"Most popular", SWEET}, {"Least popular", "Forever yours, always mine."}};
         for (String[] sort : sorts) {
             love.findViewById(R.id.layoutSortByDownload).performClick();
             assertEquals(sort[0], ShadowToast.getTextOfLatestToast());
-            waitForCount(list, 5);
+            waitForCount(list, 10);
             assertEquals("1 " + sort[1], row(list, 0));
         }
+        list.scrollToPosition(9);
+        waitForRow(list, 10);
+        assertEquals("11 " + SWEET, row(list, 10));
+        int asked = requests("CategoryViewTextStatus", "category_id=4");
+        list.scrollToPosition(10);
+        settle();
+        assertEquals(asked, requests("CategoryViewTextStatus", "category_id=4"));
     }
 
     @Test
@@ -229,11 +236,6 @@ public class TextJobsTest {
         settle();
         assertEquals(asked, requests("REQUESTEDURL", "textstatus"));
         assertEquals(13, list.getAdapter().getItemCount());
-
-        CategoryViewTextStatus love = openLoveCategory(main);
-        ((RecyclerView) love.findViewById(R.id.recycler_view)).scrollToPosition(4);
-        settle();
-        assertEquals(1, requests("CategoryViewTextStatus", "category_id=4"));
     }
 
     @Test
@@ -363,6 +365,12 @@ public class TextJobsTest {
 
     private static void waitForCount(final RecyclerView list, final int n) {
         TestSupport.waitUntil(n + " rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= n);
+    }
+
+    /** Waits until a status row, not the placeholder of a page still loading, stands at the position. */
+    private static void waitForRow(final RecyclerView list, final int position) {
+        TestSupport.waitUntil("row " + position, () -> list.getAdapter().getItemCount() > position
+                && list.getAdapter().getItemViewType(position) == list.getAdapter().getItemViewType(0));
     }
 
     private static void waitForCount(final ViewPager pager, final int n) {

@@ -135,8 +135,14 @@ public class VideoJobsTest {
         assertEquals("Happy", happy.getSupportActionBar().getTitle().toString());
         assertSorted(happy, null, "New to Old", "Sunrise");
         assertSorted(happy, R.id.layoutSortByDownload, "Most popular", "Crazy Dog");
-        assertSorted(happy, R.id.layoutSortByDownload, "Least popular", "Dance Party");
-        assertSorted(happy, R.id.layoutSortByNewAndOld, "Old to New", "Funny Cat");
+        assertSorted(happy, R.id.layoutSortByDownload, "Least popular", "Alone Again");
+        assertSorted(happy, R.id.layoutSortByNewAndOld, "Old to New", "Love Forever");
+        RecyclerView list = (RecyclerView) happy.findViewById(R.id.category_recycler_view);
+        scrollToEnd(happy, list);
+        TestSupport.waitUntil("page 2 in the same order", () -> list.getAdapter().getItemCount() == 11);
+        list.scrollToPosition(10);
+        TestSupport.layout(happy);
+        assertEquals("Sunrise", title(list, 10));
         assertSorted(happy, R.id.layoutSortByNewAndOld, "New to Old", "Sunrise");
     }
 
@@ -411,12 +417,12 @@ public class VideoJobsTest {
         if (control != null) {
             screen.findViewById(control).performClick();
         }
-        TestSupport.waitUntil(toast, () -> TestSupport.itemCount(screen, R.id.category_recycler_view) == 6
+        TestSupport.waitUntil(toast, () -> TestSupport.itemCount(screen, R.id.category_recycler_view) == 10
                 && screen.findViewById(R.id.rel_screen_loder).getVisibility() == View.GONE);
         TestSupport.idle();
         TestSupport.layout(screen);
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
-        assertEquals(6, TestSupport.itemCount(screen, R.id.category_recycler_view));
+        assertEquals(10, TestSupport.itemCount(screen, R.id.category_recycler_view));
         assertEquals(first, title((RecyclerView) screen.findViewById(R.id.category_recycler_view), 0));
     }
 
