@@ -18,13 +18,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -34,31 +32,24 @@ import com.lanvedor.video.status.downloader.model.GSTextStatus;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
-
-import statusserver.ContentServer;
 
 /** The GIF section's jobs, run from the splash screen against the content server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,22 +57,13 @@ public class GifJobsTest {
 
     private static final String API = "http://feedhost.example/api/v2/api.php?";
 
-    private ContentServer server;
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     @Before
-    public void startServer() throws Exception {
-        server = ContentServer.start();
+    public void missingFilesDoNotDecode() {
         // A file that is not there decodes to no bitmap, as on a device.
         ShadowBitmapFactory.setAllowInvalidImageData(false);
-        // FileProvider keeps the roots it read in a static map, and each test has its own storage folder.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
-
-    @After
-    public void stopServer() {
-        server.close();
     }
 
     @Test
@@ -210,22 +192,22 @@ public class GifJobsTest {
     }
 
     @Test
-    @Config(shadows = UrlLoggingWebView.class)
+    @Config(shadows = TestSupport.RecordingWebView.class)
     public void likeMarksTheGifCountsOneUpAndPingsViewstatus() {
-        UrlLoggingWebView.urls.clear();
+        TestSupport.RecordingWebView.loaded.clear();
         SingleGifImagesView viewer = viewerOnFirstGif(false);
         viewer.findViewById(R.id.ibtnlike).performClick();
         assertEquals(1, likedFlag("413"));
         assertEquals("61 likes", text(viewer, R.id.txtlike));
         assertEquals("Thanks for Liked this Status", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList(API + "req=viewstatus&id=413"), UrlLoggingWebView.urls);
+        assertEquals(Arrays.asList(API + "req=viewstatus&id=413"), TestSupport.RecordingWebView.loaded);
         assertEquals(R.drawable.ic_liked, likeIcon(viewer));
     }
 
     @Test
-    @Config(shadows = UrlLoggingWebView.class)
+    @Config(shadows = TestSupport.RecordingWebView.class)
     public void unlikeIsLocalAndTheMarkFollowsTheGif() {
-        UrlLoggingWebView.urls.clear();
+        TestSupport.RecordingWebView.loaded.clear();
         SingleGifImagesView viewer = viewerOnFirstGif(false);
         viewer.findViewById(R.id.ibtnlike).performClick();
         viewer.findViewById(R.id.ibtnnext).performClick();
@@ -237,7 +219,7 @@ public class GifJobsTest {
         assertEquals(0, likedFlag("413"));
         assertEquals("60 likes", text(viewer, R.id.txtlike));
         assertEquals(R.drawable.ic_like, likeIcon(viewer));
-        assertEquals(1, UrlLoggingWebView.urls.size());
+        assertEquals(1, TestSupport.RecordingWebView.loaded.size());
     }
 
     @Test
@@ -288,7 +270,7 @@ public class GifJobsTest {
     public void withTheServerGoneTheViewerClosesItsDialogsAndKeepsWhatItHas() {
         SingleGifImagesView viewer = viewerOnFirstGif(true);
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.pager);
-        server.close();
+        server.stop();
 
         pager.setCurrentItem(9);
         TestSupport.waitUntil("failed page", () -> dialogClosed());
@@ -319,19 +301,6 @@ public class GifJobsTest {
         ((SwipeRefreshLayout.OnRefreshListener) shown(main)).onRefresh();
         assertEquals("No Network Present", ShadowToast.getTextOfLatestToast());
         assertEquals(0, list(main, R.id.recycler_view).getAdapter().getItemCount());
-    }
-
-    /** Records the URLs the app asks a WebView to load; under Robolectric a WebView loads nothing. */
-    @Implements(WebView.class)
-    public static class UrlLoggingWebView extends ShadowWebView {
-        static final List<String> urls = new ArrayList<>();
-
-        @Implementation
-        @Override
-        protected void loadUrl(String url) {
-            urls.add(url);
-            super.loadUrl(url);
-        }
     }
 
     private static MainActivity gifSection() {

@@ -11,30 +11,17 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import statusserver.ContentServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private ContentServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ContentServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.close();
-    }
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     @Test
     public void splashOpensMainWithSectionsAndLatestVideos() {

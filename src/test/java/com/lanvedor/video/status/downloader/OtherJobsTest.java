@@ -51,8 +51,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,25 +59,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import statusserver.ContentServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class OtherJobsTest {
 
     private static final String POLICY = "http://mediahub.example/feed/appversion_2/privicy_policy.html";
 
-    private ContentServer server;
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void startServer() throws Exception {
-        server = ContentServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.close();
-    }
 
     @Test
     public void chosenColourIsSavedAndRestartedMainWearsIt() {
@@ -224,7 +212,7 @@ public class OtherJobsTest {
         assertTrue(first.length > 0);
         assertTrue(new File(context.getCacheDir(), "media").list().length > 0);
 
-        server.close();
+        server.stop();
         assertArrayEquals(first, read(factory.createDataSource(), media));
     }
 

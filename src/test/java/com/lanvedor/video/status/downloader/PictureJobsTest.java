@@ -23,7 +23,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.lanvedor.video.status.downloader.model.GSTextStatus;
@@ -31,30 +30,23 @@ import com.lanvedor.video.status.downloader.support.SessionManager;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Scanner;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
-
-import statusserver.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PictureJobsTest {
@@ -62,22 +54,13 @@ public class PictureJobsTest {
     private static final String PROVIDER = "com.lanvedor.video.status.downloader.provider";
     private static final String LATEST_PAGE_1 = "313,312,311,310,309,308,307,306,305,304";
 
-    private ContentServer server;
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     @Before
-    public void startServer() throws Exception {
-        server = ContentServer.start();
+    public void missingFilesDoNotDecode() {
         // As on a phone, a file that is not there does not decode (the code's "already downloaded" test).
         ShadowBitmapFactory.setAllowInvalidImageData(false);
-        // FileProvider keeps the roots it found in a static map, but each test has its own external storage.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
-
-    @After
-    public void stopServer() {
-        server.close();
     }
 
     @Test
@@ -202,9 +185,9 @@ public class PictureJobsTest {
     }
 
     @Test
-    @Config(shadows = RecordingWebView.class)
+    @Config(shadows = TestSupport.RecordingWebView.class)
     public void likeMarksCountsAndPingsViewStatus() {
-        RecordingWebView.loaded.clear();
+        TestSupport.RecordingWebView.loaded.clear();
         SingleDPImagesView view = viewer(0);
         SessionManager marks = new SessionManager(view);
         view.findViewById(R.id.ibtnlike).performClick();
@@ -212,12 +195,12 @@ public class PictureJobsTest {
         assertEquals("143 likes", text(view, R.id.txtlike));
         assertEquals("Thanks for Liked this Status", ShadowToast.getTextOfLatestToast());
         assertEquals("https://api.example/status/appversion_2/api.php?req=viewstatus&id=313",
-                RecordingWebView.loaded.get(0));
+                TestSupport.RecordingWebView.loaded.get(0));
 
         view.findViewById(R.id.ibtnlike).performClick();
         assertEquals(0, marks.getIntPreferences("LIKED313", 0));
         assertEquals("142 likes", text(view, R.id.txtlike));
-        assertEquals(1, RecordingWebView.loaded.size());
+        assertEquals(1, TestSupport.RecordingWebView.loaded.size());
     }
 
     @Test
@@ -297,19 +280,6 @@ public class PictureJobsTest {
         view.findViewById(R.id.ibfacebook).performClick();
         assertEquals(toasts, ShadowToast.shownToastCount());
         assertNull(shadowOf(view).getNextStartedActivity());
-    }
-
-    /** Records the URLs the app asks a WebView to load (a WebView loads nothing here). */
-    @Implements(WebView.class)
-    public static class RecordingWebView extends ShadowWebView {
-        static final List<String> loaded = new ArrayList<>();
-
-        @Implementation
-        @Override
-        protected void loadUrl(String url) {
-            loaded.add(url);
-            super.loadUrl(url);
-        }
     }
 
     // Latest or Popular: page 1 from the server, page 2 on scroll, go to page 2, refresh, pull-to-refresh.

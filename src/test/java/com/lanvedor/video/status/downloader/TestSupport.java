@@ -8,14 +8,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+import statusserver.ContentServer;
 
 /** Starts the app as a user does and waits for what the background threads deliver. */
 final class TestSupport {
@@ -83,5 +95,45 @@ final class TestSupport {
     static int itemCount(Activity activity, int recyclerViewId) {
         RecyclerView list = (RecyclerView) activity.findViewById(recyclerViewId);
         return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** Runs the content server stand-in around each test, which may stop and start it again. */
+    static final class Server extends ExternalResource {
+        private ContentServer server;
+
+        @Override
+        protected void before() throws Exception {
+            start();
+            // FileProvider keeps the roots it read in a static map, and each test has its own storage folder.
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        }
+
+        @Override
+        protected void after() {
+            stop();
+        }
+
+        void start() throws Exception {
+            server = ContentServer.start();
+        }
+
+        void stop() {
+            server.close();
+        }
+    }
+
+    /** Records the URLs the app asks a WebView to load (a WebView loads nothing here). */
+    @Implements(WebView.class)
+    public static class RecordingWebView extends ShadowWebView {
+        static final List<String> loaded = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            loaded.add(url);
+            super.loadUrl(url);
+        }
     }
 }

@@ -28,8 +28,7 @@ import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,8 +41,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import statusserver.ContentServer;
-
 /** The Text section's jobs, run from the start against the content server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TextJobsTest {
@@ -52,17 +49,8 @@ public class TextJobsTest {
     private static final String SUNSHINE = "You are my sunshine on a cloudy day.";
     private static final String NEVER = "Never give up, great things take time.";
 
-    private ContentServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ContentServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.close();
-    }
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     @Test
     public void latestTextsLoadRefreshAndPageOnScroll() {
@@ -105,6 +93,7 @@ public class TextJobsTest {
         assertEquals("Love", love.getSupportActionBar().getTitle());
         RecyclerView list = (RecyclerView) love.findViewById(R.id.recycler_view);
         assertEquals("1 " + SWEET, row(list, 0));
+        list.scrollToPosition(9);
         waitForRow(list, 10);
         assertEquals("11 " + SUNSHINE, row(list, 10));
 

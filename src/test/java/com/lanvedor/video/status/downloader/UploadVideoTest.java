@@ -17,31 +17,19 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Scanner;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import statusserver.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadVideoTest {
 
     private static final String LATEST = "http://status-api.example/appversion_2/api.php?req=statuslist&statustype=videostatus";
 
-    private ContentServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ContentServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.close();
-    }
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     /** The Video section's menu item opens the upload screen, as a user reaches it. */
     private UploadVideoActivity openUpload() {

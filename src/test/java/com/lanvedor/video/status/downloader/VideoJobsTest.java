@@ -20,7 +20,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
@@ -38,18 +37,16 @@ import com.lanvedor.video.status.downloader.support.Preferance;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
-import java.util.Map;
 import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,29 +54,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import statusserver.ContentServer;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xxhdpi")
 public class VideoJobsTest {
 
     private static final String PROVIDER = "content://com.lanvedor.video.status.downloader.provider/";
 
-    private ContentServer server;
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     @Before
-    public void startServer() throws Exception {
-        server = ContentServer.start();
+    public void clearSuggestions() {
         API.mStrings.clear();
-        // FileProvider keeps the roots it first saw for the process; each test has new external storage.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
-
-    @After
-    public void stopServer() {
-        server.close();
     }
 
     // Job 1, and the rule that paging stops at total_rec.
@@ -121,7 +107,7 @@ public class VideoJobsTest {
         RecyclerView categories = openTab(main, R.id.navigation_catgory, R.id.category_recycler_view);
         assertEquals(3, categories.getAdapter().getItemCount());
         assertEquals(3, Preferance.listVideo(main).size());
-        server.close();
+        server.stop();
         main.findViewById(R.id.navigation_latest).performClick();
         categories = openTab(main, R.id.navigation_catgory, R.id.category_recycler_view);
         assertEquals("the day's list, with no server", 3, categories.getAdapter().getItemCount());
@@ -130,7 +116,7 @@ public class VideoJobsTest {
         assertEquals("3", intent.getStringExtra("catid"));
         assertEquals("Happy", intent.getStringExtra("catname"));
 
-        server = ContentServer.start();
+        server.start();
         CategoryViewVideoStatus happy = TestSupport.start(intent);
         assertEquals("Happy", happy.getSupportActionBar().getTitle().toString());
         assertSorted(happy, null, "New to Old", "Sunrise");
