@@ -28,12 +28,10 @@ import android.widget.TextView;
 
 import com.lanvedor.video.status.downloader.commonfragment.GifStatusFragment;
 import com.lanvedor.video.status.downloader.giffragment.PopularGifImagesFragment;
-import com.lanvedor.video.status.downloader.model.GSTextStatus;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
@@ -71,12 +69,12 @@ public class GifJobsTest {
         MainActivity main = gifSection();
         RecyclerView grid = list(main, R.id.recycler_viewdpimages);
         waitForCount(grid, 10);
-        assertEquals("413", ids(main, grid).get(0));
+        assertEquals("413", TestSupport.ids(main, grid).get(0));
 
         grid.scrollBy(0, 5000);
         waitForCount(grid, 13);
         grid.scrollBy(0, 5000);
-        settle();
+        TestSupport.settle();
         assertEquals(13, grid.getAdapter().getItemCount());
 
         section(main).findViewById(R.id.btnRefresh).performClick();
@@ -86,7 +84,7 @@ public class GifJobsTest {
 
         assertEquals(0, goToPage(section(main), 2));
         waitForCount(grid, 3);
-        assertEquals(Arrays.asList("403", "402", "401"), ids(main, grid));
+        assertEquals(Arrays.asList("403", "402", "401"), TestSupport.ids(main, grid));
     }
 
     @Test
@@ -97,11 +95,11 @@ public class GifJobsTest {
         assertTrue(shown(main) instanceof PopularGifImagesFragment);
         RecyclerView grid = list(main, R.id.recycler_view);
         waitForCount(grid, 10);
-        assertEquals(Arrays.asList("406", "412", "403"), ids(main, grid).subList(0, 3));
+        assertEquals(Arrays.asList("406", "412", "403"), TestSupport.ids(main, grid).subList(0, 3));
 
         grid.scrollBy(0, 5000);
         waitForCount(grid, 13);
-        assertEquals(Arrays.asList("409", "410", "405"), ids(main, grid).subList(10, 13));
+        assertEquals(Arrays.asList("409", "410", "405"), TestSupport.ids(main, grid).subList(10, 13));
 
         assertEquals(1, goToPage(section(main), 1));
         waitForCount(grid, 10);
@@ -125,9 +123,9 @@ public class GifJobsTest {
         assertEquals("Funny", category.getSupportActionBar().getTitle());
         RecyclerView grid = (RecyclerView) category.findViewById(R.id.recycler_view);
         waitForCount(grid, 10);
-        settle();
+        TestSupport.settle();
         List<String> newFirst = Arrays.asList("411", "410", "409", "408", "407", "406", "405", "404", "403", "402");
-        assertEquals(newFirst, ids(category, grid));
+        assertEquals(newFirst, TestSupport.ids(category, grid));
 
         assertEquals(Arrays.asList("406", "403", "401", "404", "408", "407", "402", "411", "409", "410"),
                 sort(category, R.id.layoutSortByDownload, "Most popular"));
@@ -139,7 +137,7 @@ public class GifJobsTest {
         TestSupport.layout(category);
         grid.scrollBy(0, 5000);
         waitForCount(grid, 11);
-        assertEquals("page 2 in the same order", "411", ids(category, grid).get(10));
+        assertEquals("page 2 in the same order", "411", TestSupport.ids(category, grid).get(10));
     }
 
     @Test
@@ -163,7 +161,7 @@ public class GifJobsTest {
 
         int dialogs = ShadowDialog.getShownDialogs().size();
         pager.setCurrentItem(12);
-        settle();
+        TestSupport.settle();
         assertEquals("13", text(viewer, R.id.txtpos));
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
@@ -290,7 +288,7 @@ public class GifJobsTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         MainActivity main = gifSection();
         RecyclerView grid = list(main, R.id.recycler_viewdpimages);
-        settle();
+        TestSupport.settle();
         assertEquals(0, grid.getAdapter().getItemCount());
         section(main).findViewById(R.id.btnRefresh).performClick();
         assertEquals("No Network Present", ShadowToast.getTextOfLatestToast());
@@ -330,36 +328,12 @@ public class GifJobsTest {
         TestSupport.waitUntil(count + " rows", () -> list.getAdapter().getItemCount() == count);
     }
 
-    private static void settle() {
-        for (int i = 0; i < 10; i++) {
-            TestSupport.idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    /** The ids of the grid's GIFs, as a tap on a tile hands them to the viewer. */
-    @SuppressWarnings("unchecked")
-    private static List<String> ids(Activity activity, RecyclerView grid) {
-        TestSupport.layout(activity);
-        grid.getChildAt(0).findViewById(R.id.thumbnail).performClick();
-        List<String> ids = new ArrayList<>();
-        Intent viewer = shadowOf(activity).getNextStartedActivity();
-        for (GSTextStatus status : (List<GSTextStatus>) viewer.getSerializableExtra("arraystatus")) {
-            ids.add(status.getId());
-        }
-        return ids;
-    }
-
     private static List<String> sort(CategoryViewGifImagesStatus category, int control, String toast) {
         category.findViewById(control).performClick();
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
         RecyclerView grid = (RecyclerView) category.findViewById(R.id.recycler_view);
         waitForCount(grid, 10);
-        return ids(category, grid);
+        return TestSupport.ids(category, grid);
     }
 
     /** Picks "Page N" in the FAB's dialog and returns the entry it had preselected. */

@@ -25,15 +25,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lanvedor.video.status.downloader.model.GSTextStatus;
 import com.lanvedor.video.status.downloader.support.SessionManager;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Scanner;
 
 import org.json.JSONObject;
@@ -224,7 +221,7 @@ public class PictureJobsTest {
         scrollToEnd(main, latest);
         TestSupport.waitUntil("page 2", () -> latest.getAdapter().getItemCount() == 13);
         scrollToEnd(main, latest);
-        settle();
+        TestSupport.settle();
         assertEquals(13, latest.getAdapter().getItemCount());
 
         latest.findViewHolderForAdapterPosition(12).itemView.findViewById(R.id.thumbnail).performClick();
@@ -233,7 +230,7 @@ public class PictureJobsTest {
         assertEquals(12, pager.getCurrentItem());
         pager.setCurrentItem(11);
         pager.setCurrentItem(12);
-        settle();
+        TestSupport.settle();
         assertEquals(13, pager.getAdapter().getCount());
         assertNull(ShadowDialog.getLatestDialog());
     }
@@ -333,22 +330,14 @@ public class PictureJobsTest {
     }
 
     // The ids of the statuses a tile tap hands to the viewer, in list order.
-    @SuppressWarnings("unchecked")
     private static String ids(Activity host, RecyclerView grid) {
-        TestSupport.layout(host);
-        grid.getChildAt(0).findViewById(R.id.thumbnail).performClick();
-        List<String> ids = new ArrayList<>();
-        for (GSTextStatus status : (ArrayList<GSTextStatus>) shadowOf(host).getNextStartedActivity()
-                .getSerializableExtra("arraystatus")) {
-            ids.add(status.getId());
-        }
-        return String.join(",", ids);
+        return String.join(",", TestSupport.ids(host, grid));
     }
 
     // Waits for a list to hold n pictures, lets any other answer arrive, and gives its ids.
     private static String loaded(Activity host, RecyclerView list, int n) {
         TestSupport.waitUntil(n + " pictures", () -> list.getAdapter().getItemCount() == n);
-        settle();
+        TestSupport.settle();
         assertEquals(n, list.getAdapter().getItemCount());
         return ids(host, list);
     }
@@ -378,15 +367,6 @@ public class PictureJobsTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void settle() {
-        try {
-            Thread.sleep(500);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        TestSupport.idle();
     }
 
     private static int serverCount(String name, String key) {

@@ -14,6 +14,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.lanvedor.video.status.downloader.model.GSTextStatus;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -74,6 +76,31 @@ final class TestSupport {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Lets any answer a step asked for reach the main looper. */
+    static void settle() {
+        for (int i = 0; i < 10; i++) {
+            idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The ids of the statuses a tap on the grid's first tile hands to the viewer, in list order. */
+    @SuppressWarnings("unchecked")
+    static List<String> ids(Activity activity, RecyclerView grid) {
+        layout(activity);
+        grid.getChildAt(0).findViewById(R.id.thumbnail).performClick();
+        List<String> ids = new ArrayList<>();
+        for (GSTextStatus status : (List<GSTextStatus>) shadowOf(activity).getNextStartedActivity()
+                .getSerializableExtra("arraystatus")) {
+            ids.add(status.getId());
+        }
+        return ids;
     }
 
     /** Pumps the main looper (and its clock) until the condition holds, for up to 10 s. */

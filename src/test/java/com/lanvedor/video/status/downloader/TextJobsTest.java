@@ -116,7 +116,7 @@ public class TextJobsTest {
         assertEquals("11 " + SWEET, row(list, 10));
         int asked = requests("CategoryViewTextStatus", "category_id=4");
         list.scrollToPosition(10);
-        settle();
+        TestSupport.settle();
         assertEquals(asked, requests("CategoryViewTextStatus", "category_id=4"));
     }
 
@@ -144,7 +144,7 @@ public class TextJobsTest {
         view.findViewById(R.id.ibtnnext).performClick();
         assertEquals("11", text(view, R.id.txtpos));
         pager.setCurrentItem(12);
-        settle();
+        TestSupport.settle();
         assertEquals("13", text(view, R.id.txtpos));
         assertEquals(13, pager.getAdapter().getCount());
         assertEquals(1, requests("RequestedURL", "textstatus"));
@@ -222,7 +222,7 @@ public class TextJobsTest {
         waitForCount(list, 13);
         int asked = requests("REQUESTEDURL", "textstatus");
         list.scrollToPosition(12);
-        settle();
+        TestSupport.settle();
         assertEquals(asked, requests("REQUESTEDURL", "textstatus"));
         assertEquals(13, list.getAdapter().getItemCount());
     }
@@ -243,7 +243,7 @@ public class TextJobsTest {
         assertEquals(shown, list.getAdapter().getItemCount());
         int toasts = ShadowToast.shownToastCount();
         showTab(main, R.id.navigation_popular_text);
-        settle();
+        TestSupport.settle();
         assertEquals(0, rows(main, 0).getAdapter().getItemCount());
         assertEquals(toasts, ShadowToast.shownToastCount());
         assertEquals(asked, requests("REQUESTEDURL", "textstatus"));
@@ -251,7 +251,7 @@ public class TextJobsTest {
         SingleTextStatusView view = TestSupport.start(open);
         view.findViewById(R.id.ibtnengcopy).performClick();
         assertEquals("No Network Present", ShadowToast.getTextOfLatestToast());
-        settle();
+        TestSupport.settle();
         assertEquals(44, serverCount("213", "share"));
     }
 
@@ -364,18 +364,6 @@ public class TextJobsTest {
 
     private static void waitForCount(final ViewPager pager, final int n) {
         TestSupport.waitUntil(n + " pages", () -> pager.getAdapter().getCount() == n);
-    }
-
-    /** Lets any request a step started reach the main looper. */
-    private static void settle() {
-        for (int i = 0; i < 10; i++) {
-            TestSupport.idle();
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** Requests the screens logged under tag whose URL holds part. */
