@@ -1,13 +1,16 @@
 package com.lanvedor.video.status.downloader;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -88,6 +91,13 @@ public class MainActivity extends AppCompatActivity {
                 screen = PrivacyPolicyActivity.class;
                 break;
             case R.id.menu_whatsapp:
+                // Like the sections' WhatsApp tab: ask for storage first (code 3), else open.
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(this,
+                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
+                    return true;
+                }
                 screen = WhatsappStatusDownload.class;
                 break;
             default:

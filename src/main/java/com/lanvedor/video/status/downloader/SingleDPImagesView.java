@@ -484,6 +484,7 @@ private GoogleAds googleAds;
                         "com.lanvedor.video.status.downloader.provider", new File(file.toString()));
                 target.setAction(Intent.ACTION_VIEW);
                 target.setDataAndType(apkURI, "image/*");
+                target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(target);
                 break;
 

@@ -47,6 +47,13 @@ public class MainActivityTest {
                 WhatsappStatusDownload.class};
         for (int i = 0; i < items.length; i++) {
             assertTrue(shadowOf(main).clickMenuItem(items[i]));
+            if (items[i] == R.id.menu_whatsapp) {
+                assertEquals(3, shadowOf(main).getLastRequestedPermission().requestCode);
+                assertEquals("android.content.pm.action.REQUEST_PERMISSIONS",
+                        shadowOf(main).getNextStartedActivity().getAction());
+                shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                assertTrue(shadowOf(main).clickMenuItem(items[i]));
+            }
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
     }

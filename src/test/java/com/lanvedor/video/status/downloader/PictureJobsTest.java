@@ -179,6 +179,7 @@ public class PictureJobsTest {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("image/*", open.getType());
         assertEquals(FileProvider.getUriForFile(view, PROVIDER, file), open.getData());
+        assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test
