@@ -54,6 +54,9 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        // The first draw starts Glide's cross-fades; the saved draw comes once they have run.
+        decor.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         decor.draw(new Canvas(bitmap));
         File file = new File("target/screens/" + name + ".png").getAbsoluteFile();
         file.getParentFile().mkdirs();
