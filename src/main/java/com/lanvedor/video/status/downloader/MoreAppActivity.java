@@ -98,6 +98,7 @@ public class MoreAppActivity extends AppCompatActivity {
                         }
                         MoreAppActivity.this.adapter.notifyDataSetChanged();
                     } catch (Exception e) {
+                        MoreAppActivity.this.adapter.notifyDataSetChanged();
                     }
                 } catch (UnsupportedEncodingException e2) {
                     e2.printStackTrace();
@@ -137,7 +138,7 @@ public class MoreAppActivity extends AppCompatActivity {
         // notifyDataSetChanged.
         this.adapter = new DataAdapter(this.arrayMoreApps);
         this.recyclerViewMoreApp.setAdapter(this.adapter);
-        loadMoreApps("http://api-host.example/app/appversion_2/api.php?req=moreapp");
+        loadMoreApps("https://api-host.example/app/appversion_2/api.php?req=moreapp");
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {

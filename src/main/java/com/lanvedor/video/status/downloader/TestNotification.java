@@ -95,11 +95,13 @@ public class TestNotification extends Activity {
                         .setContentIntent(contentIntent);
             notification.setSmallIcon(R.drawable.app_icon);
             notification.setCustomBigContentView(expandedView);
+            notification.setCustomContentView(smallView);
             // The builder keeps the RemoteViews reference, so changes made before build() still
             // appear.
             setBitmap(expandedView, R.id.imageView_large, bigimg);
             setBitmap(expandedView, R.id.imageView, smallimg);
             expandedView.setTextViewText(R.id.txtName,title);
+            smallView.setTextViewText(R.id.txtName,title);
             notification.setChannelId(channelId);
             // Creating a channel that already exists does not change its importance. After the
             // first creation, only the name can be updated.

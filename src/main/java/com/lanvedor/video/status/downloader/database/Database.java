@@ -109,10 +109,14 @@ public class Database extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor c = db.rawQuery(selectQuery, new String[]{String.valueOf(mWID)});
 
-        if (c.getCount() > 0)
-            return true;
-        else
-            return false;
+        try {
+            if (c.getCount() > 0)
+                return true;
+            else
+                return false;
+        } finally {
+            c.close();
+        }
     }
 
     /**
@@ -145,6 +149,7 @@ public class Database extends SQLiteOpenHelper {
                 categoryList.add(structure);
             } while (c.moveToNext());
         }
+        c.close();
         return categoryList;
     }
 
