@@ -332,6 +332,29 @@ public class WhatsappSaverTest {
     }
 
     @Test
+    public void scrolledTilesOpenTheirOwnFileAndKeepTheDeleteButton() throws Exception {
+        for (int i = 0; i < 45; i++) {
+            put(saved, "red.jpg", String.format("k%02d.jpg", i));
+            put(saved, "blink.gif", String.format("k%02d.gif", i));
+            put(statuses, "red.jpg", String.format("s%02d.jpg", i));
+            put(statuses, "blink.gif", String.format("s%02d.gif", i));
+        }
+        WhatsappStatusDownload hub = openHub();
+        WhatsappSavedStatusDownload savedScreen = open(hub, R.id.txtsaved);
+        checkFirstAndScrollEachRow(savedScreen, grid(savedScreen, WhatsappSavedImageFragment.class),
+                WhatsappSavedStatusDownload.inFilesSaved, R.id.line_main, "Image");
+        selectTab(savedScreen, 1);
+        checkFirstAndScrollEachRow(savedScreen, grid(savedScreen, WhatsappSavedVideoFragment.class),
+                WhatsappSavedStatusDownload.inFilesVideoSaved, R.id.video_view, "url");
+        WhatsappRecentStatusDownload recent = open(hub, R.id.txtrecent);
+        checkFirstAndScrollEachRow(recent, grid(recent, WhatsappImageFragment.class),
+                WhatsappRecentStatusDownload.inFiles, R.id.line_main, "Image");
+        selectTab(recent, 1);
+        checkFirstAndScrollEachRow(recent, grid(recent, WhatsappVideoFragment.class),
+                WhatsappRecentStatusDownload.inFilesVideo, R.id.video_view, "url");
+    }
+
+    @Test
     public void nothingSelectedOrNothingThereChangesNothing() throws Exception {
         put(saved, "red.jpg", "x.jpg");
         put(saved, "clip.mp4", "v.mp4");
@@ -420,6 +443,21 @@ public class WhatsappSaverTest {
     private static void assertFirstChecked(RecyclerView list) {
         scroll(list, -120);
         assertTrue(box(list.findViewHolderForAdapterPosition(0).itemView).isChecked());
+    }
+
+    /** Checks the first tile, then at each row scrolled: only it is checked, each tile opens its file, delete stays. */
+    private static void checkFirstAndScrollEachRow(Activity screen, RecyclerView list, List<File> files, int opener, String extra) {
+        check(list.findViewHolderForAdapterPosition(0).itemView);
+        for (int i = 0; i < 15; i++) {
+            list.scrollBy(0, 120);
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_delete).getVisibility());
+            for (int c = 0; c < list.getChildCount(); c++) {
+                View tile = list.getChildAt(c);
+                int position = list.getChildAdapterPosition(tile);
+                assertEquals(position == 0, box(tile).isChecked());
+                assertEquals(files.get(position).getPath(), click(screen, tile.findViewById(opener)).getStringExtra(extra));
+            }
+        }
     }
 
     /** Scrolls the grid row by row over its 15 rows, as a finger does. */

@@ -124,6 +124,12 @@ public class WhatsappImageFragment extends Fragment {
             this.mModelList = modelList;
         }
 
+        // Each row's id is its position, so recycled views are not matched to other rows.
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
         /**
          * Rebuilds the list without null entries and sets the shared skippedCount to the number of
          * nulls before position, because a null element fails instanceof File. For [a, null, b]
@@ -167,14 +173,8 @@ public class WhatsappImageFragment extends Fragment {
             holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setChecked(mModelList.get(position).isSelected());
 
-            // Every bind sets the shared delete button from this row's checkbox, so the button
-            // follows the row bound most recently.
-            if (holder.checkBox.isChecked()) {
-                WhatsappRecentStatusDownload.btn_delete.setVisibility(View.VISIBLE);
-
-            } else {
-                WhatsappRecentStatusDownload.btn_delete.setVisibility(View.GONE);
-            }
+            // The shared delete button follows the selection, not the row bound most recently.
+            WhatsappRecentStatusDownload.showDeleteButton();
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -353,13 +353,11 @@ public class WhatsappImageFragment extends Fragment {
             final File mediaFile = (File) filesList.get(position);
             Bitmap bitmap = BitmapFactory.decodeFile(mediaFile.getAbsolutePath());
             imageView.setImageBitmap(bitmap);
+            // A reused convertView keeps another file's box and listener; the box shows this file.
+            checkBox.setOnCheckedChangeListener(null);
+            checkBox.setChecked(API.deleteList.contains(mediaFile.getAbsolutePath()));
 
-            if (checkBox.isChecked()) {
-                WhatsappRecentStatusDownload.btn_delete.setVisibility(View.VISIBLE);
-
-            } else {
-                WhatsappRecentStatusDownload.btn_delete.setVisibility(View.GONE);
-            }
+            WhatsappRecentStatusDownload.showDeleteButton();
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

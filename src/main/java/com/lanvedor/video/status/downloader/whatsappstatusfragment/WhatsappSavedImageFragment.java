@@ -177,12 +177,11 @@ public class WhatsappSavedImageFragment extends Fragment {
             checkBox = (CheckBox) view.findViewById(R.id.cb_select);
             final File currentFile = filesList.get(position);
             imageView.setImageBitmap(BitmapFactory.decodeFile(currentFile.getAbsolutePath()));
+            // A reused view keeps another file's box and listener; the box shows this file.
+            checkBox.setOnCheckedChangeListener(null);
+            checkBox.setChecked(API.deleteList.contains(currentFile.getAbsolutePath()));
 
-            if (checkBox.isChecked()){
-                WhatsappSavedStatusDownload.btn_delete.setVisibility(View.VISIBLE);
-            }else{
-                WhatsappSavedStatusDownload.btn_delete.setVisibility(View.GONE);
-            }
+            WhatsappSavedStatusDownload.showDeleteButton();
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -269,6 +268,12 @@ public class WhatsappSavedImageFragment extends Fragment {
 
         }
 
+        // Each row's id is its position, so recycled views are not matched to other rows.
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
 
         /**
          * Same rule as ImageAdapter.collectFilesBefore: non-null files are collected, and nulls
@@ -308,11 +313,8 @@ public class WhatsappSavedImageFragment extends Fragment {
             holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setChecked(mModelList.get(position).isSelected());
 
-            if (holder.checkBox.isChecked()){
-                WhatsappSavedStatusDownload.btn_delete.setVisibility(View.VISIBLE);
-            }else{
-                WhatsappSavedStatusDownload.btn_delete.setVisibility(View.GONE);
-            }
+            // The shared delete button follows the selection, not the row bound most recently.
+            WhatsappSavedStatusDownload.showDeleteButton();
 
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

@@ -149,11 +149,10 @@ public class WhatsappSavedVideoFragment extends Fragment {
             checkBox = (CheckBox) view.findViewById(R.id.cb_select);
             final File videoFile = filesList.get(position);
             videos.setImageBitmap(createVideoThumbNail(videoFile.getAbsolutePath()));
-            if (checkBox.isChecked()){
-                WhatsappSavedStatusDownload.btn_delete.setVisibility(View.VISIBLE);
-            }else{
-                WhatsappSavedStatusDownload.btn_delete.setVisibility(View.GONE);
-            }
+            // A reused view keeps another file's box and listener; the box shows this file.
+            checkBox.setOnCheckedChangeListener(null);
+            checkBox.setChecked(API.deleteVideoList.contains(videoFile.getAbsolutePath()));
+            WhatsappSavedStatusDownload.showDeleteButton();
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -224,6 +223,12 @@ public class WhatsappSavedVideoFragment extends Fragment {
 
         }
 
+        // Each row's id is its position, so recycled views are not matched to other rows.
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
         @Override
         public int getItemCount() {
             return this.filesList.size();
@@ -241,11 +246,8 @@ public class WhatsappSavedVideoFragment extends Fragment {
             holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setChecked(mModelList.get(position).isSelected());
 
-            if (holder.checkBox.isChecked()){
-                WhatsappSavedStatusDownload.btn_delete.setVisibility(View.VISIBLE);
-            }else{
-                WhatsappSavedStatusDownload.btn_delete.setVisibility(View.GONE);
-            }
+            // The shared delete button follows the selection, not the row bound most recently.
+            WhatsappSavedStatusDownload.showDeleteButton();
 
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

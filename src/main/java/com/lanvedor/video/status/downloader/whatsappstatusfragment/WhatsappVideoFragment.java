@@ -162,6 +162,12 @@ public class WhatsappVideoFragment extends Fragment {
 
         }
 
+        // Each row's id is its position, so recycled views are not matched to other rows.
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
         /**
          * Marks every model entry and the selection lists, and rebinds all rows; any exception is
          * printed and swallowed.
@@ -197,15 +203,8 @@ public class WhatsappVideoFragment extends Fragment {
             holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setChecked(mModelList.get(position).isSelected());
 
-            // btn_delete is one shared button; each bind sets its visibility from this row's
-            // checkbox alone, so the row bound last decides until showDeleteButton runs.
-            if (holder.checkBox.isChecked()) {
-                WhatsappRecentStatusDownload.btn_delete.setVisibility(View.VISIBLE);
-
-            } else {
-                WhatsappRecentStatusDownload.btn_delete.setVisibility(View.GONE);
-
-            }
+            // btn_delete is one shared button; it follows the selection, not this row's checkbox.
+            WhatsappRecentStatusDownload.showDeleteButton();
 
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -312,14 +311,11 @@ public class WhatsappVideoFragment extends Fragment {
 
             final File file = filesList.get(position);
             videoView.setImageBitmap(createVideoThumbNail(file.getAbsolutePath()));
+            // A reused convertView keeps another file's box and listener; the box shows this file.
+            checkBox.setOnCheckedChangeListener(null);
+            checkBox.setChecked(API.deleteVideoList.contains(file.getAbsolutePath()));
 
-            if(checkBox.isChecked()){
-                WhatsappRecentStatusDownload.btn_delete.setVisibility(View.VISIBLE);
-
-            }else{
-                WhatsappRecentStatusDownload.btn_delete.setVisibility(View.GONE);
-
-            }
+            WhatsappRecentStatusDownload.showDeleteButton();
 
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -421,6 +417,13 @@ public class WhatsappVideoFragment extends Fragment {
                 noNetworkLayout.setVisibility(View.VISIBLE);
                 gridLayout.setVisibility(View.GONE);
             } else {
+                noNetworkLayout.setVisibility(View.GONE);
+                gridLayout.setVisibility(View.VISIBLE);
+                // Rows pair the rescanned files with the models by position.
+                WhatsappRecentStatusDownload.mModelListVideo.clear();
+                for (File file : inFilesVideo) {
+                    WhatsappRecentStatusDownload.mModelListVideo.add(new Model(""));
+                }
 
                 mLayoutManager = new GridLayoutManager(getActivity(), 3);
                 gridView.setLayoutManager(mLayoutManager);
