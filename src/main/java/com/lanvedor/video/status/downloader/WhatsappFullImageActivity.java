@@ -74,11 +74,12 @@ public class WhatsappFullImageActivity extends AppCompatActivity implements View
                 file.delete();
             }
 
+            FileOutputStream fileOutputStream = null;
             try {
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
+                fileOutputStream = new FileOutputStream(file);
                 // Re-encodes at quality 90, whatever the source format was. A null bitmap from a
                 // failed decode throws here and lands in the catch below, which shows the
-                // exception text.
+                // exception text, closes the stream and removes the unfinished file.
                 ImageToSave.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                 fileOutputStream.flush();
                 fileOutputStream.close();
@@ -91,6 +92,11 @@ public class WhatsappFullImageActivity extends AppCompatActivity implements View
             } catch (Exception e) {
                 Toast.makeText(WhatsappFullImageActivity.this, String.valueOf(e), Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
+                try {
+                    if (fileOutputStream != null) fileOutputStream.close();
+                } catch (Exception ignored) {
+                }
+                file.delete();
             }
         }
     }
@@ -109,6 +115,13 @@ public class WhatsappFullImageActivity extends AppCompatActivity implements View
         pagerAdapter = new YourPagerAdapter(getSupportFragmentManager(), arrayListSMS, position);
         mViewPager.setAdapter(pagerAdapter);
         pagerAdapter.notifyDataSetChanged();
+        // The save icon follows the page shown.
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int i) {
+                btn_save.setImageResource(isFilePresent(arrayListSMS.get(i).getName()) ? R.drawable.save : R.drawable.download2);
+            }
+        });
 
     }
 

@@ -54,7 +54,8 @@ public class WhatsappFullVideoActivity extends AppCompatActivity implements View
     /**
      * Copies the source bytes unchanged into VidStatusWhatsappDownload under name, replacing a
      * file of that name. Without write permission it only requests it (code 3) and returns. A
-     * failure, such as a missing source path, is only logged, with no toast.
+     * failure, such as a missing source path, is logged, with no toast, and an unfinished copy is
+     * removed so that a later tap saves again.
      */
     private void saveVideo(String name, String videoUrl) {
 
@@ -65,6 +66,7 @@ public class WhatsappFullVideoActivity extends AppCompatActivity implements View
         } else {
             FileInputStream in = null;
             OutputStream out = null;
+            File otherFile = null;
             try {
 
                 in = getContentResolver().openAssetFileDescriptor(Uri.fromFile(new File(videoUrl)), "r").createInputStream();
@@ -76,7 +78,7 @@ public class WhatsappFullVideoActivity extends AppCompatActivity implements View
                     myDir.mkdirs();
                 }
 
-                File otherFile = new File(myDir, name);
+                otherFile = new File(myDir, name);
                 if (otherFile.exists()) {
                     otherFile.delete();
                 }
@@ -109,6 +111,12 @@ public class WhatsappFullVideoActivity extends AppCompatActivity implements View
             } catch (Exception e) {
                 Log.e("", "Exception.... " + e);
                 e.printStackTrace();
+                try {
+                    if (in != null) in.close();
+                    if (out != null) out.close();
+                } catch (Exception ignored) {
+                }
+                if (otherFile != null) otherFile.delete();
             }
 
         }

@@ -81,7 +81,7 @@ public class WhatsappRecentStatusDownload extends AppCompatActivity implements V
             // An existing file with the same name in the output folder is replaced.
             if (imageFile.exists())
                 imageFile.delete();
-            FileOutputStream basfaz;
+            FileOutputStream basfaz = null;
             try {
                 basfaz = new FileOutputStream(imageFile);
                 // The image is decoded and re-encoded as JPEG at quality 90, so the saved file is
@@ -94,6 +94,12 @@ public class WhatsappRecentStatusDownload extends AppCompatActivity implements V
             } catch (final Exception e) {
                 Toast.makeText(this, String.valueOf(e), Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
+                // The stream is closed and the unfinished file removed.
+                try {
+                    if (basfaz != null) basfaz.close();
+                } catch (Exception ignored) {
+                }
+                imageFile.delete();
             }
         }
     }
@@ -286,11 +292,14 @@ public class WhatsappRecentStatusDownload extends AppCompatActivity implements V
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
         } else {
+            FileInputStream inputStream = null;
+            OutputStream output = null;
+            File destinationFile = null;
             try {
                 ContentResolver cr = getContentResolver();
                 // Videos are copied byte for byte in 1024-byte chunks. read returns -1 at end of
                 // stream, which ends the loop.
-                FileInputStream inputStream = cr.openAssetFileDescriptor(Uri.fromFile(new File(PATH)), "r")
+                inputStream = cr.openAssetFileDescriptor(Uri.fromFile(new File(PATH)), "r")
                         .createInputStream();
 
                 File root = Environment.getExternalStorageDirectory();
@@ -299,12 +308,12 @@ public class WhatsappRecentStatusDownload extends AppCompatActivity implements V
                 if (!fileDirectory.exists())
                     fileDirectory.mkdirs();
 
-                File destinationFile = new File(fileDirectory, FileName);
+                destinationFile = new File(fileDirectory, FileName);
                 // As with images, an existing copy with the same name is replaced.
                 if (destinationFile.exists())
                     destinationFile.delete();
 
-                OutputStream output = new FileOutputStream(destinationFile);
+                output = new FileOutputStream(destinationFile);
 
                 byte[] buffer = new byte[1024];
                 int byteRead;
@@ -319,6 +328,13 @@ public class WhatsappRecentStatusDownload extends AppCompatActivity implements V
             } catch (Exception ex) {
                 Log.e("", "Exception.... " + ex);
                 ex.printStackTrace();
+                // An unfinished copy is closed and removed, so it is not taken for a saved video.
+                try {
+                    if (inputStream != null) inputStream.close();
+                    if (output != null) output.close();
+                } catch (Exception ignored) {
+                }
+                if (destinationFile != null) destinationFile.delete();
             }
         }
     }

@@ -207,8 +207,9 @@ public class WhatsappSavedStatusDownload extends AppCompatActivity implements Vi
             // tab the next time that list is built.
             File file = new File(myDir, fname);
             if (file.exists()) file.delete();
+            FileOutputStream out = null;
             try {
-                FileOutputStream out = new FileOutputStream(file);
+                out = new FileOutputStream(file);
                 finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                 out.flush();
                 out.close();
@@ -217,6 +218,12 @@ public class WhatsappSavedStatusDownload extends AppCompatActivity implements Vi
             } catch (Exception e) {
                 Toast.makeText(this, String.valueOf(e), Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
+                // The stream is closed and the unfinished file removed.
+                try {
+                    if (out != null) out.close();
+                } catch (Exception ignored) {
+                }
+                file.delete();
             }
         }
     }
@@ -348,7 +355,7 @@ public class WhatsappSavedStatusDownload extends AppCompatActivity implements Vi
     }
 
     /**
-     * Builds file URIs from the given paths. Any failure, including no app able to receive the
+     * Builds content URIs from the given paths. Any failure, including no app able to receive the
      * intent, is swallowed without feedback.
      */
     public void generalShare(ArrayList<String> deleteList) {
@@ -360,9 +367,10 @@ public class WhatsappSavedStatusDownload extends AppCompatActivity implements Vi
             ArrayList<Uri> files = new ArrayList<Uri>();
             for (String path : deleteList) {
                 File f = new File(path);
-                files.add(Uri.fromFile(f));
+                files.add(FileProvider.getUriForFile(this, "com.lanvedor.video.status.downloader.provider", f));
             }
             sharingIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
+            sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(sharingIntent);
         } catch (Exception e) {
         }
@@ -433,6 +441,7 @@ public class WhatsappSavedStatusDownload extends AppCompatActivity implements Vi
                             files.add(uri);
                         }
                         sharingIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
+                        sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(sharingIntent);
                     }
                     else {
@@ -453,6 +462,7 @@ public class WhatsappSavedStatusDownload extends AppCompatActivity implements Vi
                             files.add(uri);
                         }
                         sharingIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
+                        sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(sharingIntent);
                     }
                     else {

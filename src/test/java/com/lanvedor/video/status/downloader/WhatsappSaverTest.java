@@ -24,6 +24,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageButton;
 
 import cn.jzvd.JZVideoPlayerStandard;
 
@@ -148,6 +149,21 @@ public class WhatsappSaverTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", send.getType());
         assertEquals(Uri.fromFile(new File(statuses, "b.jpg")), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void fullImageSaveIconFollowsThePageShown() throws Exception {
+        put(statuses, "red.jpg", "a.jpg");
+        put(statuses, "blue.jpg", "b.jpg");
+        put(saved, "red.jpg", "a.jpg");
+        WhatsappRecentStatusDownload recent = open(openHub(), R.id.txtrecent);
+        WhatsappFullImageActivity full = TestSupport.start(click(recent,
+                tile(grid(recent, WhatsappImageFragment.class), WhatsappRecentStatusDownload.inFiles, statuses, "a.jpg")));
+        ViewPager pager = (ViewPager) full.findViewById(R.id.pager);
+        ImageButton save = (ImageButton) full.findViewById(R.id.btn_download);
+        assertEquals(R.drawable.save, shadowOf(save.getDrawable()).getCreatedFromResId());
+        pager.setCurrentItem(1 - pager.getCurrentItem());
+        assertEquals(R.drawable.download2, shadowOf(save.getDrawable()).getCreatedFromResId());
     }
 
     @Test
