@@ -170,9 +170,10 @@ public class OtherJobsTest {
     @Test
     public void endlessDemoListsVideosAndLoadsTheNextPageWhileRecordsRemain() {
         EndLessRecycleviewDemo demo = TestSupport.start(new Intent(context, EndLessRecycleviewDemo.class));
-        TestSupport.waitUntil("first page", () -> TestSupport.itemCount(demo, R.id.latest_recycler_view) == 10);
+        // Each count holds the ad row too.
+        TestSupport.waitUntil("first page", () -> TestSupport.itemCount(demo, R.id.latest_recycler_view) == 11);
         demo.findViewById(R.id.btn_seemore).performClick();
-        TestSupport.waitUntil("second page", () -> TestSupport.itemCount(demo, R.id.latest_recycler_view) == 14);
+        TestSupport.waitUntil("second page", () -> TestSupport.itemCount(demo, R.id.latest_recycler_view) == 15);
         TestSupport.layout(demo);
         RecyclerView list = (RecyclerView) demo.findViewById(R.id.latest_recycler_view);
         assertTrue(text(list.getChildAt(0), R.id.txtVideoTitle).length() > 0);

@@ -73,11 +73,12 @@ public class VideoJobsTest {
     public void latestVideosPageByPageUntilTotalRecThenRefreshAndGoToTop() {
         MainActivity main = TestSupport.launchMain();
         RecyclerView list = (RecyclerView) main.findViewById(R.id.latest_recycler_view);
-        TestSupport.waitUntil("page 1", () -> TestSupport.itemCount(main, R.id.latest_recycler_view) == 10);
+        // Each count holds the ad row too.
+        TestSupport.waitUntil("page 1", () -> TestSupport.itemCount(main, R.id.latest_recycler_view) == 11);
         scrollToEnd(main, list);
-        TestSupport.waitUntil("page 2", () -> TestSupport.itemCount(main, R.id.latest_recycler_view) == 14);
+        TestSupport.waitUntil("page 2", () -> TestSupport.itemCount(main, R.id.latest_recycler_view) == 15);
         scrollToEnd(main, list);
-        assertEquals("no page 3 once total_rec is reached", 14, TestSupport.itemCount(main, R.id.latest_recycler_view));
+        assertEquals("no page 3 once total_rec is reached", 15, TestSupport.itemCount(main, R.id.latest_recycler_view));
 
         View top = main.findViewById(R.id.fabGoToTop);
         assertEquals(View.VISIBLE, top.getVisibility());
@@ -99,6 +100,19 @@ public class VideoJobsTest {
         assertEquals("Photo Frames App", title(list, 0));
         assertEquals("First Love", title(list, 1));
         assertEquals("Crazy Dog", title(list, 2));
+    }
+
+    // The ad is a seventh row of its own; the sixth video shows and opens below it.
+    @Test
+    public void sixthVideoShowsAndOpensBelowTheAdRow() {
+        MainActivity main = TestSupport.launchMain();
+        RecyclerView list = openTab(main, R.id.navigation_popular, R.id.popular_recycler_view);
+        assertEquals("ten videos and the ad row", 11, list.getAdapter().getItemCount());
+        list.scrollToPosition(6);
+        TestSupport.layout(main);
+        assertEquals("True Love", title(list, 6));
+        list.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.layoutItemClicked).performClick();
+        assertEquals("105", model(shadowOf(main).getNextStartedActivity()).getId());
     }
 
     @Test
@@ -125,10 +139,10 @@ public class VideoJobsTest {
         assertSorted(happy, R.id.layoutSortByNewAndOld, "Old to New", "Love Forever");
         RecyclerView list = (RecyclerView) happy.findViewById(R.id.category_recycler_view);
         scrollToEnd(happy, list);
-        TestSupport.waitUntil("page 2 in the same order", () -> list.getAdapter().getItemCount() == 11);
-        list.scrollToPosition(10);
+        TestSupport.waitUntil("page 2 in the same order", () -> list.getAdapter().getItemCount() == 12);
+        list.scrollToPosition(11);
         TestSupport.layout(happy);
-        assertEquals("Sunrise", title(list, 10));
+        assertEquals("Sunrise", title(list, 11));
         assertSorted(happy, R.id.layoutSortByNewAndOld, "New to Old", "Sunrise");
     }
 
@@ -403,12 +417,12 @@ public class VideoJobsTest {
         if (control != null) {
             screen.findViewById(control).performClick();
         }
-        TestSupport.waitUntil(toast, () -> TestSupport.itemCount(screen, R.id.category_recycler_view) == 10
+        TestSupport.waitUntil(toast, () -> TestSupport.itemCount(screen, R.id.category_recycler_view) == 11
                 && screen.findViewById(R.id.rel_screen_loder).getVisibility() == View.GONE);
         TestSupport.idle();
         TestSupport.layout(screen);
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
-        assertEquals(10, TestSupport.itemCount(screen, R.id.category_recycler_view));
+        assertEquals("ten videos and the ad row", 11, TestSupport.itemCount(screen, R.id.category_recycler_view));
         assertEquals(first, title((RecyclerView) screen.findViewById(R.id.category_recycler_view), 0));
     }
 
