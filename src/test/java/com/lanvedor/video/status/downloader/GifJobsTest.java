@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -32,6 +33,7 @@ import com.lanvedor.video.status.downloader.giffragment.PopularGifImagesFragment
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
@@ -281,6 +283,47 @@ public class GifJobsTest {
         assertNull(shadowOf(viewer).getNextStartedActivity());
     }
 
+    // A next page that fails takes its loading row away and tells the grid.
+    @Test
+    public void failedNextPageTakesItsLoadingRowAway() {
+        MainActivity main = gifSection();
+        section(main).findViewById(R.id.navigation_popular_dpimage).performClick();
+        TestSupport.layout(main);
+        RecyclerView grid = list(main, R.id.recycler_view);
+        waitForCount(grid, 10);
+        TestSupport.layout(main);
+        List<Integer> shown = new ArrayList<>();
+        grid.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                shown.add(grid.getAdapter().getItemCount());
+            }
+        });
+        server.stop();
+        grid.scrollBy(0, 5000);
+        TestSupport.waitUntil("the grid told of the failure", () -> shown.equals(Arrays.asList(11, 10)));
+    }
+
+    // An offline pull empties the Latest and the Popular grid, which then lays out and scrolls.
+    @Test
+    public void offlinePullLeavesGridsThatStillLayOut() {
+        MainActivity main = gifSection();
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        waitForCount(list(main, R.id.recycler_viewdpimages), 10);
+        TestSupport.layout(main);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        pullAndScroll(main, R.id.recycler_viewdpimages);
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        section(main).findViewById(R.id.navigation_popular_dpimage).performClick();
+        TestSupport.layout(main);
+        waitForCount(list(main, R.id.recycler_view), 10);
+        TestSupport.layout(main);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        pullAndScroll(main, R.id.recycler_view);
+    }
+
     @Test
     public void offlineTheListsAskNothingAndRefreshSaysSo() {
         ConnectivityManager connectivity = (ConnectivityManager)
@@ -322,6 +365,14 @@ public class GifJobsTest {
 
     private static RecyclerView list(MainActivity main, int id) {
         return (RecyclerView) section(main).findViewById(id);
+    }
+
+    private static void pullAndScroll(MainActivity main, int id) {
+        RecyclerView grid = list(main, id);
+        ((SwipeRefreshLayout.OnRefreshListener) shown(main)).onRefresh();
+        grid.scrollBy(0, 500);
+        TestSupport.layout(main);
+        assertEquals(0, grid.getChildCount());
     }
 
     private static void waitForCount(final RecyclerView list, final int count) {

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
@@ -264,6 +265,23 @@ public class PictureJobsTest {
         assertEquals(2, ShadowToast.shownToastCount());
     }
 
+    // An offline pull empties the Latest and the Popular grid, which then lays out and scrolls.
+    @Test
+    public void offlinePullLeavesGridsThatStillLayOut() {
+        MainActivity main = pictures();
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        pullAndScroll(main, R.id.recycler_viewdpimages);
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        tab(main, R.id.navigation_popular_dpimage);
+        TestSupport.waitUntil("popular", () -> grid(main, R.id.recycler_view).getAdapter().getItemCount() == 10);
+        TestSupport.layout(main);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        pullAndScroll(main, R.id.recycler_view);
+    }
+
     @Test
     public void sharesToMissingAppsSaySo() throws Exception {
         grantStorage();
@@ -323,6 +341,14 @@ public class PictureJobsTest {
     private static void pull(MainActivity main) {
         ((SwipeRefreshLayout.OnRefreshListener) main.getSupportFragmentManager()
                 .findFragmentById(R.id.fragmentdpimage)).onRefresh();
+    }
+
+    private static void pullAndScroll(MainActivity main, int listId) {
+        RecyclerView grid = grid(main, listId);
+        pull(main);
+        grid.scrollBy(0, 500);
+        TestSupport.layout(main);
+        assertEquals(0, grid.getChildCount());
     }
 
     private static void scrollToEnd(Activity host, RecyclerView grid) {

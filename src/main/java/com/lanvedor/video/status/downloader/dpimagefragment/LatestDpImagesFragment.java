@@ -136,10 +136,14 @@ public class LatestDpImagesFragment extends Fragment implements SwipeRefreshLayo
         if (arrayListStatus.size() == 0) {
             rel_screen_loder.setVisibility(View.GONE);
         } else {
-            if (arrayListStatus.size() > 5) {
+            // A null last entry is the footer of a failed next page; the page onLoadMore advanced
+            // to is given back.
+            if (arrayListStatus.get(arrayListStatus.size() - 1) == null) {
                 arrayListStatus.remove(arrayListStatus.size() - 1);
+                page = page - 1;
             }
         }
+        statusAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -335,10 +339,10 @@ public class LatestDpImagesFragment extends Fragment implements SwipeRefreshLayo
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             double total_page = Math.ceil(Double.parseDouble("" + total_rec) / Double.parseDouble("" + limit));
-                            // which is zero based, so the request uses which + 1. The page field
-                            // is set again from the response in onPostExecute.
+                            // which is zero based, so the request and the page field use which + 1.
+                            // The page field is set again from the response in onPostExecute.
                             URL = fixUrl + "page=" + (which + 1);
-                            page = which;
+                            page = which + 1;
                             Log.e("url", "" + URL);
                             // The list is cleared before the request so that onPreExecute shows
                             // the full-screen loader, not a footer under the old items.
@@ -390,6 +394,7 @@ public class LatestDpImagesFragment extends Fragment implements SwipeRefreshLayo
 
         arrayListStatus.clear();
         lastAdsCheckpoint = 0;
+        statusAdapter.notifyDataSetChanged();
 
         if (specialMethods.isNetworkConnected()) {
             reloadFromStart();

@@ -165,9 +165,14 @@ public class PopularDpImagesFragment extends Fragment implements SwipeRefreshLay
         if (arrayListStatus.size() == 0) {
             rel_screen_loder.setVisibility(View.GONE);
         } else {
-            if (arrayListStatus.size() > 5)
+            // A null last entry is the footer of a failed next page; the page onLoadMore advanced
+            // to is given back.
+            if (arrayListStatus.get(arrayListStatus.size() - 1) == null) {
                 arrayListStatus.remove(arrayListStatus.size() - 1);
+                page = page - 1;
+            }
         }
+        statusAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -356,9 +361,9 @@ public class PopularDpImagesFragment extends Fragment implements SwipeRefreshLay
                                     / Double.parseDouble("" + limit));
 
                             // The chosen zero-based index is turned back into a 1-based page
-                            // number for the request.
+                            // number for the request and the page field.
                             URL = fixUrl + "page=" + (item + 1);
-                            page = item;
+                            page = item + 1;
 
                             Log.e("url", "" + URL);
                             // Clearing the list makes the next onPreExecute show the full-screen
@@ -406,6 +411,7 @@ public class PopularDpImagesFragment extends Fragment implements SwipeRefreshLay
         // The list is cleared before the network check, so going offline leaves an empty grid.
         arrayListStatus.clear();
         lastAdsCheckpoint = 0;
+        statusAdapter.notifyDataSetChanged();
         if (specialMethods.isNetworkConnected()) {
             reloadFirstPage();
         } else {

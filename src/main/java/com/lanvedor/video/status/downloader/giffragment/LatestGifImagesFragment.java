@@ -206,7 +206,7 @@ public class LatestGifImagesFragment extends Fragment implements SwipeRefreshLay
                             URL = fixUrl + "page=" + (which + 1);
                             // The value set here is temporary; onPostExecute overwrites page with
                             // the server's "page" field once the response arrives.
-                            page = which;
+                            page = which + 1;
                             Log.e("url", "" + URL);
                             // Clearing the list makes onPreExecute show the full-screen loader
                             // instead of a footer row for the chosen page.
@@ -252,7 +252,12 @@ public class LatestGifImagesFragment extends Fragment implements SwipeRefreshLay
         if (arrayListStatus.size() == 0)
             rel_screen_loder.setVisibility(View.GONE);
         else
-        if(arrayListStatus.size() > 5) arrayListStatus.remove(arrayListStatus.size() - 1);
+        if(arrayListStatus.get(arrayListStatus.size() - 1) == null) {
+            // The footer of a failed next page; the page onLoadMore advanced to is given back.
+            arrayListStatus.remove(arrayListStatus.size() - 1);
+            page = page - 1;
+        }
+        statusAdapter.notifyDataSetChanged();
     }
 
     // check the response & set that response to listing:
@@ -359,6 +364,7 @@ public class LatestGifImagesFragment extends Fragment implements SwipeRefreshLay
     public void onRefresh() {
         arrayListStatus.clear();
         lastAdsCheckpoint = 0;
+        statusAdapter.notifyDataSetChanged();
         if (specialMethods.isNetworkConnected()) reloadFirstPage();
         else Toast.makeText(getActivity(), "No Network Present", Toast.LENGTH_LONG).show();
         swipeRefreshLayout.setRefreshing(false);

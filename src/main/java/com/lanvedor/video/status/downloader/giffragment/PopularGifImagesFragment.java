@@ -225,13 +225,15 @@ public class PopularGifImagesFragment extends Fragment implements SwipeRefreshLa
         if (arrayListStatus.size() == 0) {
             rel_screen_loder.setVisibility(View.GONE);
         } else {
-            // The footer is removed only when the list holds more than five entries. With five or
-            // fewer, the null footer stays in place.
-            if (arrayListStatus.size() > 5) {
+            // A null last entry is the footer of a failed next page: it is removed and the page
+            // that onLoadMore advanced to is given back.
+            if (arrayListStatus.get(arrayListStatus.size() - 1) == null) {
                 arrayListStatus.remove(arrayListStatus.size() - 1);
+                page = page - 1;
             }
 
         }
+        statusAdapter.notifyDataSetChanged();
 
     }
 
@@ -321,11 +323,10 @@ public class PopularGifImagesFragment extends Fragment implements SwipeRefreshLa
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             final double len1 = Math.ceil(Double.parseDouble("" + total_rec) / Double.parseDouble("" + limit));
-                            // The request asks for page i + 1, but page is set to the zero-based
-                            // i. The "page" field in the response then overwrites it in
-                            // onPostExecute.
+                            // The request asks for page i + 1, the page shown from now on. The
+                            // "page" field in the response then overwrites it in onPostExecute.
                             URL = fixUrl + "page=" + (i + 1);
-                            page = i;
+                            page = i + 1;
                             Log.e("url", "" + URL);
 
                             // The list is cleared first so that onPreExecute shows the full-screen
@@ -370,6 +371,7 @@ public class PopularGifImagesFragment extends Fragment implements SwipeRefreshLa
         // Clearing here leaves the list empty even when offline and no reload follows.
         arrayListStatus.clear();
         lastAdsCheckpoint = 0;
+        statusAdapter.notifyDataSetChanged();
 
         if (specialMethods.isNetworkConnected()) {
             reloadFirstPage();
