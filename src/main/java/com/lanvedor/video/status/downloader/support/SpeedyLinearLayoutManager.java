@@ -11,7 +11,7 @@ import android.util.DisplayMetrics;
 /**
  * Scroll speed is derived from this constant divided by screen density.
  */
-public class SpeedyLinearLayoutManager extends LinearLayoutManager { private static final float MILLISECONDS_PER_INCH = -10f;
+public class SpeedyLinearLayoutManager extends LinearLayoutManager { private static final float MILLISECONDS_PER_INCH = 10f;
 
     public SpeedyLinearLayoutManager(Context context) { super(context); }
 
@@ -27,7 +27,7 @@ public class SpeedyLinearLayoutManager extends LinearLayoutManager { private sta
             LinearSmoothScroller smoothScroller = new LinearSmoothScroller( recyclerView.getContext() ) {
                 @Override
                 public float calculateSpeedPerPixel( DisplayMetrics displayMetrics ) {
-                    // This scales with density. At 480 dpi it returns -10 / 480, about -0.021 ms
+                    // This scales with density. At 480 dpi it returns 10 / 480, about 0.021 ms
                     // per pixel.
                     return MILLISECONDS_PER_INCH / displayMetrics.densityDpi;
                 }
