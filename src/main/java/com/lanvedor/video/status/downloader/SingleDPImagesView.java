@@ -93,8 +93,8 @@ public class SingleDPImagesView extends AppCompatActivity implements View.OnClic
 
     private String imagePath = "";
     /**
-     * One of "share", "whatsapp", "fbmessanger" or "facebook". It tells onDownloadComplete which
-     * share to run once the file is on disk.
+     * One of "share", "whatsapp", "fbmessanger" or "facebook", or "" for a plain download. It
+     * tells onDownloadComplete which share to run once the file is on disk.
      */
     private String imageAction = "";
 
@@ -214,12 +214,16 @@ private GoogleAds googleAds;
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pDialog.dismiss();
+                    // The page was not loaded, so reaching the last item asks for it again.
+                    page--;
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                pDialog.dismiss();
+                page--;
 
             }
 
@@ -231,7 +235,8 @@ private GoogleAds googleAds;
     }
 
     /**
-     * A new dialog is created for every request. onPostExecute dismisses it.
+     * A new dialog is created for every request. onPostExecute, or a failed or unreadable answer,
+     * dismisses it.
      */
     private void onPreExecute() {
         pDialog = new ProgressDialog(SingleDPImagesView.this);
@@ -462,6 +467,8 @@ private GoogleAds googleAds;
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
                 } else {
                     if (!DPImageStorage.checkifImageExistsInDownload(getFileName(gssmsList.getImgurl()))) {
+                        // A plain download shares nothing, whatever an earlier share left here.
+                        imageAction = "";
                         imagePath = gssmsList.getImgurl();
 
                         DownloadFile downloadFile = new DownloadFile(getFileName(gssmsList.getImgurl()), "Preparing for sharing", imgdownload, imgdownloadview);
@@ -570,8 +577,9 @@ private GoogleAds googleAds;
                     // Example with limit 20 and total 45: at page 1, 45 > 20 fetches page 2; at
                     // page 2, 45 > 40 fetches page 3; at page 3, 45 > 60 stops.
                     page++;
-                    // fixUrl already ends in "&", so the request carries "&&page=N".
-                    URL = fixUrl + "&page=" + page;
+                    // fixUrl already ends in "&", so the request carries "&category_id=C&page=N", or
+                    // "&&page=N" outside a category.
+                    URL = fixUrl + (categoryID.equals("0") ? "" : "category_id=" + categoryID) + "&page=" + page;
                     fetchPage(URL);
                 }
                 showStatus(arrayListSMS.get(position));
@@ -671,6 +679,8 @@ private GoogleAds googleAds;
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
+                // A part-written file would count as downloaded, so it is removed.
+                new File(Environment.getExternalStorageDirectory().getPath() + "/Status/DP Images/" + imagename_).delete();
             }
 
             return null;

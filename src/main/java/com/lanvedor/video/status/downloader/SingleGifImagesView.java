@@ -223,8 +223,8 @@ public class SingleGifImagesView extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Only onSuccess leads to onPostExecute. The dialog shown from onStart is dismissed there or
-     * in onFailure.
+     * Only a JSON answer leads to onPostExecute. The dialog shown from onStart is dismissed there,
+     * on an answer that is not JSON, or in onFailure.
      */
     void loadPage(String url) {
 
@@ -248,7 +248,7 @@ public class SingleGifImagesView extends AppCompatActivity implements View.OnCli
 
                     try {
                         // The body is decoded as UTF-8 before JSON parsing. A body that is not a
-                        // JSON object is logged, and the list stays unchanged.
+                        // JSON object is logged, closes the dialog, and the list stays unchanged.
                         temp = new String(bytes, "UTF-8");
                         Log.e("Convert ", "decode : " + temp);
                         JSONObject jsonObject = new JSONObject(temp);
@@ -259,6 +259,9 @@ public class SingleGifImagesView extends AppCompatActivity implements View.OnCli
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pDialog.dismiss();
+                    // The page was not loaded, so reaching the last item asks for it again.
+                    page--;
                 }
             }
 
@@ -266,6 +269,7 @@ public class SingleGifImagesView extends AppCompatActivity implements View.OnCli
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 // called when the request fails
                 pDialog.dismiss();
+                page--;
             }
 
             @Override
@@ -496,6 +500,8 @@ public class SingleGifImagesView extends AppCompatActivity implements View.OnCli
                     boolean exist = DPImageStorage.checkifImageExistsInDownload(getFileName(status.getImgurl()));
                     if (!exist) {
 
+                        // A plain download shares nothing, whatever an earlier share left here.
+                        imageAction = "";
                         imagePath = status.getImgurl();
                         DownloadFile downloadFile = new DownloadFile(getFileName(status.getImgurl()), "Preparing for sharing",  imgdownload, imgdownloadview);
                         String[] str = new String[1];
@@ -598,8 +604,9 @@ public class SingleGifImagesView extends AppCompatActivity implements View.OnCli
                 if (position == arrayListSMS.size() - 1) {
                     if (total_rec > (limit * page)) {
                         page++;
-                        // fixUrl already ends in "&", so the request URL contains "&&page=".
-                        URL = fixUrl + "&page=" + page;
+                        // fixUrl already ends in "&", so the request URL contains
+                        // "&category_id=C&page=", or "&&page=" outside a category.
+                        URL = fixUrl + (categoryID.equals("0") ? "" : "category_id=" + categoryID) + "&page=" + page;
                         loadPage(URL);
                     }
                 }
@@ -756,6 +763,8 @@ public class SingleGifImagesView extends AppCompatActivity implements View.OnCli
 
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
+                // A part-written file would count as downloaded, so it is removed.
+                new File(Environment.getExternalStorageDirectory().getPath() + "/Status/DP Images/" + imagename_).delete();
             }
             return result;
         }

@@ -140,7 +140,8 @@ public class SingleTextStatusView extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * The dialog cannot be cancelled, so input is blocked until onPostExecute dismisses it.
+     * The dialog cannot be cancelled, so input is blocked until onPostExecute, or a failed or
+     * unreadable answer, dismisses it.
      */
     private void onPreExecute() {
         pDialog=new ProgressDialog(this);
@@ -189,13 +190,17 @@ public class SingleTextStatusView extends AppCompatActivity implements View.OnCl
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pDialog.dismiss();
+                    // The page was not loaded, so reaching the last item asks for it again.
+                    page--;
                 }
 
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-
+                pDialog.dismiss();
+                page--;
             }
 
             @Override
@@ -437,10 +442,11 @@ public class SingleTextStatusView extends AppCompatActivity implements View.OnCl
                 // loading stops.
                 if(SingleTextStatusView.this.position == arrayListSMS.size()-1 && total_rec>(limit*page)) {
                     // page is advanced before the response arrives. onPostExecute then overwrites
-                    // it with the server's current_page.
+                    // it with the server's current_page, and a failed answer takes it back.
                     page++;
-                    // fixUrl already ends in "&", so page 3 gives "...textstatus&&page=3".
-                    URL = fixUrl + "&page=" + page;
+                    // fixUrl already ends in "&", so page 3 gives "...textstatus&&page=3", or
+                    // "...textstatus&category_id=C&page=3" in a category.
+                    URL = fixUrl + (categoryID.equals("0") ? "" : "category_id=" + categoryID) + "&page=" + page;
                     loadPage(URL);
 
                 }

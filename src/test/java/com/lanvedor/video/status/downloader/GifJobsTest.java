@@ -27,8 +27,10 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.lanvedor.video.status.downloader.adapter.GIFImagesStatusAdapter;
 import com.lanvedor.video.status.downloader.commonfragment.GifStatusFragment;
 import com.lanvedor.video.status.downloader.giffragment.PopularGifImagesFragment;
+import com.lanvedor.video.status.downloader.model.GSTextStatus;
 
 import java.io.File;
 import java.io.InputStream;
@@ -169,6 +171,28 @@ public class GifJobsTest {
     }
 
     @Test
+    public void viewerOfACategoryLoadsItsNextPageFromThatCategory() {
+        MainActivity main = gifSection();
+        section(main).findViewById(R.id.navigation_catgory_dpimage).performClick();
+        TestSupport.layout(main);
+        RecyclerView categories = list(main, R.id.category_recycler_view);
+        waitForCount(categories, 3);
+        TestSupport.layout(main);
+        categories.getChildAt(1).findViewById(R.id.LLcatclick).performClick();
+        CategoryViewGifImagesStatus funny = TestSupport.start(shadowOf(main).getNextStartedActivity());
+        RecyclerView grid = (RecyclerView) funny.findViewById(R.id.recycler_view);
+        waitForCount(grid, 10);
+        ((GIFImagesStatusAdapter) grid.getAdapter()).setCategoryID("11");
+        TestSupport.layout(funny);
+        grid.getChildAt(0).findViewById(R.id.thumbnail).performClick();
+
+        ViewPager pager = (ViewPager) TestSupport.start(shadowOf(funny).getNextStartedActivity()).findViewById(R.id.pager);
+        pager.setCurrentItem(9);
+        TestSupport.waitUntil("the next page", () -> pager.getAdapter().getCount() > 10);
+        assertEquals("Funny's 11th GIF only", 11, pager.getAdapter().getCount());
+    }
+
+    @Test
     public void downloadShareAndOpenGif() throws Exception {
         SingleGifImagesView viewer = viewerOnFirstGif(true);
         int downloads = serverCount("413", "downloads");
@@ -248,6 +272,17 @@ public class GifJobsTest {
     }
 
     @Test
+    public void plainDownloadAfterAShareSharesNothing() {
+        SingleGifImagesView viewer = viewerOnFirstGif(true);
+        viewer.findViewById(R.id.ibtnengigernalshare).performClick();
+        started(viewer);
+        viewer.findViewById(R.id.ibtnnext).performClick();
+        viewer.findViewById(R.id.imgdownload).performClick();
+        TestSupport.waitUntil("the second GIF", () -> viewer.findViewById(R.id.imgdownloadview).getVisibility() == View.VISIBLE);
+        assertNull(shadowOf(viewer).getNextStartedActivity());
+    }
+
+    @Test
     public void missingShareAppsAreToldAndStoragePermissionIsAskedFirst() throws Exception {
         SingleGifImagesView viewer = viewerOnFirstGif(false);
         viewer.findViewById(R.id.imgdownload).performClick();
@@ -322,6 +357,47 @@ public class GifJobsTest {
         TestSupport.layout(main);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         pullAndScroll(main, R.id.recycler_view);
+    }
+
+    @Test
+    public void viewerClosesItsDialogOnAnAnswerThatIsNoJsonAndAsksForThatPageAgain() throws Exception {
+        SingleGifImagesView viewer = viewerOnFirstGif(false);
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.pager);
+        server.stop();
+        for (int status : new int[]{200, 503}) {
+            try (AutoCloseable html = TestSupport.htmlPages(status)) {
+                int dialogs = ShadowDialog.getShownDialogs().size();
+                pager.setCurrentItem(8);
+                pager.setCurrentItem(9);
+                TestSupport.waitUntil("the dialog closed after " + status,
+                        () -> ShadowDialog.getShownDialogs().size() > dialogs && dialogClosed());
+            }
+        }
+        server.start();
+        pager.setCurrentItem(8);
+        pager.setCurrentItem(9);
+        TestSupport.waitUntil("page 2", () -> pager.getAdapter().getCount() == 13);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void downloadCutOffHalfwayKeepsNothingAndSharesNothing() throws Exception {
+        MainActivity main = gifSection();
+        RecyclerView grid = list(main, R.id.recycler_viewdpimages);
+        waitForCount(grid, 10);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestSupport.layout(main);
+        grid.getChildAt(0).findViewById(R.id.thumbnail).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        ArrayList<GSTextStatus> gifs = (ArrayList<GSTextStatus>) open.getSerializableExtra("arraystatus");
+        gifs.get(0).setImgurl(TestSupport.droppedDownload("spin.gif"));
+        SingleGifImagesView viewer = TestSupport.start(open.putExtra("arraystatus", gifs));
+
+        viewer.findViewById(R.id.ibtnengwhatsup).performClick();
+        TestSupport.waitUntil("the download's end", () -> dialogClosed());
+        assertFalse(downloaded("spin.gif").exists());
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.imgdownload).getVisibility());
+        assertNull(shadowOf(viewer).getNextStartedActivity());
     }
 
     @Test

@@ -26,12 +26,15 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lanvedor.video.status.downloader.adapter.DpImagesStatusAdapter;
+import com.lanvedor.video.status.downloader.model.GSTextStatus;
 import com.lanvedor.video.status.downloader.support.SessionManager;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Scanner;
 
 import org.json.JSONObject;
@@ -121,6 +124,47 @@ public class PictureJobsTest {
     }
 
     @Test
+    public void viewerOfACategoryLoadsItsNextPageFromThatCategory() {
+        MainActivity main = pictures();
+        tab(main, R.id.navigation_catgory_dpimage);
+        RecyclerView categories = grid(main, R.id.category_recycler_view);
+        TestSupport.waitUntil("picture categories", () -> categories.getAdapter().getItemCount() == 3);
+        TestSupport.layout(main);
+        categories.getChildAt(0).findViewById(R.id.LLcatclick).performClick();
+        CategoryViewDPImagesStatus nature = TestSupport.start(shadowOf(main).getNextStartedActivity());
+        RecyclerView list = (RecyclerView) nature.findViewById(R.id.recycler_view);
+        TestSupport.waitUntil("10 pictures", () -> list.getAdapter().getItemCount() == 10);
+        ((DpImagesStatusAdapter) list.getAdapter()).setCategoryID("7");
+        TestSupport.layout(nature);
+        list.getChildAt(0).findViewById(R.id.thumbnail).performClick();
+
+        ViewPager pager = (ViewPager) TestSupport.start(shadowOf(nature).getNextStartedActivity()).findViewById(R.id.pager);
+        pager.setCurrentItem(9);
+        TestSupport.waitUntil("the next page", () -> pager.getAdapter().getCount() > 10);
+        assertEquals("Nature's 11th picture only", 11, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void viewerClosesItsDialogWhenAPageFailsAndAsksForThatPageAgain() throws Exception {
+        SingleDPImagesView view = viewer(0);
+        ViewPager pager = (ViewPager) view.findViewById(R.id.pager);
+        server.stop();
+        for (int status : new int[]{200, 503}) {
+            try (AutoCloseable html = TestSupport.htmlPages(status)) {
+                int dialogs = ShadowDialog.getShownDialogs().size();
+                pager.setCurrentItem(8);
+                pager.setCurrentItem(9);
+                TestSupport.waitUntil("the dialog closed after " + status, () -> ShadowDialog.getShownDialogs().size()
+                        > dialogs && !ShadowDialog.getLatestDialog().isShowing());
+            }
+        }
+        server.start();
+        pager.setCurrentItem(8);
+        pager.setCurrentItem(9);
+        TestSupport.waitUntil("page 2", () -> pager.getAdapter().getCount() == 13);
+    }
+
+    @Test
     public void downloadSavesPictureShowsOpenButtonAndCounts() throws Exception {
         grantStorage();
         SingleDPImagesView view = viewer(0);
@@ -169,6 +213,37 @@ public class PictureJobsTest {
         Intent target = shadowOf(view).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.facebook.katana", target.getPackage());
         assertEquals(picture, target.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void plainDownloadAfterAShareSharesNothing() {
+        grantStorage();
+        SingleDPImagesView view = viewer(0);
+        view.findViewById(R.id.ibtnengigernalshare).performClick();
+        TestSupport.waitUntil("the share", () -> shadowOf(view).getNextStartedActivity() != null);
+        view.findViewById(R.id.ibtnnext).performClick();
+        view.findViewById(R.id.imgdownload).performClick();
+        TestSupport.waitUntil("the second picture", () -> view.findViewById(R.id.imgdownloadview).isShown());
+        assertNull(shadowOf(view).getNextStartedActivity());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void downloadCutOffHalfwayKeepsNothingAndSharesNothing() throws Exception {
+        grantStorage();
+        MainActivity main = pictures();
+        grid(main, R.id.recycler_viewdpimages).findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.thumbnail).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        ArrayList<GSTextStatus> pictures = (ArrayList<GSTextStatus>) open.getSerializableExtra("arraystatus");
+        pictures.get(0).setImgurl(TestSupport.droppedDownload("teal.png"));
+        SingleDPImagesView view = TestSupport.start(open.putExtra("arraystatus", pictures));
+
+        view.findViewById(R.id.ibtnengigernalshare).performClick();
+        TestSupport.waitUntil("the download's end", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(onPhone("teal.png").exists());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.imgdownload).getVisibility());
+        assertNull(shadowOf(view).getNextStartedActivity());
     }
 
     @Test

@@ -15,13 +15,30 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.lanvedor.video.status.downloader.model.GSTextStatus;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import javax.net.ssl.SSLContext;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -149,6 +166,53 @@ final class TestSupport {
         void stop() {
             server.close();
         }
+    }
+
+    /** Answers every request on ports 80 and 443 with the status and an HTML page, as a failing web server does. */
+    static AutoCloseable htmlPages(int status) throws Exception {
+        Method tls = ContentServer.class.getDeclaredMethod("sslContext");
+        tls.setAccessible(true);
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator((SSLContext) tls.invoke(null)));
+        for (HttpServer server : new HttpServer[]{http, https}) {
+            server.createContext("/", exchange -> {
+                byte[] page = "<html><body>Service unavailable</body></html>".getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(status, page.length);
+                exchange.getResponseBody().write(page);
+                exchange.close();
+            });
+            server.start();
+        }
+        return () -> {
+            http.stop(0);
+            https.stop(0);
+        };
+    }
+
+    /** A URL whose download stops halfway: it sends the first half of a media file, then the network drops. */
+    static String droppedDownload(String media) throws Exception {
+        byte[] file = Files.readAllBytes(Paths.get("stubs/server/media", media));
+        ServerSocket listener = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread serve = new Thread(() -> {
+            while (true) {
+                try (Socket socket = listener.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) {
+                    }
+                    OutputStream out = socket.getOutputStream();
+                    out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + file.length + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                    out.write(file, 0, file.length / 2);
+                    out.flush();
+                    socket.setSoLinger(true, 0);
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        serve.setDaemon(true);
+        serve.start();
+        return "http://127.0.0.1:" + listener.getLocalPort() + "/" + media;
     }
 
     /** Records the URLs the app asks a WebView to load (a WebView loads nothing here). */

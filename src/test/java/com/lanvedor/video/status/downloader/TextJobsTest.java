@@ -151,6 +151,42 @@ public class TextJobsTest {
     }
 
     @Test
+    public void viewerOfACategoryLoadsItsNextPageFromThatCategory() throws Exception {
+        // What the Love list hands the viewer while it holds its first page.
+        JSONObject love = get("http://content.example/feed/v2/api.php?req=statuslist&statustype=textstatus&category_id=4&");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SingleTextStatusView.class)
+                .putExtra("arraystatus", new JsonParse(RuntimeEnvironment.getApplication()).parseStatus(love, 1, 10))
+                .putExtra("total_rec", 11).putExtra("page", 1).putExtra("limit", 10).putExtra("categoryID", "4");
+        ViewPager pager = (ViewPager) TestSupport.start(open).findViewById(R.id.pager);
+        pager.setCurrentItem(9);
+        TestSupport.waitUntil("the next page", () -> pager.getAdapter().getCount() > 10);
+        assertEquals("Love's 11th text only", 11, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void viewerClosesItsDialogWhenAPageFailsAndAsksForThatPageAgain() throws Exception {
+        MainActivity main = textTab();
+        rows(main, 10);
+        main.findViewById(R.id.fragmenttext).findViewById(R.id.btnRefresh).performClick();
+        tap(rows(main, 10), 0);
+        ViewPager pager = (ViewPager) TestSupport.start(shadowOf(main).getNextStartedActivity()).findViewById(R.id.pager);
+        server.stop();
+        for (int status : new int[]{200, 503}) {
+            try (AutoCloseable html = TestSupport.htmlPages(status)) {
+                int dialogs = ShadowDialog.getShownDialogs().size();
+                pager.setCurrentItem(8);
+                pager.setCurrentItem(9);
+                TestSupport.waitUntil("the dialog closed after " + status, () -> ShadowDialog.getShownDialogs().size()
+                        > dialogs && !ShadowDialog.getLatestDialog().isShowing());
+            }
+        }
+        server.start();
+        pager.setCurrentItem(8);
+        pager.setCurrentItem(9);
+        waitForCount(pager, 13);
+    }
+
+    @Test
     public void shareToEachAppOrCopyCountsEveryShare() throws Exception {
         SingleTextStatusView view = openFirstText(textTab());
         view.findViewById(R.id.ibtnengigernalshare).performClick();
