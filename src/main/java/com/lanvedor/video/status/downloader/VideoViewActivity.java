@@ -112,6 +112,8 @@ public class VideoViewActivity extends AppCompatActivity implements CacheListene
     int downloadId1;
     private ArrayList<ModelVideoList> modelVideoListList = new ArrayList<>();
     private int savedOrientation;
+    private OrientationEventListener mOrEventListener;
+    private ManagerDW.DownloadStatusIndication downloadListener;
     private String imagePath = "";
     private String imageAction = "";
     private RecyclerView recyclerViewRelated;
@@ -188,7 +190,7 @@ public class VideoViewActivity extends AppCompatActivity implements CacheListene
         ManagerDW.getInstance();
         // This runs again in onResume, so an instance that returns to the front, for example after
         // a related video opened another VideoViewActivity, receives download events again.
-        ManagerDW.setDownloadStatusIndicationInterface(new ManagerDW.DownloadStatusIndication() {
+        ManagerDW.setDownloadStatusIndicationInterface(downloadListener = new ManagerDW.DownloadStatusIndication() {
             @Override
             public void onDownloadComplete(String id, String filePath) {
                 // The media scan runs for every completed download and always uses this screen's
@@ -464,7 +466,7 @@ public class VideoViewActivity extends AppCompatActivity implements CacheListene
             jzVideoPlayer.setUp(downloadableUrl, 0, "");
             Picasso.with(this).load(imageUrl).fit().placeholder(R.drawable.video_placeholder).error(R.drawable.video_placeholder).into(jzVideoPlayer.thumbImageView);
 
-            OrientationEventListener mOrEventListener = new OrientationEventListener(getApplicationContext()) {
+            mOrEventListener = new OrientationEventListener(getApplicationContext()) {
                 @Override
                 public void onOrientationChanged(int orientation) {
                     //rotation lock is, setting in device is on or off
@@ -959,6 +961,13 @@ public class VideoViewActivity extends AppCompatActivity implements CacheListene
     public void onDestroy() {
         super.onDestroy();
         JZVideoPlayer.clearSavedProgress(getApplicationContext(), null);
+        if (mOrEventListener != null) {
+            mOrEventListener.disable();
+        }
+        // Another screen may have set its own listener since; only this screen's is cleared.
+        if (ManagerDW.downloadStatusIndicationInterface == downloadListener) {
+            ManagerDW.setDownloadStatusIndicationInterface(null);
+        }
     }
 
     @Override

@@ -16,6 +16,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -49,9 +51,12 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -196,6 +201,18 @@ public class VideoJobsTest {
         assertEquals(model.getTag(), other.getTag());
         assertFalse(model.getId().equals(other.getId()));
         assertEquals(other.getName().replace("_", " "), text(next, R.id.txtVideoTitleDetails));
+    }
+
+    @Test
+    public void leavingTheVideoStopsFollowingTheOrientationSensor() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        Intent open = clickLatestRow(TestSupport.launchMain(), 0);
+        int before = shadowOf(sensors).getListeners().size();
+        ActivityController<VideoViewActivity> video = Robolectric.buildActivity(VideoViewActivity.class, open).setup();
+        assertEquals(before + 1, shadowOf(sensors).getListeners().size());
+        video.pause().stop().destroy();
+        assertEquals(before, shadowOf(sensors).getListeners().size());
     }
 
     @Test
