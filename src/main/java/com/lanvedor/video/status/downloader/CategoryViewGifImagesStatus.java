@@ -27,7 +27,6 @@ import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.MySSLSocketFactory;
 import com.lanvedor.video.status.downloader.adapter.GIFImagesStatusAdapter;
 import com.lanvedor.video.status.downloader.support.EndlessRecyclerOnScrollListener;
 import com.lanvedor.video.status.downloader.support.GoogleAds;
@@ -36,15 +35,14 @@ import com.lanvedor.video.status.downloader.support.MYPlayerUtility;
 import com.lanvedor.video.status.downloader.support.SpecialMethods;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory;
 
-import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
-import java.security.cert.CertificateException;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -308,22 +306,14 @@ public class CategoryViewGifImagesStatus extends AppCompatActivity implements Sw
     }
 
     private void sendHttpRequest(final String url) {
-        AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+        AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
         try {
             client.addHeader("session", "YOUR_SESSION_TOKEN");
-            KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
-            trustStore.load(null, "storepass".toCharArray());
-
-            MySSLSocketFactory sf = new MySSLSocketFactory(trustStore);
-            // host names are not verified
-            sf.setHostnameVerifier(MySSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+            // No key store: the platform's trusted certificates, and host names are verified
+            SSLSocketFactory sf = new SSLSocketFactory((KeyStore) null);
             client.setSSLSocketFactory(sf);
 
         } catch (KeyStoreException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        } catch (CertificateException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
