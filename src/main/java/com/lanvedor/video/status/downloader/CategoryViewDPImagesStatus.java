@@ -52,6 +52,8 @@ public class CategoryViewDPImagesStatus extends AppCompatActivity implements Swi
     private String fixUrl = "http://api.example/service/appversion_2/api.php?req=statuslist&statustype=imagestatus&",
             URL = "http://api.example/service/appversion_2/api.php?req=statuslist&statustype=imagestatus&";
     private int page = 1;
+    // Counts the requests sent; only the answer to the latest one changes the list.
+    private int lastRequest = 0;
     private RelativeLayout rel_screen_loder;
     private GridLayoutManager gridLayoutManager;
     private int total_rec = 0, limit = 0;
@@ -164,10 +166,10 @@ public class CategoryViewDPImagesStatus extends AppCompatActivity implements Swi
             rel_screen_loder.setVisibility(View.GONE);
 
         } else {
-            // On failure the trailing element is removed only when more than five entries are
-            // present; shorter lists keep their last element.
-            if (arrayListStatus.size() > 5) {
+            // On failure the null footer that onPreExecute appended is removed.
+            if (arrayListStatus.get(arrayListStatus.size() - 1) == null) {
                 arrayListStatus.remove(arrayListStatus.size() - 1);
+                statusAdapter.notifyDataSetChanged();
             }
 
         }
@@ -219,6 +221,7 @@ public class CategoryViewDPImagesStatus extends AppCompatActivity implements Swi
     }
 
     private void sendHttpRequest(String URL) {
+        final int request = ++lastRequest;
         Log.e(TAG, "URL  " + URL);
         // The false flag keeps the client's default SSL handling, and 80 and 443 are the ports
         // used for http and https.
@@ -238,6 +241,9 @@ public class CategoryViewDPImagesStatus extends AppCompatActivity implements Swi
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (request != lastRequest) {
+                    return; // a later sort, page or reload replaced this request
+                }
                 try {
                     String Content = new String(responseBody, "UTF-8");
                     // An empty body is ignored, so no parsing happens and the list is left as it
@@ -255,7 +261,9 @@ public class CategoryViewDPImagesStatus extends AppCompatActivity implements Swi
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
-                onError();
+                if (request == lastRequest) {
+                    onError();
+                }
             }
 
             @Override
@@ -437,6 +445,7 @@ public class CategoryViewDPImagesStatus extends AppCompatActivity implements Swi
         // Fetching data from server
         arrayListStatus.clear();
         lastAdsCheckpoint = 0;
+        statusAdapter.notifyDataSetChanged();
         if (specialMethods.isNetworkConnected()) {
             reload();
         } else {

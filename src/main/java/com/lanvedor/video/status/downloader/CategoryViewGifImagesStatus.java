@@ -56,6 +56,8 @@ public class CategoryViewGifImagesStatus extends AppCompatActivity implements Sw
     private String fixUrl = "http://statusfeed.example/app/appversion_2/api.php?req=statuslist&statustype=gifstatus&";
     private String URL = "http://statusfeed.example/app/appversion_2/api.php?req=statuslist&statustype=gifstatus&";
     private int page = 1, total_rec = 0, limit = 0;
+    // Counts the requests sent; only the answer to the latest one changes the list.
+    private int lastRequest = 0;
     private String activityType = "";
     private ArrayList<Object> arrayListStatus;
     private CoordinatorLayout main_content;
@@ -263,8 +265,9 @@ public class CategoryViewGifImagesStatus extends AppCompatActivity implements Sw
         if (arrayListStatus.size() == 0) {
             rel_screen_loder.setVisibility(View.GONE);
         } else {
-            if (arrayListStatus.size() > 5) {
+            if (arrayListStatus.get(arrayListStatus.size() - 1) == null) {
                 arrayListStatus.remove(arrayListStatus.size() - 1);
+                statusAdapter.notifyDataSetChanged();
             }
         }
 
@@ -306,6 +309,7 @@ public class CategoryViewGifImagesStatus extends AppCompatActivity implements Sw
     }
 
     private void sendHttpRequest(final String url) {
+        final int request = ++lastRequest;
         AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
         try {
             client.addHeader("session", "YOUR_SESSION_TOKEN");
@@ -338,6 +342,9 @@ public class CategoryViewGifImagesStatus extends AppCompatActivity implements Sw
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                if (request != lastRequest) {
+                    return; // a later sort, page or reload replaced this request
+                }
                 try {
                     String jstring = new String(response, "UTF-8");
                     if (!jstring.equals("")) {
@@ -355,7 +362,9 @@ public class CategoryViewGifImagesStatus extends AppCompatActivity implements Sw
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                onError();
+                if (request == lastRequest) {
+                    onError();
+                }
 
             }
         });
@@ -437,6 +446,7 @@ public class CategoryViewGifImagesStatus extends AppCompatActivity implements Sw
     public void onRefresh() {
         arrayListStatus.clear();
         lastAdsCheckpoint = 0;
+        statusAdapter.notifyDataSetChanged();
         if (specialMethods.isNetworkConnected()) {
             reload();
         } else {

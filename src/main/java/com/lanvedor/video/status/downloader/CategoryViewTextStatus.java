@@ -64,6 +64,8 @@ public class CategoryViewTextStatus extends AppCompatActivity implements SwipeRe
     private int page = 1;
     private int total_rec = 0;
     private int limit = 0;
+    // Counts the requests sent; only the answer to the latest one changes the list.
+    private int lastRequest = 0;
     private LinearLayoutManager mLayoutManager;
     private Button btnRefresh;
     private FloatingActionButton floatingActionButton;
@@ -139,15 +141,16 @@ public class CategoryViewTextStatus extends AppCompatActivity implements SwipeRe
     }
 
     /**
-     * An empty list only hides the loader. Otherwise the last row, normally the placeholder, is
-     * dropped only when the list holds more than five entries.
+     * An empty list only hides the loader. Otherwise the placeholder row that onPreExecute added is
+     * dropped.
      */
     private void onError() {
         if (arrayListStatus.size() == 0) {
             rel_screen_loder.setVisibility(View.GONE);
         } else {
-            if (arrayListStatus.size() > 5) {
+            if (arrayListStatus.get(arrayListStatus.size() - 1) == null) {
                 arrayListStatus.remove(arrayListStatus.size() - 1);
+                statusAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -201,6 +204,7 @@ public class CategoryViewTextStatus extends AppCompatActivity implements SwipeRe
 
     private void sendHttpRequest(String url) {
 
+        final int request = ++lastRequest;
         Log.e(TAG, "URL  " + url);
 
         // A new client is built for each request, on ports 80 and 443, with a 30-second timeout.
@@ -217,6 +221,9 @@ public class CategoryViewTextStatus extends AppCompatActivity implements SwipeRe
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 // called when response HTTP status is "200 OK"
+                if (request != lastRequest) {
+                    return; // a later sort, page or reload replaced this request
+                }
                 String s = null;
                 try {
                     s = new String(bytes, "UTF-8");
@@ -236,7 +243,9 @@ public class CategoryViewTextStatus extends AppCompatActivity implements SwipeRe
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 // Any non-success response or transport failure ends here.
-                onError();
+                if (request == lastRequest) {
+                    onError();
+                }
             }
 
             @Override
@@ -398,6 +407,7 @@ public class CategoryViewTextStatus extends AppCompatActivity implements SwipeRe
         // empty.
         arrayListStatus.clear();
         lastAdsCheckpoint = 0;
+        statusAdapter.notifyDataSetChanged();
 
         if (specialMethods.isNetworkConnected()) {
             resetAndReload();

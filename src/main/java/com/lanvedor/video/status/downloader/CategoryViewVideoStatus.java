@@ -56,6 +56,8 @@ public class CategoryViewVideoStatus extends AppCompatActivity {
     private int page = 0;
     private int total_rec = 0;
     private int limit = 0;
+    // Counts the requests sent; only the answer to the latest one changes the list.
+    private int lastRequest = 0;
     private GoogleAds googleAds;
 
     /**
@@ -333,9 +335,13 @@ public class CategoryViewVideoStatus extends AppCompatActivity {
 
             videoListAdapter.notifyDataSetChanged();
 
+            final int request = ++lastRequest;
             RequestHandlerUpdate4.getInstance().makeRequest(request_url, new RequestListener4() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String response_string) {
+                    if (request != lastRequest) {
+                        return; // a later sort or page replaced this request
+                    }
                     // An empty list means the full-screen loader was shown, so it is hidden.
                     // Otherwise the last entry is the null placeholder added before the request.
                     // It must come off before the new items are added, or it would end up in the
@@ -345,6 +351,7 @@ public class CategoryViewVideoStatus extends AppCompatActivity {
                     }
                     else
                         modelVideoListList.remove(modelVideoListList.size() - 1);
+                    videoListAdapter.notifyDataSetChanged();
                     ArrayList<ModelVideoList> tmpModellist;
                     JSONObject jsonObject = null;
                     JSONArray jsonArray;

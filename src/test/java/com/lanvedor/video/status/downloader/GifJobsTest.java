@@ -145,6 +145,25 @@ public class GifJobsTest {
     }
 
     @Test
+    public void gifCategoryShowsTheLastSortTappedOnlyAndEmptiesOnAnOfflineRefresh() {
+        CategoryViewGifImagesStatus category = funnyCategory(gifSection());
+        RecyclerView grid = (RecyclerView) category.findViewById(R.id.recycler_view);
+        waitForCount(grid, 10);
+        category.findViewById(R.id.layoutSortByDownload).performClick();
+        category.findViewById(R.id.layoutSortByDownload).performClick();
+        waitForCount(grid, 10);
+        TestSupport.settle();
+        assertEquals(Arrays.asList("405", "410", "409", "411", "402", "407", "408", "404", "401", "403"),
+                TestSupport.ids(category, grid));
+
+        ConnectivityManager network = (ConnectivityManager) category.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        category.onRefresh();
+        assertEquals("No Network Present", ShadowToast.getTextOfLatestToast());
+        assertNull(grid.findViewHolderForAdapterPosition(0));
+    }
+
+    @Test
     public void viewerOpensOnTheTappedGifAndLoadsTheNextPageOfGifs() {
         MainActivity main = gifSection();
         RecyclerView grid = list(main, R.id.recycler_viewdpimages);
@@ -433,6 +452,16 @@ public class GifJobsTest {
             }
         }
         throw new AssertionError("no GIF section");
+    }
+
+    private static CategoryViewGifImagesStatus funnyCategory(MainActivity main) {
+        section(main).findViewById(R.id.navigation_catgory_dpimage).performClick();
+        TestSupport.layout(main);
+        RecyclerView categories = list(main, R.id.category_recycler_view);
+        waitForCount(categories, 3);
+        TestSupport.layout(main);
+        categories.getChildAt(1).findViewById(R.id.LLcatclick).performClick();
+        return TestSupport.start(shadowOf(main).getNextStartedActivity());
     }
 
     private static Fragment shown(MainActivity main) {

@@ -109,6 +109,22 @@ public class PictureJobsTest {
     }
 
     @Test
+    public void categoryShowsTheLastSortTappedOnlyAndEmptiesOnAnOfflineRefresh() {
+        CategoryViewDPImagesStatus category = natureCategory();
+        RecyclerView list = (RecyclerView) category.findViewById(R.id.recycler_view);
+        loaded(category, list, 10);
+        category.findViewById(R.id.layoutSortByDownload).performClick();
+        category.findViewById(R.id.layoutSortByDownload).performClick();
+        assertEquals("310,302,303,308,313,309,305,304,301,307", loaded(category, list, 10));
+
+        ConnectivityManager cm = (ConnectivityManager) category.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        category.onRefresh();
+        assertEquals("No Network Present", ShadowToast.getTextOfLatestToast());
+        assertNull(list.findViewHolderForAdapterPosition(0));
+    }
+
+    @Test
     public void viewerOpensOnTappedPictureAndLoadsNextPageAtTheLast() {
         SingleDPImagesView view = viewer(2);
         ViewPager pager = (ViewPager) view.findViewById(R.id.pager);
@@ -402,6 +418,16 @@ public class PictureJobsTest {
         TestSupport.waitUntil("latest pictures", () -> latest.getAdapter().getItemCount() == 10);
         TestSupport.layout(main);
         return main;
+    }
+
+    private static CategoryViewDPImagesStatus natureCategory() {
+        MainActivity main = pictures();
+        tab(main, R.id.navigation_catgory_dpimage);
+        RecyclerView categories = grid(main, R.id.category_recycler_view);
+        TestSupport.waitUntil("picture categories", () -> categories.getAdapter().getItemCount() == 3);
+        TestSupport.layout(main);
+        categories.getChildAt(0).findViewById(R.id.LLcatclick).performClick();
+        return TestSupport.start(shadowOf(main).getNextStartedActivity());
     }
 
     private static void tab(MainActivity main, int item) {

@@ -2,6 +2,7 @@ package com.lanvedor.video.status.downloader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
@@ -22,6 +23,7 @@ import com.lanvedor.video.status.downloader.support.JsonParse;
 import com.lanvedor.video.status.downloader.support.SessionManager;
 
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Scanner;
@@ -118,6 +120,35 @@ public class TextJobsTest {
         list.scrollToPosition(10);
         TestSupport.settle();
         assertEquals(asked, requests("CategoryViewTextStatus", "category_id=4"));
+    }
+
+    @Test
+    public void categoryShowsTheLastSortOnlyDropsAFailedPagesRowAndEmptiesOnAnOfflineRefresh() throws Exception {
+        CategoryViewTextStatus love = openLoveCategory(textTab());
+        RecyclerView list = (RecyclerView) love.findViewById(R.id.recycler_view);
+        waitForCount(list, 10);
+        love.findViewById(R.id.layoutSortByDownload).performClick();
+        love.findViewById(R.id.layoutSortByDownload).performClick();
+        waitForCount(list, 10);
+        TestSupport.settle();
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals("1 Forever yours, always mine.", row(list, 0));
+
+        server.stop();
+        try (ServerSocket silent = new ServerSocket(80)) {
+            list.scrollToPosition(9);
+            TestSupport.waitUntil("loading row", () -> list.getAdapter().getItemCount() == 11);
+            TestSupport.layout(love);
+        }
+        TestSupport.waitUntil("failed page", () -> list.getAdapter().getItemCount() == 10);
+        TestSupport.layout(love);
+        assertNull(list.findViewHolderForAdapterPosition(10));
+
+        ConnectivityManager network = (ConnectivityManager) love.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        love.onRefresh();
+        assertEquals("No Network Present", ShadowToast.getTextOfLatestToast());
+        assertNull(list.findViewHolderForAdapterPosition(0));
     }
 
     @Test

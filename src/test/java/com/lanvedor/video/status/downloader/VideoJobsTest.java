@@ -152,6 +152,20 @@ public class VideoJobsTest {
     }
 
     @Test
+    public void categoryVideosShowTheLastSortTappedOnly() {
+        MainActivity main = TestSupport.launchMain();
+        RecyclerView categories = openTab(main, R.id.navigation_catgory, R.id.category_recycler_view);
+        categories.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.LLcatclick).performClick();
+        CategoryViewVideoStatus happy = TestSupport.start(shadowOf(main).getNextStartedActivity());
+        assertSorted(happy, null, "New to Old", "Sunrise");
+        happy.findViewById(R.id.layoutSortByDownload).performClick();
+        happy.findViewById(R.id.layoutSortByDownload).performClick();
+        TestSupport.waitUntil("10 rows", () -> TestSupport.itemCount(happy, R.id.category_recycler_view) == 10);
+        TestSupport.settle();
+        assertSorted(happy, null, "Least popular", "Alone Again");
+    }
+
+    @Test
     public void searchSuggestionsThenMatchingVideos() {
         MainActivity main = TestSupport.launchMain();
         assertTrue(shadowOf(main).clickMenuItem(R.id.menu_search));
