@@ -3,6 +3,7 @@ package com.lanvedor.video.status.downloader;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -108,9 +109,9 @@ public class InputTypeActivity extends AppCompatActivity {
                 // Clearing the field sends no request, so the list keeps the last results.
                 if (s.length() != 0) {
                     // Both addresses are reset so later pages are built from the new text; the
-                    // text goes into the query as typed.
-                    fixUrl = "http://api-host.example/app/appversion_2/api.php?req=searchstatus&statustype=videostatus&tag=" + s;
-                    URL = "http://api-host.example/app/appversion_2/api.php?req=searchstatus&statustype=videostatus&tag=" + s;
+                    // text goes into the query encoded.
+                    fixUrl = "http://api-host.example/app/appversion_2/api.php?req=searchstatus&statustype=videostatus&tag=" + Uri.encode(s.toString());
+                    URL = "http://api-host.example/app/appversion_2/api.php?req=searchstatus&statustype=videostatus&tag=" + Uri.encode(s.toString());
                     serverRequest(URL);
 
                     categoryAdapter.notifyDataSetChanged();
@@ -187,8 +188,8 @@ public class InputTypeActivity extends AppCompatActivity {
     }
 
     /**
-     * Fetches one page for the given address and replaces API.mStrings with the names it returns.
-     * Does nothing when there is no network.
+     * Fetches one page for the given address; a first page replaces API.mStrings with the names it
+     * returns, a next page adds them. Does nothing when there is no network.
      */
     public void serverRequest(String URL) {
 
@@ -202,10 +203,12 @@ public class InputTypeActivity extends AppCompatActivity {
             RequestHandlerUpdate4.getInstance().makeRequest(URL, new RequestListener4() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String response) {
-                    // Cleared before parsing, so each response replaces the previous list. A
-                    // loaded page replaces the one before it, and a response that fails to parse
-                    // leaves the list empty.
-                    API.mStrings.clear();
+                    // For a first page (no page parameter) the list is cleared before parsing, so
+                    // it replaces the previous results, and one that fails to parse leaves the
+                    // list empty. A next page's names are added to the list.
+                    if (!URL.contains("&page=")) {
+                        API.mStrings.clear();
+                    }
                     Helper.getInstance().customeLog("Res ", response.toString());
                     if (response.toString() != "") {
                         try {

@@ -196,6 +196,19 @@ public class VideoJobsTest {
     }
 
     @Test
+    public void searchSuggestionsAddTheNextPageOnScroll() {
+        MainActivity main = TestSupport.launchMain();
+        assertTrue(shadowOf(main).clickMenuItem(R.id.menu_search));
+        InputTypeActivity input = TestSupport.start(shadowOf(main).getNextStartedActivity());
+        ((TextView) input.findViewById(R.id.et_search)).setText("o");
+        TestSupport.waitUntil("page 1", () -> TestSupport.itemCount(input, R.id.rv_search) == 10);
+        scrollToEnd(input, (RecyclerView) input.findViewById(R.id.rv_search));
+        TestSupport.waitUntil("page 2", () -> TestSupport.itemCount(input, R.id.rv_search) == 11);
+        assertEquals("First_Love", API.mStrings.get(0));
+        assertEquals("Photo_Frames_App", API.mStrings.get(10));
+    }
+
+    @Test
     public void watchVideoWithTitleCountsAndRelatedVideos() {
         VideoViewActivity video = openFirstLatest();
         ModelVideoList model = model(video.getIntent());
