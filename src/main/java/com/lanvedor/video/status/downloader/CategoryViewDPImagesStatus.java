@@ -127,6 +127,7 @@ public class CategoryViewDPImagesStatus extends AppCompatActivity implements Swi
         arrayListStatus = new ArrayList<>();
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         statusAdapter = new DpImagesStatusAdapter(CategoryViewDPImagesStatus.this, arrayListStatus);
+        statusAdapter.setCategoryID(catid);
 
         rel_screen_loder = (RelativeLayout) findViewById(R.id.rel_screen_loder);
         specialMethods = new SpecialMethods(this);

@@ -236,6 +236,7 @@ public class CategoryViewGifImagesStatus extends AppCompatActivity implements Sw
         arrayListStatus = new ArrayList<>();
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         statusAdapter = new GIFImagesStatusAdapter(this, arrayListStatus);
+        statusAdapter.setCategoryID(catid);
         rel_screen_loder = (RelativeLayout) findViewById(R.id.rel_screen_loder);
         specialMethods = new SpecialMethods(this);
         btnRefresh = (Button) findViewById(R.id.btnRefresh);

@@ -110,6 +110,7 @@ public class CategoryViewTextStatus extends AppCompatActivity implements SwipeRe
         // The adapter shares arrayListStatus, so every change to the list needs a
         // notifyDataSetChanged call to reach the screen.
         statusAdapter = new TextStatusAdapter(CategoryViewTextStatus.this,arrayListStatus);
+        statusAdapter.setCategoryID(catid);
         rel_screen_loder = (RelativeLayout) findViewById(R.id.rel_screen_loder);
         specialMethods = new SpecialMethods(CategoryViewTextStatus.this);
         btnRefresh = (Button) findViewById(R.id.btnRefresh);

@@ -27,7 +27,6 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.lanvedor.video.status.downloader.adapter.GIFImagesStatusAdapter;
 import com.lanvedor.video.status.downloader.commonfragment.GifStatusFragment;
 import com.lanvedor.video.status.downloader.giffragment.PopularGifImagesFragment;
 import com.lanvedor.video.status.downloader.model.GSTextStatus;
@@ -201,7 +200,6 @@ public class GifJobsTest {
         CategoryViewGifImagesStatus funny = TestSupport.start(shadowOf(main).getNextStartedActivity());
         RecyclerView grid = (RecyclerView) funny.findViewById(R.id.recycler_view);
         waitForCount(grid, 10);
-        ((GIFImagesStatusAdapter) grid.getAdapter()).setCategoryID("11");
         TestSupport.layout(funny);
         grid.getChildAt(0).findViewById(R.id.thumbnail).performClick();
 

@@ -26,7 +26,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lanvedor.video.status.downloader.adapter.DpImagesStatusAdapter;
 import com.lanvedor.video.status.downloader.model.GSTextStatus;
 import com.lanvedor.video.status.downloader.support.SessionManager;
 
@@ -150,7 +149,6 @@ public class PictureJobsTest {
         CategoryViewDPImagesStatus nature = TestSupport.start(shadowOf(main).getNextStartedActivity());
         RecyclerView list = (RecyclerView) nature.findViewById(R.id.recycler_view);
         TestSupport.waitUntil("10 pictures", () -> list.getAdapter().getItemCount() == 10);
-        ((DpImagesStatusAdapter) list.getAdapter()).setCategoryID("7");
         TestSupport.layout(nature);
         list.getChildAt(0).findViewById(R.id.thumbnail).performClick();
 

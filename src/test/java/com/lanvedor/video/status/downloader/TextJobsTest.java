@@ -183,6 +183,9 @@ public class TextJobsTest {
 
     @Test
     public void viewerOfACategoryLoadsItsNextPageFromThatCategory() throws Exception {
+        CategoryViewTextStatus category = openLoveCategory(textTab());
+        tap((RecyclerView) category.findViewById(R.id.recycler_view), 0);
+        assertEquals("4", shadowOf(category).getNextStartedActivity().getStringExtra("categoryID"));
         // What the Love list hands the viewer while it holds its first page.
         JSONObject love = get("http://content.example/feed/v2/api.php?req=statuslist&statustype=textstatus&category_id=4&");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), SingleTextStatusView.class)
