@@ -463,7 +463,7 @@ public class GifJobsTest {
     }
 
     private static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragmentgifimage);
+        return TestSupport.shown(main, R.id.fragmentgifimage);
     }
 
     private static RecyclerView list(MainActivity main, int id) {

@@ -14,7 +14,9 @@ import android.widget.TextView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +39,19 @@ public class MainActivityTest {
         TestSupport.layout(main);
         TextView title = (TextView) list.getChildAt(0).findViewById(R.id.txtVideoTitle);
         assertTrue(title.getText().length() > 0);
+    }
+
+    // Each section's lists live in that section's own fragment manager, so a rotation adds no back
+    // stack entries and Back leaves at once.
+    @Test
+    public void afterARotationBackLeavesMain() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.waitUntil("latest videos", () -> TestSupport.itemCount(controller.get(), R.id.latest_recycler_view) >= 10);
+        TestSupport.settle();
+        MainActivity main = TestSupport.layout(controller.recreate().get());
+        TestSupport.waitUntil("latest videos again", () -> TestSupport.itemCount(main, R.id.latest_recycler_view) >= 10);
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 
     @Test

@@ -438,8 +438,7 @@ public class PictureJobsTest {
     }
 
     private static void pull(MainActivity main) {
-        ((SwipeRefreshLayout.OnRefreshListener) main.getSupportFragmentManager()
-                .findFragmentById(R.id.fragmentdpimage)).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) TestSupport.shown(main, R.id.fragmentdpimage)).onRefresh();
     }
 
     private static void pullAndScroll(MainActivity main, int listId) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -89,6 +90,17 @@ final class TestSupport {
     static void selectSection(MainActivity main, int position) {
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(position);
         layout(main);
+    }
+
+    /** The screen a section shows in its container: each section's own fragment manager holds it. */
+    static Fragment shown(MainActivity main, int containerId) {
+        for (Fragment section : main.getSupportFragmentManager().getFragments()) {
+            Fragment shown = section.getChildFragmentManager().findFragmentById(containerId);
+            if (shown != null) {
+                return shown;
+            }
+        }
+        return null;
     }
 
     static void idle() {

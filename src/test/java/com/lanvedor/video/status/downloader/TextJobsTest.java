@@ -364,8 +364,7 @@ public class TextJobsTest {
         main.findViewById(R.id.fragmenttext).findViewById(R.id.btnRefresh).performClick();
         assertEquals(0, list.getAdapter().getItemCount());
         rows(main, 10);
-        ((SwipeRefreshLayout.OnRefreshListener) main.getSupportFragmentManager()
-                .findFragmentById(R.id.fragmenttext)).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) TestSupport.shown(main, R.id.fragmenttext)).onRefresh();
         assertEquals(0, list.getAdapter().getItemCount());
         rows(main, 10);
         assertEquals(10, list.getAdapter().getItemCount());

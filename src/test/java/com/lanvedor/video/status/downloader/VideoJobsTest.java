@@ -91,7 +91,7 @@ public class VideoJobsTest {
         TestSupport.waitUntil("top", () -> firstVisible(list) == 0);
         assertEquals(View.GONE, top.getVisibility());
 
-        ((SwipeRefreshLayout.OnRefreshListener) main.getSupportFragmentManager().findFragmentById(R.id.fragment)).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) TestSupport.shown(main, R.id.fragment)).onRefresh();
         assertEquals(0, TestSupport.itemCount(main, R.id.latest_recycler_view));
         TestSupport.waitUntil("page 1 again", () -> TestSupport.itemCount(main, R.id.latest_recycler_view) >= 10);
         assertEquals(View.GONE, main.findViewById(R.id.rel_screen_loder).getVisibility());
@@ -447,7 +447,7 @@ public class VideoJobsTest {
         video.findViewById(R.id.imgDownloadVideoDetails).performClick();
         assertEquals(0, Preferance.getDownloadFileValue(video, model.getId()));
 
-        ((SwipeRefreshLayout.OnRefreshListener) main.getSupportFragmentManager().findFragmentById(R.id.fragment)).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) TestSupport.shown(main, R.id.fragment)).onRefresh();
         assertEquals("No Network Present!!", ShadowToast.getTextOfLatestToast());
         assertEquals(0, TestSupport.itemCount(main, R.id.popular_recycler_view));
 

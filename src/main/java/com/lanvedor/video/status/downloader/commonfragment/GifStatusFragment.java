@@ -44,19 +44,19 @@ public class GifStatusFragment extends Fragment {
             = new BottomNavigationViewNew.OnNavigationItemSelectedListener() {
 
         // Returning true marks the tapped tab as selected, and false leaves the selection
-        // unchanged. Each content tab replaces the container through the activity's fragment
-        // manager and goes on the back stack, so Back steps through earlier tabs.
+        // unchanged. Each content tab replaces the container through this fragment's child
+        // fragment manager and goes on its back stack, which Back leaves alone.
         @Override
         public boolean onNavigationItemSelected(@NonNull MenuItem item) {
             FragmentTransaction transaction;
             switch (item.getItemId()) {
                 case R.id.navigation_latest_dpimage:
-                    transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    transaction = getChildFragmentManager().beginTransaction();
                     transaction.replace(R.id.fragmentgifimage, latestFragment);
                     transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     break;
                 case R.id.navigation_popular_dpimage:
-                    FragmentManager manager = getActivity().getSupportFragmentManager();
+                    FragmentManager manager = getChildFragmentManager();
                     manager.beginTransaction();
                     transaction = manager.beginTransaction();
                     transaction.replace(R.id.fragmentgifimage, popularFragment);
@@ -64,7 +64,7 @@ public class GifStatusFragment extends Fragment {
 
                     break;
                 case R.id.navigation_catgory_dpimage:
-                    FragmentManager manager1 = getActivity().getSupportFragmentManager();
+                    FragmentManager manager1 = getChildFragmentManager();
                     manager1.beginTransaction();
                     transaction = manager1.beginTransaction();
                     transaction.replace(R.id.fragmentgifimage, categoryFragment);
@@ -152,9 +152,9 @@ public class GifStatusFragment extends Fragment {
         categoryFragment = new CategoryFragment();
         navigation = (BottomNavigationViewNew) rootView.findViewById(R.id.navigationnavigationgifimage);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
-        // Shows the latest tab first. Because it is on the back stack, the first Back press pops
-        // it before leaving the screen.
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        // Shows the latest tab first. It goes on the child manager's back stack, so Back leaves
+        // the screen rather than popping it.
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace(R.id.fragmentgifimage, latestFragment);
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         transaction.addToBackStack(null);

@@ -44,21 +44,21 @@ public class ImageStatusFragment extends Fragment {
             = new BottomNavigationViewNew.OnNavigationItemSelectedListener() {
 
         // Returning true marks the tapped tab as selected, and false leaves the selection
-        // unchanged. Each content tab replaces the container through the activity's fragment
-        // manager and goes on the back stack.
+        // unchanged. Each content tab replaces the container through this fragment's child
+        // fragment manager and goes on its back stack.
         @Override
         public boolean onNavigationItemSelected(@NonNull MenuItem item) {
             FragmentTransaction transaction;
 
             switch (item.getItemId()) {
                 case R.id.navigation_latest_dpimage:
-                    transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    transaction = getChildFragmentManager().beginTransaction();
                     transaction.replace(R.id.fragmentdpimage, latestFragment);
                     transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     break;
                 case R.id.navigation_popular_dpimage:
 
-                    FragmentManager manager = getActivity().getSupportFragmentManager();
+                    FragmentManager manager = getChildFragmentManager();
                     manager.beginTransaction();
                     transaction = manager.beginTransaction();
                     transaction.replace(R.id.fragmentdpimage, popularFragment);
@@ -66,7 +66,7 @@ public class ImageStatusFragment extends Fragment {
 
                     break;
                 case R.id.navigation_catgory_dpimage:
-                    FragmentManager manager1 = getActivity().getSupportFragmentManager();
+                    FragmentManager manager1 = getChildFragmentManager();
                     manager1.beginTransaction();
                     transaction = manager1.beginTransaction();
                     transaction.replace(R.id.fragmentdpimage, categoryFragment);
@@ -157,7 +157,7 @@ public class ImageStatusFragment extends Fragment {
         navigation = (BottomNavigationViewNew) rootView.findViewById(R.id.navigationnavigationdpimage);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // The first screen is a separate instance; it and latestFragment, used by the tab, both
         // carry "position" and "like", which LatestDpImagesFragment reads.
         Fragment fragment1 = new LatestDpImagesFragment();
@@ -168,7 +168,7 @@ public class ImageStatusFragment extends Fragment {
         latestFragment.setArguments(bundle);
         transaction.replace(R.id.fragmentdpimage, fragment1);
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        // Because this is on the back stack, the first Back press removes it before leaving the
+        // This is on the child manager's back stack, which Back leaves alone, so Back leaves the
         // screen.
         transaction.addToBackStack(null);
         transaction.commit();

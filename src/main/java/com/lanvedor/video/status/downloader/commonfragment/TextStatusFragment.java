@@ -43,21 +43,21 @@ public class TextStatusFragment extends Fragment {
             = new BottomNavigationViewNew.OnNavigationItemSelectedListener() {
 
         // Returning true marks the tapped tab as selected, and false leaves the selection
-        // unchanged. Content tabs replace the container through the activity's fragment manager
-        // and go on the back stack.
+        // unchanged. Content tabs replace the container through this fragment's child fragment
+        // manager and go on its back stack.
         @Override
         public boolean onNavigationItemSelected(@NonNull MenuItem item) {
             FragmentTransaction transaction;
 
             switch (item.getItemId()) {
                 case R.id.navigation_latest_text:
-                    transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    transaction = getChildFragmentManager().beginTransaction();
                     transaction.replace(R.id.fragmenttext, latestFragment);
                     transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     break;
                 case R.id.navigation_popular_text:
 
-                    FragmentManager manager = getActivity().getSupportFragmentManager();
+                    FragmentManager manager = getChildFragmentManager();
                     manager.beginTransaction();
                     transaction = manager.beginTransaction();
                     transaction.replace(R.id.fragmenttext, popularFragment);
@@ -68,7 +68,7 @@ public class TextStatusFragment extends Fragment {
                 case R.id.navigation_catgory_text:
 
 
-                    FragmentManager manager1 = getActivity().getSupportFragmentManager();
+                    FragmentManager manager1 = getChildFragmentManager();
                     manager1.beginTransaction();
                     transaction = manager1.beginTransaction();
                     transaction.replace(R.id.fragmenttext, categoryFragment);
@@ -142,10 +142,10 @@ public class TextStatusFragment extends Fragment {
         categoryFragment = new CategoryFragment();
         navigation = (BottomNavigationViewNew) rootView.findViewById(R.id.navigationnavigationtext);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // The first screen is a separate LatestTextFragment, not latestFragment, so the latest tab
-        // later shows a different instance. Because it is on the back stack, the first Back press
-        // pops it.
+        // later shows a different instance. It goes on the child manager's back stack, which Back
+        // leaves alone.
         transaction.replace(R.id.fragmenttext, new LatestTextFragment());
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         transaction.addToBackStack(null);

@@ -129,10 +129,10 @@ public class VideoStatusFragment extends android.support.v4.app.Fragment {
 
 
 
-        // Uses the activity's fragment manager, so R.id.fragment is looked up in the activity's
-        // view tree. Like every tab switch below, it is pushed on the back stack, so Back undoes
-        // switches one at a time.
-        FragmentManager fm = getActivity().getSupportFragmentManager();
+        // Uses this fragment's child fragment manager, so R.id.fragment is looked up in this
+        // fragment's view. Like every tab switch below, it is pushed on that manager's back stack,
+        // which Back leaves alone.
+        FragmentManager fm = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
         fragmentTransaction.replace(R.id.fragment, new LatestFragment());
         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -184,7 +184,7 @@ public class VideoStatusFragment extends android.support.v4.app.Fragment {
             switch (item.getItemId())
             {
                 case R.id.navigation_catgory:
-                    FragmentManager fmVideoSub = getActivity().getSupportFragmentManager();
+                    FragmentManager fmVideoSub = getChildFragmentManager();
                     FragmentTransaction fragmentTransactionVideoSub = fmVideoSub.beginTransaction();
                     fragmentTransactionVideoSub = fmVideoSub.beginTransaction();
                     fragmentTransactionVideoSub.replace(R.id.fragment, categoryFragment);
@@ -198,7 +198,7 @@ public class VideoStatusFragment extends android.support.v4.app.Fragment {
                     return true;
 
                 case R.id.navigation_latest:
-                    FragmentManager fm = getActivity().getSupportFragmentManager();
+                    FragmentManager fm = getChildFragmentManager();
                     FragmentTransaction fragmentTransaction = fm.beginTransaction();
                     fragmentTransaction.replace(R.id.fragment, latestFragment);
                     fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -206,7 +206,7 @@ public class VideoStatusFragment extends android.support.v4.app.Fragment {
                     fragmentTransaction.commit();
                     return true;
                 case R.id.navigation_popular:
-                    FragmentManager fmVideo= getActivity().getSupportFragmentManager();
+                    FragmentManager fmVideo= getChildFragmentManager();
                     FragmentTransaction fragmentTransactionVideo = fmVideo.beginTransaction();
                     fragmentTransactionVideo = fmVideo.beginTransaction();
                     fragmentTransactionVideo.replace(R.id.fragment, popularFragment);
@@ -215,7 +215,7 @@ public class VideoStatusFragment extends android.support.v4.app.Fragment {
                     fragmentTransactionVideo.commit();
                     return true;
                 case R.id.navigation_download:
-                    FragmentManager fmDownloadVideo= getActivity().getSupportFragmentManager();
+                    FragmentManager fmDownloadVideo= getChildFragmentManager();
                     FragmentTransaction fragmentTransactionDownloadVideo = fmDownloadVideo.beginTransaction();
                     fragmentTransactionDownloadVideo = fmDownloadVideo.beginTransaction();
                     fragmentTransactionDownloadVideo.replace(R.id.fragment, downloadFragment);
