@@ -33,15 +33,19 @@ import android.widget.TextView;
 import cn.jzvd.JZVideoPlayer;
 
 import com.lanvedor.video.status.downloader.database.Database;
+import com.lanvedor.video.status.downloader.model.GSCategory;
 import com.lanvedor.video.status.downloader.model.ModelVideoList;
 import com.lanvedor.video.status.downloader.support.API;
 import com.lanvedor.video.status.downloader.support.Preferance;
+import com.lanvedor.video.status.downloader.videofragment.CategoryFragment;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
@@ -149,6 +153,44 @@ public class VideoJobsTest {
         TestSupport.layout(happy);
         assertEquals("Sunrise", title(list, 11));
         assertSorted(happy, R.id.layoutSortByNewAndOld, "New to Old", "Sunrise");
+    }
+
+    // A pull shows the server's categories over today's cached list, once even when pulled twice.
+    @Test
+    public void pullingCategoriesTwiceShowsTheServersListOverTodaysCache() {
+        GSCategory old = new GSCategory();
+        old.setCategory_id("9");
+        old.setCategory_name("Old");
+        ArrayList<GSCategory> cached = new ArrayList<>();
+        cached.add(old);
+        Context app = RuntimeEnvironment.getApplication();
+        Preferance.saveCurrentDate(app, new SimpleDateFormat("dd/MM/yyyy").format(System.currentTimeMillis()));
+        Preferance.saveVideoCategoryList(app, cached);
+        MainActivity main = TestSupport.launchMain();
+        RecyclerView categories = openTab(main, R.id.navigation_catgory, R.id.category_recycler_view);
+        assertEquals(1, categories.getAdapter().getItemCount());
+
+        SwipeRefreshLayout.OnRefreshListener pull = (SwipeRefreshLayout.OnRefreshListener) TestSupport.shown(main, R.id.fragment);
+        pull.onRefresh();
+        pull.onRefresh();
+        TestSupport.settle();
+        assertEquals(3, categories.getAdapter().getItemCount());
+        assertEquals(3, Preferance.listVideo(main).size());
+    }
+
+    // A category list made by newInstance lists its type, and its answer is kept though MainActivity
+    // has closed before it came.
+    @Test
+    public void newInstanceCategoriesAreCachedThoughMainClosesBeforeTheAnswer() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = TestSupport.layout(controller.get());
+        TestSupport.waitUntil("latest", () -> TestSupport.itemCount(main, R.id.latest_recycler_view) >= 10);
+        TestSupport.settle();
+        main.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, CategoryFragment.newInstance("video")).commitNow();
+        controller.pause().stop().destroy();
+        TestSupport.waitUntil("cached", () -> Preferance.listVideo(main) != null);
+        assertEquals(3, Preferance.listVideo(main).size());
     }
 
     @Test

@@ -67,10 +67,10 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
     public CategoryFragment() {
     }
 
-    public static CategoryFragment newInstance(String sectionNumber) {
+    public static CategoryFragment newInstance(String type) {
         CategoryFragment fragment = new CategoryFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_SECTION_NUMBER, sectionNumber);
+        args.putString("type", type);
         fragment.setArguments(args);
         return fragment;
     }
@@ -147,9 +147,11 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
             case "video":
                 if (Preferance.listVideo(getActivity()) != null) {
 
-                    // A cached list is handed straight to the adapter, so gsCategories stays empty
-                    // and no request is made.
-                    categoryAdapter = new CategoryAdapter(getActivity(), Preferance.listVideo(getActivity()));
+                    // The cached list is copied into gsCategories, which the adapter shows, so a
+                    // pull to refresh replaces it. No request is made.
+                    gsCategories.clear();
+                    gsCategories.addAll(Preferance.listVideo(getActivity()));
+                    categoryAdapter = new CategoryAdapter(getActivity(), gsCategories);
                     category_recycler_view.setAdapter(categoryAdapter);
 
                 } else {
@@ -172,7 +174,9 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
             case "text":
                 if (Preferance.listText(getActivity()) != null) {
 
-                    categoryAdapter = new CategoryAdapter(getActivity(), Preferance.listText(getActivity()));
+                    gsCategories.clear();
+                    gsCategories.addAll(Preferance.listText(getActivity()));
+                    categoryAdapter = new CategoryAdapter(getActivity(), gsCategories);
                     category_recycler_view.setAdapter(categoryAdapter);
 
                 } else {
@@ -188,7 +192,9 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
             case "dpimage":
                 if (Preferance.listImage(getActivity()) != null) {
 
-                    categoryAdapter = new CategoryAdapter(getActivity(), Preferance.listImage(getActivity()));
+                    gsCategories.clear();
+                    gsCategories.addAll(Preferance.listImage(getActivity()));
+                    categoryAdapter = new CategoryAdapter(getActivity(), gsCategories);
                     category_recycler_view.setAdapter(categoryAdapter);
 
                 } else {
@@ -204,7 +210,9 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
             case "gif":
                 if (Preferance.listGIF(getActivity()) != null) {
 
-                    categoryAdapter = new CategoryAdapter(getActivity(), Preferance.listGIF(getActivity()));
+                    gsCategories.clear();
+                    gsCategories.addAll(Preferance.listGIF(getActivity()));
+                    categoryAdapter = new CategoryAdapter(getActivity(), gsCategories);
                     category_recycler_view.setAdapter(categoryAdapter);
 
                 } else {
@@ -366,8 +374,9 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     /**
-     * Fetches categories for statusType and appends them to gsCategories, then caches the whole
-     * list for that type. When Helper reports no network, nothing is shown and no callback runs.
+     * Fetches categories for statusType, puts them in gsCategories in place of its entries, then
+     * caches the whole list for that type. When Helper reports no network, nothing is shown and no
+     * callback runs.
      */
     public void serverRequest(String getURL) {
         if (getURL == "")
@@ -392,6 +401,8 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
 
             categoryAdapter.notifyDataSetChanged();
 
+            // The answer may come after the screen has closed, when getActivity() is null.
+            final Context context = getActivity().getApplicationContext();
             RequestHandlerUpdate4.getInstance().makeRequest(getURL, new RequestListener4() {
 
                 @Override
@@ -455,8 +466,9 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
                                     gsCategoryArrayList.add(allEventJson1);
                                 }
 
-                                // Results are appended, not swapped in. A fresh load depends on
-                                // the caller having cleared gsCategories first.
+                                // Results replace the list: the server sends it whole, so an
+                                // answer to an earlier refresh still in flight adds no copy.
+                                gsCategories.clear();
                                 gsCategories.addAll(gsCategoryArrayList);
 
 
@@ -465,13 +477,13 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
                                 // The full gsCategories list is saved under its type. onCreateView
                                 // reuses it until the stored date changes.
                                 if (statusType.equalsIgnoreCase("video")) {
-                                    Preferance.saveVideoCategoryList(getActivity(), gsCategories);
+                                    Preferance.saveVideoCategoryList(context, gsCategories);
                                 } else if (statusType.equalsIgnoreCase("text")) {
-                                    Preferance.saveTextCategoryList(getActivity(), gsCategories);
+                                    Preferance.saveTextCategoryList(context, gsCategories);
                                 } else if (statusType.equalsIgnoreCase("dpimage")) {
-                                    Preferance.saveImageCategoryList(getActivity(), gsCategories);
+                                    Preferance.saveImageCategoryList(context, gsCategories);
                                 } else if (statusType.equalsIgnoreCase("gif")) {
-                                    Preferance.saveGifCategoryList(getActivity(), gsCategories);
+                                    Preferance.saveGifCategoryList(context, gsCategories);
                                 }
 
                                 categoryAdapter.notifyDataSetChanged();
