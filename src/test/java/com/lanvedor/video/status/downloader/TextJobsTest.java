@@ -9,6 +9,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -21,10 +22,13 @@ import android.widget.TextView;
 import com.lanvedor.video.status.downloader.model.GSTextStatus;
 import com.lanvedor.video.status.downloader.support.JsonParse;
 import com.lanvedor.video.status.downloader.support.SessionManager;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Scanner;
 
@@ -297,6 +301,64 @@ public class TextJobsTest {
         assertEquals(13, list.getAdapter().getItemCount());
     }
 
+    // A page asked for offline, or answered with no JSON, is not counted and leaves no loading row.
+    @Test
+    public void aPopularPageNotLoadedLeavesTheRowsAndThePageAsTheyWere() throws Exception {
+        MainActivity main = textTab();
+        rows(main, 10);
+        showTab(main, R.id.navigation_popular_text);
+        RecyclerView list = rows(main, 10);
+        ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        scrollToLast(main, list);
+        assertEquals("No Network Present", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, checkedPage(main));
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        showTab(main, R.id.navigation_latest_text);
+        rows(main, 10);
+        showTab(main, R.id.navigation_popular_text);
+        list = rows(main, 10);
+        server.stop();
+        HttpServer notJson = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        notJson.createContext("/", exchange -> {
+            byte[] body = "Service Unavailable".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        notJson.start();
+        try {
+            scrollToLast(main, list);
+            TestSupport.settle();
+            TestSupport.layout(main);
+            assertEquals(10, list.getAdapter().getItemCount());
+            assertEquals(0, checkedPage(main));
+        } finally {
+            notJson.stop(0);
+        }
+    }
+
+    @Test
+    public void offlinePullEmptiesEitherListWhichStillScrolls() {
+        MainActivity main = textTab();
+        ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        for (int tab : new int[]{R.id.navigation_latest_text, R.id.navigation_popular_text}) {
+            showTab(main, tab);
+            RecyclerView list = rows(main, 10);
+            TestSupport.layout(main);
+            shadowOf(network).setActiveNetworkInfo(null);
+            ((SwipeRefreshLayout.OnRefreshListener) TestSupport.shown(main, R.id.fragmenttext)).onRefresh();
+            assertEquals("No Network Present", ShadowToast.getTextOfLatestToast());
+            list.scrollBy(0, 600);
+            TestSupport.layout(main);
+            assertEquals(0, list.getChildCount());
+            shadowOf(network).setActiveNetworkInfo(online);
+        }
+    }
+
     @Test
     public void noNetworkGivesTheToastAndSendsNothing() throws Exception {
         MainActivity main = textTab();
@@ -376,6 +438,19 @@ public class TextJobsTest {
     private static AlertDialog openPages(MainActivity main) {
         main.findViewById(R.id.fragmenttext).findViewById(R.id.fab).performClick();
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The page the Go-to-page dialog marks as shown; the dialog is closed again. */
+    private static int checkedPage(MainActivity main) {
+        AlertDialog pages = openPages(main);
+        int checked = pages.getListView().getCheckedItemPosition();
+        pages.dismiss();
+        return checked;
+    }
+
+    private static void scrollToLast(MainActivity main, RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        TestSupport.layout(main);
     }
 
     private static void choose(AlertDialog pages, int index) {

@@ -170,9 +170,12 @@ public class LatestTextFragment extends Fragment implements SwipeRefreshLayout.O
         if (arrayListStatus.size() == 0)
             rel_screen_loder.setVisibility(View.GONE);
         else {
+            // A later page failed, so page goes back to the last one loaded.
+            page--;
             if (arrayListStatus.size() > 5)
                 arrayListStatus.remove(arrayListStatus.size() - 1);
         }
+        statusAdapter.notifyDataSetChanged();
     }
 
     private void sendHttpRequest(final String url) {
@@ -198,12 +201,15 @@ public class LatestTextFragment extends Fragment implements SwipeRefreshLayout.O
                     if (!response.equals("")) {
                         JSONObject jobj = new JSONObject(response);
                         onPostExecute(jobj);
+                    } else {
+                        onError();
                     }
 
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError();
                 }
 
             }
@@ -246,8 +252,10 @@ public class LatestTextFragment extends Fragment implements SwipeRefreshLayout.O
 
                     if (specialMethods.isNetworkConnected())
                         sendHttpRequest(URL);
-                    else
+                    else {
                         Toast.makeText(getActivity(), "No Network Present", Toast.LENGTH_LONG).show();
+                        page--;
+                    }
                 }
                 Log.d("SSSSSSSS", (total_rec >= (limit * (page + 1))) + "");
             }
@@ -291,7 +299,7 @@ public class LatestTextFragment extends Fragment implements SwipeRefreshLayout.O
                             // Dialog items are zero-based, while page numbers in the URL start at
                             // 1.
                             URL = fixUrl + "page=" + (item + 1);
-                            page = item;
+                            page = item + 1;
                             Log.e("url", "" + URL);
                             // Emptying the list first makes onPreExecute show the full-screen
                             // loader instead of a loading row.
@@ -357,6 +365,7 @@ public class LatestTextFragment extends Fragment implements SwipeRefreshLayout.O
         // The list is cleared even when offline, so the screen empties either way.
         arrayListStatus.clear();
         lastAdsCheckpoint = 0;
+        statusAdapter.notifyDataSetChanged();
         if (specialMethods.isNetworkConnected())
             reloadFromStart();
         else

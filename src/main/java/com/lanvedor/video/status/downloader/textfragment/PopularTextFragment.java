@@ -115,10 +115,13 @@ public class PopularTextFragment extends Fragment implements SwipeRefreshLayout.
         if (this.arrayListStatus.size() == 0) {
             rel_screen_loder.setVisibility(View.GONE);
         } else {
+            // A later page failed, so page goes back to the last one loaded.
+            this.page = this.page - 1;
             if (this.arrayListStatus.size() > 5) {
                 this.arrayListStatus.remove(this.arrayListStatus.size() - 1);
             }
         }
+        this.statusAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -185,16 +188,19 @@ public class PopularTextFragment extends Fragment implements SwipeRefreshLayout.
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 try {
                     String text1 = new String(response, "UTF-8");
-                    // An empty body is not handed to JSONObject, so onPostExecute does not run for
-                    // it.
+                    // An empty body is not handed to JSONObject; like a body that is not JSON, it
+                    // goes to onError.
                     if (!text1.equals("")) {
                         JSONObject json_response = new JSONObject(text1);
                         onPostExecute(json_response);
+                    } else {
+                        onError();
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError();
                 }
             }
 
@@ -258,6 +264,7 @@ public class PopularTextFragment extends Fragment implements SwipeRefreshLayout.
                         sendHttpRequest(URL);
                     } else {
                         Toast.makeText(getActivity(), "No Network Present", Toast.LENGTH_LONG).show();
+                        page = page - 1;
                     }
                 }
             }
@@ -298,7 +305,7 @@ public class PopularTextFragment extends Fragment implements SwipeRefreshLayout.
                             // Dialog indexes start at 0 while the labels and the server's pages
                             // start at 1.
                             URL = fixUrl + "page=" + (item + 1);
-                            page = item;
+                            page = item + 1;
                             Log.e("url", "" + URL);
                             // Clearing first makes onPreExecute show the full-screen loader
                             // instead of appending a null row.
@@ -335,6 +342,7 @@ public class PopularTextFragment extends Fragment implements SwipeRefreshLayout.
         // The list is cleared even without a network, so an offline refresh leaves it empty.
         arrayListStatus.clear();
         lastAdsCheckpoint = 0;
+        statusAdapter.notifyDataSetChanged();
         if (specialMethods.isNetworkConnected()) {
             resetAndReload();
         } else {
