@@ -101,6 +101,27 @@ public class VideoJobsTest {
         assertEquals(View.GONE, main.findViewById(R.id.rel_screen_loder).getVisibility());
     }
 
+    // A next page that fails takes its loading row away, and the list still scrolls both ways.
+    @Test
+    public void aFailedNextPageLeavesEachVideoListScrollable() throws Exception {
+        MainActivity main = TestSupport.launchMain();
+        int[][] tabs = {{R.id.navigation_popular, R.id.popular_recycler_view},
+                {R.id.navigation_latest, R.id.latest_recycler_view}};
+        for (int[] tab : tabs) {
+            RecyclerView list = openTab(main, tab[0], tab[1]);
+            TestSupport.waitUntil("page 1", () -> list.getAdapter().getItemCount() >= 10);
+            int shown = list.getAdapter().getItemCount();
+            server.stop();
+            scrollToEnd(main, list);
+            TestSupport.settle();
+            list.scrollBy(0, -3000);
+            list.scrollBy(0, 3000);
+            TestSupport.layout(main);
+            assertEquals(shown, list.getAdapter().getItemCount());
+            server.start();
+        }
+    }
+
     @Test
     public void trendingVideosMostDownloadedFirst() {
         MainActivity main = TestSupport.launchMain();

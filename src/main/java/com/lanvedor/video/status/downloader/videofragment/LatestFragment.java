@@ -197,6 +197,7 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
                         rel_screen_loder.setVisibility(View.GONE);
                     }else {
                         modelVideoListList.remove(modelVideoListList.size() - 1);
+                        videoListAdapter.notifyDataSetChanged();
                     }
 
                     Log.e(TAG, "top  response  " + response);

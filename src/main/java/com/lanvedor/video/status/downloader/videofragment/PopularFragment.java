@@ -245,6 +245,7 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         // This drops the last row. For a non-empty list, that is the null
                         // placeholder appended before the request.
                         modelVideoListList.remove(modelVideoListList.size() - 1);
+                        videoListAdapter.notifyDataSetChanged();
                     }
 
                 Helper.getInstance().customeLog("Res ",response.toString());
