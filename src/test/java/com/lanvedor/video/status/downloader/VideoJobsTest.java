@@ -223,7 +223,7 @@ public class VideoJobsTest {
         assertSorted(happy, null, "New to Old", "Sunrise");
         happy.findViewById(R.id.layoutSortByDownload).performClick();
         happy.findViewById(R.id.layoutSortByDownload).performClick();
-        TestSupport.waitUntil("10 rows", () -> TestSupport.itemCount(happy, R.id.category_recycler_view) == 10);
+        TestSupport.waitUntil("10 videos and the ad row", () -> TestSupport.itemCount(happy, R.id.category_recycler_view) == 11);
         TestSupport.settle();
         assertSorted(happy, null, "Least popular", "Alone Again");
     }
