@@ -52,6 +52,8 @@ public class LatestTextFragment extends Fragment implements SwipeRefreshLayout.O
      * until the first response.
      */
     private int page = 1, total_rec = 0, limit = 0;
+    // Counts the requests sent; only the answer to the latest one changes the list.
+    private int lastRequest = 0;
     private ArrayList<Object> arrayListStatus;
     private SwipeRefreshLayout swipeRefreshLayout;
 
@@ -179,6 +181,7 @@ public class LatestTextFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     private void sendHttpRequest(final String url) {
+        final int request = ++lastRequest;
 
         // default socket factory, so server certificates are verified
         AsyncHttpClient adHttpClient = new AsyncHttpClient(false, 80, 443);
@@ -196,6 +199,9 @@ public class LatestTextFragment extends Fragment implements SwipeRefreshLayout.O
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (request != lastRequest) {
+                    return; // a later page, refresh or reload replaced this request
+                }
                 try {
                     String response = new String(responseBody, "UTF-8");
                     if (!response.equals("")) {
@@ -216,7 +222,9 @@ public class LatestTextFragment extends Fragment implements SwipeRefreshLayout.O
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                onError();
+                if (request == lastRequest) {
+                    onError();
+                }
             }
 
             @Override

@@ -61,6 +61,8 @@ public class PopularTextFragment extends Fragment implements SwipeRefreshLayout.
     private Animation animFadein;
     private String URL = "http://statusapi.example/api/appversion_2/api.php?req=popularstatus&statustype=textstatus&";
     private int page = 1;
+    // Counts the requests sent; only the answer to the latest one changes the list.
+    private int lastRequest = 0;
     private int total_rec = 0;
     private int limit = 0;
     private ArrayList<Integer> ads;
@@ -170,6 +172,7 @@ public class PopularTextFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     private void sendHttpRequest(final String url) {
+        final int request = ++lastRequest;
 
         // The arguments are the library's no-response-fix flag (off), the HTTP port 80 and the
         // HTTPS port 443.
@@ -186,6 +189,9 @@ public class PopularTextFragment extends Fragment implements SwipeRefreshLayout.
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                if (request != lastRequest) {
+                    return; // a later page, refresh or reload replaced this request
+                }
                 try {
                     String text1 = new String(response, "UTF-8");
                     // An empty body is not handed to JSONObject; like a body that is not JSON, it
@@ -206,7 +212,9 @@ public class PopularTextFragment extends Fragment implements SwipeRefreshLayout.
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                onError();
+                if (request == lastRequest) {
+                    onError();
+                }
             }
 
             @Override
