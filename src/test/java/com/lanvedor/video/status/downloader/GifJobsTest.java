@@ -190,14 +190,7 @@ public class GifJobsTest {
 
     @Test
     public void viewerOfACategoryLoadsItsNextPageFromThatCategory() {
-        MainActivity main = gifSection();
-        section(main).findViewById(R.id.navigation_catgory_dpimage).performClick();
-        TestSupport.layout(main);
-        RecyclerView categories = list(main, R.id.category_recycler_view);
-        waitForCount(categories, 3);
-        TestSupport.layout(main);
-        categories.getChildAt(1).findViewById(R.id.LLcatclick).performClick();
-        CategoryViewGifImagesStatus funny = TestSupport.start(shadowOf(main).getNextStartedActivity());
+        CategoryViewGifImagesStatus funny = funnyCategory(gifSection());
         RecyclerView grid = (RecyclerView) funny.findViewById(R.id.recycler_view);
         waitForCount(grid, 10);
         TestSupport.layout(funny);
@@ -381,15 +374,7 @@ public class GifJobsTest {
         SingleGifImagesView viewer = viewerOnFirstGif(false);
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.pager);
         server.stop();
-        for (int status : new int[]{200, 503}) {
-            try (AutoCloseable html = TestSupport.htmlPages(status)) {
-                int dialogs = ShadowDialog.getShownDialogs().size();
-                pager.setCurrentItem(8);
-                pager.setCurrentItem(9);
-                TestSupport.waitUntil("the dialog closed after " + status,
-                        () -> ShadowDialog.getShownDialogs().size() > dialogs && dialogClosed());
-            }
-        }
+        TestSupport.lastPageFailsAsHtml(pager);
         server.start();
         pager.setCurrentItem(8);
         pager.setCurrentItem(9);

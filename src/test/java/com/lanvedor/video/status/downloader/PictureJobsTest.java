@@ -81,15 +81,7 @@ public class PictureJobsTest {
 
     @Test
     public void categoryPicturesShowOnceAndSort() {
-        MainActivity main = pictures();
-        tab(main, R.id.navigation_catgory_dpimage);
-        RecyclerView categories = grid(main, R.id.category_recycler_view);
-        TestSupport.waitUntil("picture categories", () -> categories.getAdapter().getItemCount() == 3);
-        TestSupport.layout(main);
-        categories.getChildAt(0).findViewById(R.id.LLcatclick).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals("7", intent.getStringExtra("catid"));
-        CategoryViewDPImagesStatus category = TestSupport.start(intent);
+        CategoryViewDPImagesStatus category = natureCategory();
         assertEquals("Nature", category.getSupportActionBar().getTitle());
 
         RecyclerView list = (RecyclerView) category.findViewById(R.id.recycler_view);
@@ -140,13 +132,7 @@ public class PictureJobsTest {
 
     @Test
     public void viewerOfACategoryLoadsItsNextPageFromThatCategory() {
-        MainActivity main = pictures();
-        tab(main, R.id.navigation_catgory_dpimage);
-        RecyclerView categories = grid(main, R.id.category_recycler_view);
-        TestSupport.waitUntil("picture categories", () -> categories.getAdapter().getItemCount() == 3);
-        TestSupport.layout(main);
-        categories.getChildAt(0).findViewById(R.id.LLcatclick).performClick();
-        CategoryViewDPImagesStatus nature = TestSupport.start(shadowOf(main).getNextStartedActivity());
+        CategoryViewDPImagesStatus nature = natureCategory();
         RecyclerView list = (RecyclerView) nature.findViewById(R.id.recycler_view);
         TestSupport.waitUntil("10 pictures", () -> list.getAdapter().getItemCount() == 10);
         TestSupport.layout(nature);
@@ -163,15 +149,7 @@ public class PictureJobsTest {
         SingleDPImagesView view = viewer(0);
         ViewPager pager = (ViewPager) view.findViewById(R.id.pager);
         server.stop();
-        for (int status : new int[]{200, 503}) {
-            try (AutoCloseable html = TestSupport.htmlPages(status)) {
-                int dialogs = ShadowDialog.getShownDialogs().size();
-                pager.setCurrentItem(8);
-                pager.setCurrentItem(9);
-                TestSupport.waitUntil("the dialog closed after " + status, () -> ShadowDialog.getShownDialogs().size()
-                        > dialogs && !ShadowDialog.getLatestDialog().isShowing());
-            }
-        }
+        TestSupport.lastPageFailsAsHtml(pager);
         server.start();
         pager.setCurrentItem(8);
         pager.setCurrentItem(9);
@@ -409,15 +387,7 @@ public class PictureJobsTest {
         assertTrue(ids(main, grid).startsWith(first + ","));
     }
 
-    private static MainActivity pictures() {
-        MainActivity main = TestSupport.launchMain();
-        TestSupport.selectSection(main, 1);
-        RecyclerView latest = grid(main, R.id.recycler_viewdpimages);
-        TestSupport.waitUntil("latest pictures", () -> latest.getAdapter().getItemCount() == 10);
-        TestSupport.layout(main);
-        return main;
-    }
-
+    /** Opens the first picture category, Nature (id 7), from the section's category tab. */
     private static CategoryViewDPImagesStatus natureCategory() {
         MainActivity main = pictures();
         tab(main, R.id.navigation_catgory_dpimage);
@@ -425,7 +395,18 @@ public class PictureJobsTest {
         TestSupport.waitUntil("picture categories", () -> categories.getAdapter().getItemCount() == 3);
         TestSupport.layout(main);
         categories.getChildAt(0).findViewById(R.id.LLcatclick).performClick();
-        return TestSupport.start(shadowOf(main).getNextStartedActivity());
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals("7", intent.getStringExtra("catid"));
+        return TestSupport.start(intent);
+    }
+
+    private static MainActivity pictures() {
+        MainActivity main = TestSupport.launchMain();
+        TestSupport.selectSection(main, 1);
+        RecyclerView latest = grid(main, R.id.recycler_viewdpimages);
+        TestSupport.waitUntil("latest pictures", () -> latest.getAdapter().getItemCount() == 10);
+        TestSupport.layout(main);
+        return main;
     }
 
     private static void tab(MainActivity main, int item) {

@@ -45,6 +45,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import statusserver.ContentServer;
@@ -180,8 +181,24 @@ final class TestSupport {
         }
     }
 
+    /**
+     * Swipes a viewer onto its last item (index 9) while the server answers with an HTML page, first as 200 and then
+     * as 503, and waits each time for the viewer's progress dialog to show and close.
+     */
+    static void lastPageFailsAsHtml(ViewPager pager) throws Exception {
+        for (int status : new int[]{200, 503}) {
+            try (AutoCloseable html = htmlPages(status)) {
+                int dialogs = ShadowDialog.getShownDialogs().size();
+                pager.setCurrentItem(8);
+                pager.setCurrentItem(9);
+                waitUntil("the dialog closed after " + status, () -> ShadowDialog.getShownDialogs().size()
+                        > dialogs && !ShadowDialog.getLatestDialog().isShowing());
+            }
+        }
+    }
+
     /** Answers every request on ports 80 and 443 with the status and an HTML page, as a failing web server does. */
-    static AutoCloseable htmlPages(int status) throws Exception {
+    private static AutoCloseable htmlPages(int status) throws Exception {
         Method tls = ContentServer.class.getDeclaredMethod("sslContext");
         tls.setAccessible(true);
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);

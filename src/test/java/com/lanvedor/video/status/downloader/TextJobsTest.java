@@ -209,15 +209,7 @@ public class TextJobsTest {
         tap(rows(main, 10), 0);
         ViewPager pager = (ViewPager) TestSupport.start(shadowOf(main).getNextStartedActivity()).findViewById(R.id.pager);
         server.stop();
-        for (int status : new int[]{200, 503}) {
-            try (AutoCloseable html = TestSupport.htmlPages(status)) {
-                int dialogs = ShadowDialog.getShownDialogs().size();
-                pager.setCurrentItem(8);
-                pager.setCurrentItem(9);
-                TestSupport.waitUntil("the dialog closed after " + status, () -> ShadowDialog.getShownDialogs().size()
-                        > dialogs && !ShadowDialog.getLatestDialog().isShowing());
-            }
-        }
+        TestSupport.lastPageFailsAsHtml(pager);
         server.start();
         pager.setCurrentItem(8);
         pager.setCurrentItem(9);

@@ -312,12 +312,7 @@ public class WhatsappSaverTest {
 
     @Test
     public void tilesScrolledOutOfViewKeepTheirSelection() throws Exception {
-        for (int i = 0; i < 45; i++) {
-            put(saved, "red.jpg", String.format("k%02d.jpg", i));
-            put(saved, "blink.gif", String.format("k%02d.gif", i));
-            put(statuses, "red.jpg", String.format("s%02d.jpg", i));
-            put(statuses, "blink.gif", String.format("s%02d.gif", i));
-        }
+        putFortyFiveOfEach();
         WhatsappStatusDownload hub = openHub();
         WhatsappSavedStatusDownload savedScreen = open(hub, R.id.txtsaved);
         RecyclerView list = grid(savedScreen, WhatsappSavedImageFragment.class);
@@ -349,12 +344,7 @@ public class WhatsappSaverTest {
 
     @Test
     public void scrolledTilesOpenTheirOwnFileAndKeepTheDeleteButton() throws Exception {
-        for (int i = 0; i < 45; i++) {
-            put(saved, "red.jpg", String.format("k%02d.jpg", i));
-            put(saved, "blink.gif", String.format("k%02d.gif", i));
-            put(statuses, "red.jpg", String.format("s%02d.jpg", i));
-            put(statuses, "blink.gif", String.format("s%02d.gif", i));
-        }
+        putFortyFiveOfEach();
         WhatsappStatusDownload hub = openHub();
         WhatsappSavedStatusDownload savedScreen = open(hub, R.id.txtsaved);
         checkFirstAndScrollEachRow(savedScreen, grid(savedScreen, WhatsappSavedImageFragment.class),
@@ -407,6 +397,16 @@ public class WhatsappSaverTest {
         video.findViewById(R.id.imgMessengerAction).performClick();
         assertEquals("Please Install Facebook Messenger", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(video).getNextStartedActivity());
+    }
+
+    /** 45 pictures and 45 videos each among the saved files and the phone's statuses: more than a grid shows. */
+    private void putFortyFiveOfEach() throws Exception {
+        for (int i = 0; i < 45; i++) {
+            put(saved, "red.jpg", String.format("k%02d.jpg", i));
+            put(saved, "blink.gif", String.format("k%02d.gif", i));
+            put(statuses, "red.jpg", String.format("s%02d.jpg", i));
+            put(statuses, "blink.gif", String.format("s%02d.gif", i));
+        }
     }
 
     private void put(File dir, String media, String name) throws Exception {
