@@ -60,10 +60,15 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Main
         return modelVideoLists.size() > 5 ? modelVideoLists.size() + 1 : modelVideoLists.size();
     }
 
+    // The entries from the sixth on sit one row lower, below the ad
+    private int entry(int position) {
+        return position > 5 ? position - 1 : position;
+    }
+
     @Override
     public int getItemViewType(int position) {
-            // The sixth row always shows a native ad; the entries from the sixth on sit one row lower
-            return (position == 5 ? AD_TYPE :modelVideoLists.get(position > 5 ? position - 1 : position) != null ? VIEW_ITEM :VIEW_PROG);
+            // The sixth row always shows a native ad
+            return (position == 5 ? AD_TYPE :modelVideoLists.get(entry(position)) != null ? VIEW_ITEM :VIEW_PROG);
     }
 
     @Override
@@ -80,7 +85,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Main
         // This check is separate from the ad check above, but a holder has only one type, so at
         // most one branch runs.
         if (holder.getItemViewType() == VIEW_ITEM) {
-            ModelVideoList dataTemp = modelVideoLists.get(position > 5 ? position - 1 : position);
+            ModelVideoList dataTemp = modelVideoLists.get(entry(position));
             ItemViewHeader ItemViewHeader = (ItemViewHeader) holder;
             ItemViewHeader.txtVideoTitle.setText(dataTemp.getName().replace("_", " "));
             // Spaces are percent-encoded, e.g. "a/my clip.jpg" becomes "a/my%20clip.jpg".
@@ -104,7 +109,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Main
                         Intent viewIntent = new Intent(mContext, VideoViewActivity.class);
                         // ModelVideoList must be Serializable or the cast throws
                         // ClassCastException. The position is the one captured at bind time.
-                        viewIntent.putExtra("array", (Serializable) modelVideoLists.get(position > 5 ? position - 1 : position));
+                        viewIntent.putExtra("array", (Serializable) modelVideoLists.get(entry(position)));
                         viewIntent.putExtra("position", position);
                         mContext.startActivity(viewIntent);
                     }
