@@ -11,6 +11,8 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.lanvedor.video.status.downloader.videofragment.PopularFragment;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,15 +43,19 @@ public class MainActivityTest {
         assertTrue(title.getText().length() > 0);
     }
 
-    // Each section's lists live in that section's own fragment manager, so a rotation adds no back
-    // stack entries and Back leaves at once.
+    // Each section's lists live in that section's own fragment manager, and a section whose view
+    // comes back after a rotation keeps its list and adds no back stack entry. Back leaves at once.
     @Test
-    public void afterARotationBackLeavesMain() {
+    public void afterARotationASectionKeepsItsListAndBackLeavesMain() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         TestSupport.waitUntil("latest videos", () -> TestSupport.itemCount(controller.get(), R.id.latest_recycler_view) >= 10);
+        controller.get().findViewById(R.id.navigation_popular).performClick();
         TestSupport.settle();
+        int entries = TestSupport.shown(controller.get(), R.id.fragment).getParentFragment().getChildFragmentManager().getBackStackEntryCount();
         MainActivity main = TestSupport.layout(controller.recreate().get());
-        TestSupport.waitUntil("latest videos again", () -> TestSupport.itemCount(main, R.id.latest_recycler_view) >= 10);
+        assertTrue(TestSupport.shown(main, R.id.fragment) instanceof PopularFragment);
+        assertEquals(entries, TestSupport.shown(main, R.id.fragment).getParentFragment().getChildFragmentManager().getBackStackEntryCount());
+        TestSupport.waitUntil("popular videos again", () -> TestSupport.itemCount(main, R.id.popular_recycler_view) >= 10);
         main.onBackPressed();
         assertTrue(main.isFinishing());
     }

@@ -145,8 +145,7 @@ public class GifStatusFragment extends Fragment {
         // this fragment.
         setHasOptionsMenu(true);
         googleAds = new GoogleAds(getActivity());
-        // New child instances are made on every view creation, so a recreated view starts with
-        // fresh lists.
+        // New child instances are made on every view creation, and the tabs show them.
         latestFragment = new LatestGifImagesFragment();
         popularFragment = new PopularGifImagesFragment();
         categoryFragment = new CategoryFragment();
@@ -158,7 +157,11 @@ public class GifStatusFragment extends Fragment {
         transaction.replace(R.id.fragmentgifimage, latestFragment);
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         transaction.addToBackStack(null);
-        transaction.commit();
+        // A recreated view gets back the list that the child manager still holds, so only a
+        // section that holds none yet is given its first list.
+        if (getChildFragmentManager().findFragmentById(R.id.fragmentgifimage) == null) {
+            transaction.commit();
+        }
         return rootView;
     }
     @Override

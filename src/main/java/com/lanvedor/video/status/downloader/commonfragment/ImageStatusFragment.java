@@ -171,7 +171,11 @@ public class ImageStatusFragment extends Fragment {
         // This is on the child manager's back stack, which Back leaves alone, so Back leaves the
         // screen.
         transaction.addToBackStack(null);
-        transaction.commit();
+        // A recreated view gets back the list that the child manager still holds, so only a
+        // section that holds none yet is given its first list.
+        if (getChildFragmentManager().findFragmentById(R.id.fragmentdpimage) == null) {
+            transaction.commit();
+        }
 
         return rootView;
     }

@@ -149,7 +149,11 @@ public class TextStatusFragment extends Fragment {
         transaction.replace(R.id.fragmenttext, new LatestTextFragment());
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         transaction.addToBackStack(null);
-        transaction.commit();
+        // A recreated view gets back the list that the child manager still holds, so only a
+        // section that holds none yet is given its first list.
+        if (getChildFragmentManager().findFragmentById(R.id.fragmenttext) == null) {
+            transaction.commit();
+        }
         return rootView;
     }
     @Override

@@ -137,7 +137,11 @@ public class VideoStatusFragment extends android.support.v4.app.Fragment {
         fragmentTransaction.replace(R.id.fragment, new LatestFragment());
         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.commit();
+        // A recreated view gets back the list that the child manager still holds, so only a
+        // section that holds none yet is given its first list.
+        if (getChildFragmentManager().findFragmentById(R.id.fragment) == null) {
+            fragmentTransaction.commit();
+        }
 
         return rootView;
     }
