@@ -113,16 +113,9 @@ public class GifJobsTest {
     @Test
     public void gifCategoryOpensItsGifsOnceInEachSortOrder() {
         MainActivity main = gifSection();
-        section(main).findViewById(R.id.navigation_catgory_dpimage).performClick();
-        TestSupport.layout(main);
-        RecyclerView categories = list(main, R.id.category_recycler_view);
-        waitForCount(categories, 3);
-        TestSupport.layout(main);
-        View funny = categories.getChildAt(1);
+        CategoryViewGifImagesStatus category = funnyCategory(main);
+        View funny = list(main, R.id.category_recycler_view).getChildAt(1);
         assertEquals("Funny", ((TextView) funny.findViewById(R.id.textCategoryName)).getText().toString());
-        funny.findViewById(R.id.LLcatclick).performClick();
-
-        CategoryViewGifImagesStatus category = TestSupport.start(shadowOf(main).getNextStartedActivity());
         assertEquals("Funny", category.getSupportActionBar().getTitle());
         RecyclerView grid = (RecyclerView) category.findViewById(R.id.recycler_view);
         waitForCount(grid, 10);
@@ -373,12 +366,7 @@ public class GifJobsTest {
     public void viewerClosesItsDialogOnAnAnswerThatIsNoJsonAndAsksForThatPageAgain() throws Exception {
         SingleGifImagesView viewer = viewerOnFirstGif(false);
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.pager);
-        server.stop();
-        TestSupport.lastPageFailsAsHtml(pager);
-        server.start();
-        pager.setCurrentItem(8);
-        pager.setCurrentItem(9);
-        TestSupport.waitUntil("page 2", () -> pager.getAdapter().getCount() == 13);
+        TestSupport.lastPageFailsAsHtmlThenLoads(server, pager);
     }
 
     @Test

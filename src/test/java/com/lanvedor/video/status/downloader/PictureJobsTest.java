@@ -148,12 +148,7 @@ public class PictureJobsTest {
     public void viewerClosesItsDialogWhenAPageFailsAndAsksForThatPageAgain() throws Exception {
         SingleDPImagesView view = viewer(0);
         ViewPager pager = (ViewPager) view.findViewById(R.id.pager);
-        server.stop();
-        TestSupport.lastPageFailsAsHtml(pager);
-        server.start();
-        pager.setCurrentItem(8);
-        pager.setCurrentItem(9);
-        TestSupport.waitUntil("page 2", () -> pager.getAdapter().getCount() == 13);
+        TestSupport.lastPageFailsAsHtmlThenLoads(server, pager);
     }
 
     @Test

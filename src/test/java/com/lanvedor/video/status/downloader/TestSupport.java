@@ -183,9 +183,11 @@ final class TestSupport {
 
     /**
      * Swipes a viewer onto its last item (index 9) while the server answers with an HTML page, first as 200 and then
-     * as 503, and waits each time for the viewer's progress dialog to show and close.
+     * as 503, and waits each time for the viewer's progress dialog to show and close. Then, with the content server
+     * back, swipes there again and waits for that page's three items.
      */
-    static void lastPageFailsAsHtml(ViewPager pager) throws Exception {
+    static void lastPageFailsAsHtmlThenLoads(Server server, ViewPager pager) throws Exception {
+        server.stop();
         for (int status : new int[]{200, 503}) {
             try (AutoCloseable html = htmlPages(status)) {
                 int dialogs = ShadowDialog.getShownDialogs().size();
@@ -195,6 +197,10 @@ final class TestSupport {
                         > dialogs && !ShadowDialog.getLatestDialog().isShowing());
             }
         }
+        server.start();
+        pager.setCurrentItem(8);
+        pager.setCurrentItem(9);
+        waitUntil("page 2", () -> pager.getAdapter().getCount() == 13);
     }
 
     /** Answers every request on ports 80 and 443 with the status and an HTML page, as a failing web server does. */

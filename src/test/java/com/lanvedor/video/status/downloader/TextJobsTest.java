@@ -208,12 +208,7 @@ public class TextJobsTest {
         main.findViewById(R.id.fragmenttext).findViewById(R.id.btnRefresh).performClick();
         tap(rows(main, 10), 0);
         ViewPager pager = (ViewPager) TestSupport.start(shadowOf(main).getNextStartedActivity()).findViewById(R.id.pager);
-        server.stop();
-        TestSupport.lastPageFailsAsHtml(pager);
-        server.start();
-        pager.setCurrentItem(8);
-        pager.setCurrentItem(9);
-        waitForCount(pager, 13);
+        TestSupport.lastPageFailsAsHtmlThenLoads(server, pager);
     }
 
     @Test
