@@ -3,6 +3,7 @@ package com.lanvedor.video.status.downloader.support;
 import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
@@ -77,8 +78,8 @@ public class GoogleAds {
         @Override
         public void onAdLoaded() {
             super.onAdLoaded();
-            // 0 is View.VISIBLE, so the view is shown only after an ad loads.
-            this.view.setVisibility(0);
+            // The view is shown only after an ad loads.
+            this.view.setVisibility(View.VISIBLE);
         }
 
 
@@ -107,8 +108,8 @@ public class GoogleAds {
         @Override
         public void onAdLoaded() {
             super.onAdLoaded();
-            // 0 is View.VISIBLE, so the view appears only once an ad has loaded.
-            this.view.setVisibility(0);
+            // The view appears only once an ad has loaded.
+            this.view.setVisibility(View.VISIBLE);
         }
     }
 
@@ -213,8 +214,8 @@ public class GoogleAds {
 
         @Override
         public void onAdFailedToLoad(int errorCode) {
-            // 0 is Toast.LENGTH_SHORT. The error code is shown and nothing is retried.
-            Toast.makeText(this.activity, "Failed to load native ad: " + errorCode, 0).show();
+            // The error code is shown and nothing is retried.
+            Toast.makeText(this.activity, "Failed to load native ad: " + errorCode, Toast.LENGTH_SHORT).show();
         }
 
     }
