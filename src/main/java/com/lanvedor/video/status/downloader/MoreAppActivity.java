@@ -56,57 +56,56 @@ public class MoreAppActivity extends AppCompatActivity {
     }
 
     /**
-     * Requests the app list at str and appends every parsed entry to arrayMoreApps. The list is
+     * Requests the app list at url and appends every parsed entry to arrayMoreApps. The list is
      * never cleared here, so each call adds to what is shown.
      */
-    void loadMoreApps(String str) {
+    void loadMoreApps(String url) {
         // default certificate and hostname checks stay in place
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient(false, 80, 443);
         // Every request carries this session header.
         asyncHttpClient.addHeader("session", "SESSION_TOKEN_PLACEHOLDER");
-        asyncHttpClient.get(str, new AsyncHttpResponseHandler() {
-            public void onRetry(int i) {
+        asyncHttpClient.get(url, new AsyncHttpResponseHandler() {
+            public void onRetry(int retryNo) {
             }
 
             public void onStart() {
-                // 0 is View.VISIBLE. The bar stays up until success or failure hides it with 8,
-                // which is View.GONE.
-                MoreAppActivity.this.progress.setVisibility(0);
+                // The bar stays up until success or failure hides it.
+                MoreAppActivity.this.progress.setVisibility(View.VISIBLE);
             }
 
-            public void onSuccess(int i, Header[] headerArr, byte[] bArr) {
-                MoreAppActivity.this.progress.setVisibility(8);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                MoreAppActivity.this.progress.setVisibility(View.GONE);
                 try {
-                    String str = new String(bArr, "UTF-8");
+                    String response = new String(responseBody, "UTF-8");
                     try {
                         // Any missing key throws, and the empty catch ends parsing at that entry;
                         // entries added before it stay in the list.
-                        JSONArray jSONArray = new JSONObject(str).getJSONArray("data");
-                        for (int i2 = 0; i2 < jSONArray.length(); i2++) {
-                            JSONObject jSONObject = jSONArray.getJSONObject(i2);
-                            String string = jSONObject.getString("name");
-                            String string2 = jSONObject.getString("url");
-                            String string3 = jSONObject.getString("package");
-                            String string4 = jSONObject.getString("rate");
-                            String string5 = jSONObject.getString("devname");
-                            String string6 = jSONObject.getString("size");
-                            String string7 = jSONObject.getString("img");
+                        JSONArray apps = new JSONObject(response).getJSONArray("data");
+                        for (int i = 0; i < apps.length(); i++) {
+                            JSONObject app = apps.getJSONObject(i);
+                            String name = app.getString("name");
+                            String appUrl = app.getString("url");
+                            String packageName = app.getString("package");
+                            String rate = app.getString("rate");
+                            String devname = app.getString("devname");
+                            String size = app.getString("size");
+                            String img = app.getString("img");
                             // Argument order must match the constructor: name, url, package, rate,
                             // devname, size, img.
-                            GSMoreApp gSMoreApp = new GSMoreApp(string, string2, string3, string4, string5, string6, string7);
-                            MoreAppActivity.this.arrayMoreApps.add(gSMoreApp);
+                            GSMoreApp moreApp = new GSMoreApp(name, appUrl, packageName, rate, devname, size, img);
+                            MoreAppActivity.this.arrayMoreApps.add(moreApp);
                         }
                         MoreAppActivity.this.adapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         MoreAppActivity.this.adapter.notifyDataSetChanged();
                     }
-                } catch (UnsupportedEncodingException e2) {
-                    e2.printStackTrace();
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
                 }
             }
 
-            public void onFailure(int i, Header[] headerArr, byte[] bArr, Throwable th) {
-                MoreAppActivity.this.progress.setVisibility(8);
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                MoreAppActivity.this.progress.setVisibility(View.GONE);
             }
         });
     }
@@ -150,9 +149,8 @@ public class MoreAppActivity extends AppCompatActivity {
     }
 
     public void theme() {
-        // 0 is MODE_PRIVATE. This uses the same VALUES file and THEME key as InputTypeActivity,
-        // with default 3.
-        this.sharedPreferences = getSharedPreferences("VALUES", 0);
+        // This uses the same VALUES file and THEME key as InputTypeActivity, with default 3.
+        this.sharedPreferences = getSharedPreferences("VALUES", MODE_PRIVATE);
         this.theme = this.sharedPreferences.getInt("THEME", 3);
         MYPlayerUtility.settingTheme(this, this.theme);
     }
@@ -169,14 +167,14 @@ public class MoreAppActivity extends AppCompatActivity {
         String size;
         String url;
 
-        public GSMoreApp(String str, String str2, String str3, String str4, String str5, String str6, String str7) {
-            this.name = str;
-            this.url = str2;
-            this.packageName = str3;
-            this.rate = str4;
-            this.devname = str5;
-            this.size = str6;
-            this.img = str7;
+        public GSMoreApp(String name, String url, String packageName, String rate, String devname, String size, String img) {
+            this.name = name;
+            this.url = url;
+            this.packageName = packageName;
+            this.rate = rate;
+            this.devname = devname;
+            this.size = size;
+            this.img = img;
         }
 
         public String getDevname() {
@@ -207,32 +205,32 @@ public class MoreAppActivity extends AppCompatActivity {
             return this.url;
         }
 
-        public void setDevname(String str) {
-            this.devname = str;
+        public void setDevname(String devname) {
+            this.devname = devname;
         }
 
-        public void setImg(String str) {
-            this.img = str;
+        public void setImg(String img) {
+            this.img = img;
         }
 
-        public void setName(String str) {
-            this.name = str;
+        public void setName(String name) {
+            this.name = name;
         }
 
-        public void setPackageName(String str) {
-            this.packageName = str;
+        public void setPackageName(String packageName) {
+            this.packageName = packageName;
         }
 
-        public void setRate(String str) {
-            this.rate = str;
+        public void setRate(String rate) {
+            this.rate = rate;
         }
 
-        public void setSize(String str) {
-            this.size = str;
+        public void setSize(String size) {
+            this.size = size;
         }
 
-        public void setUrl(String str) {
-            this.url = str;
+        public void setUrl(String url) {
+            this.url = url;
         }
     }
 
@@ -243,28 +241,28 @@ public class MoreAppActivity extends AppCompatActivity {
             return this.moreApp.size();
         }
 
-        public void onBindViewHolder(ViewHolder viewHolder, int i) {
-            final GSMoreApp gSMoreApp = this.moreApp.get(i);
-            viewHolder.txtAppName.setText(gSMoreApp.getName());
+        public void onBindViewHolder(ViewHolder viewHolder, int position) {
+            final GSMoreApp app = this.moreApp.get(position);
+            viewHolder.txtAppName.setText(app.getName());
             // The txtCompanyName view shows the rate; devname and url are not displayed.
-            viewHolder.txtCompanyName.setText(gSMoreApp.getRate());
-            viewHolder.txtSizeAndRate.setText(gSMoreApp.getSize());
+            viewHolder.txtCompanyName.setText(app.getRate());
+            viewHolder.txtSizeAndRate.setText(app.getSize());
             // fit() scales the image to the ImageView's measured size, and the placeholder color
             // shows until it loads.
-            Picasso.with(MoreAppActivity.this.getApplicationContext()).load(gSMoreApp.getImg()).fit().placeholder(R.color.cardview_dark_background).into(viewHolder.imgIcon);
+            Picasso.with(MoreAppActivity.this.getApplicationContext()).load(app.getImg()).fit().placeholder(R.color.cardview_dark_background).into(viewHolder.imgIcon);
             viewHolder.actionButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    MoreAppActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + gSMoreApp.getPackageName())));
+                    MoreAppActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.getPackageName())));
                 }
             });
         }
 
-        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_more_app_list, viewGroup, false));
         }
 
-        public DataAdapter(ArrayList<GSMoreApp> arrayList) {
-            this.moreApp = arrayList;
+        public DataAdapter(ArrayList<GSMoreApp> moreApp) {
+            this.moreApp = moreApp;
         }
 
         public class ViewHolder extends RecyclerView.ViewHolder {
