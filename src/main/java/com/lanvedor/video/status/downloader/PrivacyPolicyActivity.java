@@ -125,7 +125,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         webView.onResume();
     }
     public void theme() {
-        sharedPreferences = getSharedPreferences("VALUES", 0);
+        sharedPreferences = getSharedPreferences("VALUES", MODE_PRIVATE);
         theme = sharedPreferences.getInt("THEME", 3);
         MYPlayerUtility.settingTheme(this, theme);
     }

@@ -25,7 +25,7 @@ public class SettingActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        sharedPreferences = getSharedPreferences("VALUES", 0);
+        sharedPreferences = getSharedPreferences("VALUES", MODE_PRIVATE);
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle("Settings");
@@ -102,7 +102,7 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     public  void theme() {
-        sharedPreferences = getSharedPreferences("VALUES", 0);
+        sharedPreferences = getSharedPreferences("VALUES", MODE_PRIVATE);
         theme = sharedPreferences.getInt("THEME", 3);
         MYPlayerUtility.settingTheme(this, theme);
     }

@@ -34,11 +34,11 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     }
 
     /**
-     * Saved under "regId" in a private preferences file (mode 0). commit writes synchronously,
+     * Saved under "regId" in a private preferences file. commit writes synchronously,
      * before the broadcast below.
      */
     private void storeRegIdInPref(String token) {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase_videostatustext", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase_videostatustext", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("regId", token);
         editor.commit();
