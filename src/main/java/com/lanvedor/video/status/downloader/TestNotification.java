@@ -48,11 +48,11 @@ public class TestNotification extends Activity {
     private int uniqueId;
 
     private void generatenotification() {
-        Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
-        Bitmap icon2 = BitmapFactory.decodeResource(getResources(), R.drawable.video_placeholder);
+        Bitmap launcherIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+        Bitmap placeholder = BitmapFactory.decodeResource(getResources(), R.drawable.video_placeholder);
         long when = System.currentTimeMillis();
         Intent notificationIntent = new Intent(getApplicationContext(), SplashScreen.class);
-        showBigNotification(getApplicationContext(), icon2, icon, "helloooo","hii msg",notificationIntent, when);
+        showBigNotification(getApplicationContext(), placeholder, launcherIcon, "helloooo","hii msg",notificationIntent, when);
     }
     /**
      * Draws the source into a fresh ARGB_8888 bitmap of the same size with an identity matrix. The
@@ -72,7 +72,7 @@ public class TestNotification extends Activity {
     {
         // Notification channels exist only from API 26. Posting there without a channel id shows
         // nothing.
-        if (Build.VERSION.SDK_INT>=26) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
             // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent with the same
             // request code instead of creating a new one.
             PendingIntent contentIntent = PendingIntent.getActivity(this,
@@ -109,8 +109,7 @@ public class TestNotification extends Activity {
 
             String id = "Heyooooo";
 
-            int notifyID = uniqueId;
-            mNotificationManager.notify(id, notifyID, notification.build());
+            mNotificationManager.notify(id, uniqueId, notification.build());
         }
 
         else {
@@ -150,11 +149,11 @@ public class TestNotification extends Activity {
             Random random = new Random();
             // The id falls in 0..9999. A repeated id replaces the notification already showing
             // with that id.
-            int m = random.nextInt(10000);
+            int notificationId = random.nextInt(10000);
 
             NotificationManager nm = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
-            nm.notify(m, notification);
+            nm.notify(notificationId, notification);
         }
 
 
