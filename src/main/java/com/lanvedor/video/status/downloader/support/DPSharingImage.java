@@ -169,9 +169,7 @@ public class DPSharingImage {
      * cached file does not decode.
      */
     public File inilizeOnShare(GSTextStatus status) {
-        Intent i = new Intent(Intent.ACTION_SEND);
         File des = null;
-        status.getImgurl();
 
         // When the URL has no dot, lastIndexOf returns -1 and substring throws.
         String imagename = status.getImgurl().substring(0, status.getImgurl().lastIndexOf('.'));

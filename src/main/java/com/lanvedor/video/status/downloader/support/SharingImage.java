@@ -161,8 +161,6 @@ public class SharingImage {
 
         File destination = null;
 
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        String request = videosFile.getVideourl();
         // The extension is dropped and spaces become %20. For example, "a b.mp4" becomes "a%20b",
         // which is copied to "image_catch/a%20b.mp4". A URL with no dot makes substring throw
         // here.
