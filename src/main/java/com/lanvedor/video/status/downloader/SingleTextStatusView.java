@@ -339,7 +339,7 @@ public class SingleTextStatusView extends AppCompatActivity implements View.OnCl
                 texte4.setText(texte4.getText().toString());
                 // ClipData and android.content.ClipboardManager exist only from API 11. Older
                 // devices use the text-only android.text.ClipboardManager.
-                if (Build.VERSION.SDK_INT < 11)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                 {
                     android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getSystemService(getApplicationContext().CLIPBOARD_SERVICE);
                     clipboard.setText(arrayListSMS.get(position).getTextstatus());

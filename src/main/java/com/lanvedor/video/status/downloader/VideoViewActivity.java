@@ -46,6 +46,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.jzvd.JZUserAction;
 import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerStandard;
 
@@ -369,7 +370,7 @@ public class VideoViewActivity extends AppCompatActivity implements CacheListene
 
             // setStatusBarColor exists from API 21. It also only takes effect with
             // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set and the translucent status flag cleared.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -463,7 +464,7 @@ public class VideoViewActivity extends AppCompatActivity implements CacheListene
             String imageUrl = currentVideo.getImgurl().replace(" ", "%20");
             String downloadableUrl = currentVideo.getVideourl().replace(" ", "%20");
             Log.e("getVideourl", downloadableUrl);
-            jzVideoPlayer.setUp(downloadableUrl, 0, "");
+            jzVideoPlayer.setUp(downloadableUrl, JZVideoPlayer.SCREEN_WINDOW_NORMAL, "");
             Picasso.with(this).load(imageUrl).fit().placeholder(R.drawable.video_placeholder).error(R.drawable.video_placeholder).into(jzVideoPlayer.thumbImageView);
 
             mOrEventListener = new OrientationEventListener(getApplicationContext()) {
@@ -489,8 +490,8 @@ public class VideoViewActivity extends AppCompatActivity implements CacheListene
                             savedOrientation = 0;
 
                             //check video view is playing and not already fullscreen
-                            if (jzVideoPlayer.currentState == 3 && jzVideoPlayer.currentScreen != 2) {
-                                jzVideoPlayer.onEvent(7);
+                            if (jzVideoPlayer.currentState == JZVideoPlayer.CURRENT_STATE_PLAYING && jzVideoPlayer.currentScreen != JZVideoPlayer.SCREEN_WINDOW_FULLSCREEN) {
+                                jzVideoPlayer.onEvent(JZUserAction.ON_ENTER_FULLSCREEN);
                                 jzVideoPlayer.startWindowFullscreen();
                             }
                         } else if (currentOrientation == true && savedOrientation == 0) {// if portrait from landscape
@@ -1138,7 +1139,7 @@ public class VideoViewActivity extends AppCompatActivity implements CacheListene
                 });
 
         ThinDownloadManager downloadManager1 = new ThinDownloadManager(10);
-        if (downloadManager1.query(Integer.parseInt(currentVideo.getId())) == 64) {
+        if (downloadManager1.query(Integer.parseInt(currentVideo.getId())) == ThinDownloadManager.STATUS_NOT_FOUND) {
             downloadId1 = downloadManager1.add(request);
         }
     }

@@ -307,7 +307,7 @@ public class WhatsappFullVideoActivity extends AppCompatActivity implements View
 
             // A setup or start failure is only logged; the buttons and the save icon below are
             // still set up.
-            jzVideoPlayer.setUp(videoUrl, 0, "");
+            jzVideoPlayer.setUp(videoUrl, JZVideoPlayerStandard.SCREEN_WINDOW_NORMAL, "");
             jzVideoPlayer.startVideo();
 
         } catch (Exception e) {
