@@ -209,20 +209,19 @@ public class VideoViewActivity extends AppCompatActivity implements CacheListene
                     whatsappShareButton.setEnabled(true);
                     downloadButton.setEnabled(true);
                     playButton.setEnabled(true);
-                    String filekmaeOne = downloadImageFileName;
                     if (file.exists()) {
                         if (imageAction.equals("share")) {
-                            sharingImage.generalShare(ImageStorage.getDownloadedImage(filekmaeOne));
+                            sharingImage.generalShare(ImageStorage.getDownloadedImage(downloadImageFileName));
                         } else if (imageAction.equals("whatsapp")) {
-                            sharingImage.whatsappShare(ImageStorage.getDownloadedImage(filekmaeOne));
+                            sharingImage.whatsappShare(ImageStorage.getDownloadedImage(downloadImageFileName));
                         } else if (imageAction.equals("hike")) {
-                            sharingImage.hikeShare(ImageStorage.getDownloadedImage(filekmaeOne));
+                            sharingImage.hikeShare(ImageStorage.getDownloadedImage(downloadImageFileName));
                         } else if (imageAction.equals("messagner")) {
-                            sharingImage.fbmessagnerShare(ImageStorage.getDownloadedImage(filekmaeOne));
+                            sharingImage.fbmessagnerShare(ImageStorage.getDownloadedImage(downloadImageFileName));
                         } else if (imageAction.equals("instagram")) {
-                            sharingImage.instagramShare(ImageStorage.getDownloadedImage(filekmaeOne));
+                            sharingImage.instagramShare(ImageStorage.getDownloadedImage(downloadImageFileName));
                         } else if (imageAction.equals("facebook")) {
-                            sharingImage.facebookShare(ImageStorage.getDownloadedImage(filekmaeOne));
+                            sharingImage.facebookShare(ImageStorage.getDownloadedImage(downloadImageFileName));
                         }
                     }
                 }
@@ -343,11 +342,11 @@ public class VideoViewActivity extends AppCompatActivity implements CacheListene
                 // The extension comes from the last URL segment, and the base name from the video
                 // name with '/' and '\' turned into '_'. For example, name "Good/Night" with a URL
                 // ending "clip.mp4" gives "Good_Night.mp4".
-                String fldnewname = getFileName(currentVideo.getVideourl());
+                String urlFileName = getFileName(currentVideo.getVideourl());
                 // If the last URL segment has no '.', lastIndexOf returns -1 and substring(-1)
                 // throws. The catch below then leaves downloadImageFileName at its initial value.
-                String newName2 = fldnewname.substring(fldnewname.lastIndexOf("."));
-                downloadImageFileName = currentVideo.getName().replace('/', '_').replace('\\', '_') + newName2;
+                String extension = urlFileName.substring(urlFileName.lastIndexOf("."));
+                downloadImageFileName = currentVideo.getName().replace('/', '_').replace('\\', '_') + extension;
             } catch (Exception e) {
             }
 
@@ -859,9 +858,8 @@ public class VideoViewActivity extends AppCompatActivity implements CacheListene
 
                         Intent intent = new Intent();
 
-                        String filekmaeOne = downloadImageFileName;
                         File file = new File(Environment.getExternalStorageDirectory()
-                                , "/Status/VidStatus/" + filekmaeOne);
+                                , "/Status/VidStatus/" + downloadImageFileName);
 
                         File newFile = new File(file.toString());
                         // The authority string must match the FileProvider declared in the
@@ -1069,21 +1067,21 @@ public class VideoViewActivity extends AppCompatActivity implements CacheListene
                         File file = new File(Environment.getExternalStorageDirectory()
                                 + "/Status/VidStatus/" + downloadImageFileName);
                         new SingleMediaScanner(VideoViewActivity.this, file);
-                        String filekmaeOne = getFileName(currentVideo.getVideourl());
+                        String urlFileName = getFileName(currentVideo.getVideourl());
 
-                        if (ImageStorage.checkifImageExistsInDownload(filekmaeOne)) {
+                        if (ImageStorage.checkifImageExistsInDownload(urlFileName)) {
                             if (imageAction.equals("share")) {
-                                sharingImage.generalShare(ImageStorage.getDownloadedImage(filekmaeOne));
+                                sharingImage.generalShare(ImageStorage.getDownloadedImage(urlFileName));
                             } else if (imageAction.equals("whatsapp")) {
-                                sharingImage.whatsappShare(ImageStorage.getDownloadedImage(filekmaeOne));
+                                sharingImage.whatsappShare(ImageStorage.getDownloadedImage(urlFileName));
                             } else if (imageAction.equals("hike")) {
-                                sharingImage.hikeShare(ImageStorage.getDownloadedImage(filekmaeOne));
+                                sharingImage.hikeShare(ImageStorage.getDownloadedImage(urlFileName));
                             } else if (imageAction.equals("messagner")) {
-                                sharingImage.fbmessagnerShare(ImageStorage.getDownloadedImage(filekmaeOne));
+                                sharingImage.fbmessagnerShare(ImageStorage.getDownloadedImage(urlFileName));
                             } else if (imageAction.equals("instagram")) {
-                                sharingImage.instagramShare(ImageStorage.getDownloadedImage(filekmaeOne));
+                                sharingImage.instagramShare(ImageStorage.getDownloadedImage(urlFileName));
                             } else if (imageAction.equals("facebook")) {
-                                sharingImage.facebookShare(ImageStorage.getDownloadedImage(filekmaeOne));
+                                sharingImage.facebookShare(ImageStorage.getDownloadedImage(urlFileName));
                             }
                         }
                         long when = System.currentTimeMillis();
@@ -1126,7 +1124,7 @@ public class VideoViewActivity extends AppCompatActivity implements CacheListene
                     }
 
                     @Override
-                    public void onProgress(int id, long totalBytes, long NumberOfTotalBytes,
+                    public void onProgress(int id, long totalBytes, long downloadedBytes,
                                            int progress) {
                         downloadProgressBar.setMax(100);
                         downloadProgressBar.setProgress(progress);
