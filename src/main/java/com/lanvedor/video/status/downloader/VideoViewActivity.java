@@ -1188,9 +1188,7 @@ public class VideoViewActivity extends AppCompatActivity implements CacheListene
                 relatedProgressBar.setVisibility(View.VISIBLE);
             }
 
-            RequestHandlerUpdate4 mAccountHandler = null;
-            mAccountHandler = RequestHandlerUpdate4.getInstance();
-            mAccountHandler.makeRequest(url, new RequestListener4() {
+            RequestHandlerUpdate4.getInstance().makeRequest(url, new RequestListener4() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String res) {
 
@@ -1305,9 +1303,7 @@ public class VideoViewActivity extends AppCompatActivity implements CacheListene
             return;
 
 
-        RequestHandlerNew mAccountHandler = null;
-        mAccountHandler = RequestHandlerNew.getInstance();
-        mAccountHandler.makeRequest(url, new RequestListenerNew() {
+        RequestHandlerNew.getInstance().makeRequest(url, new RequestListenerNew() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
 
@@ -1350,9 +1346,7 @@ public class VideoViewActivity extends AppCompatActivity implements CacheListene
             // Offline, the count request is dropped without retrying.
             if (!Helper.getInstance().isNetworkAvailable(this))
                 return;
-            RequestHandlerUpdate mAccountHandler = null;
-            mAccountHandler = RequestHandlerUpdate.getInstance();
-            mAccountHandler.makeRequest(url, new RequestListenerUpdate() {
+            RequestHandlerUpdate.getInstance().makeRequest(url, new RequestListenerUpdate() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
 
