@@ -239,7 +239,7 @@ public class SingleGifImagesView extends AppCompatActivity implements View.OnCli
         client.get(url, new AsyncHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // called when response HTTP status is "200 OK"
 
                 try {
@@ -249,7 +249,7 @@ public class SingleGifImagesView extends AppCompatActivity implements View.OnCli
                     try {
                         // The body is decoded as UTF-8 before JSON parsing. A body that is not a
                         // JSON object is logged, closes the dialog, and the list stays unchanged.
-                        temp = new String(bytes, "UTF-8");
+                        temp = new String(responseBody, "UTF-8");
                         Log.e("Convert ", "decode : " + temp);
                         JSONObject jsonObject = new JSONObject(temp);
                         onPostExecute(jsonObject);
@@ -266,7 +266,7 @@ public class SingleGifImagesView extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                 // called when the request fails
                 pDialog.dismiss();
                 page--;
@@ -650,15 +650,15 @@ public class SingleGifImagesView extends AppCompatActivity implements View.OnCli
 
                 RequestHandlerUpdate.getInstance().makeRequest(strurl, new RequestListenerUpdate() {
                     @Override
-                    public void onSuccess(int status_code, Header[] headers, JSONObject responseString) {
-                        Helper.getInstance().customeLog("Res ", "Data" + responseString.toString());
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                        Helper.getInstance().customeLog("Res ", "Data" + response.toString());
 
-                        if (responseString.toString() != "") {
+                        if (response.toString() != "") {
 
                             try {
                                 // The value read here is discarded. Only a JSONException is
                                 // logged.
-                                responseString.getString("sucess");
+                                response.getString("sucess");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
