@@ -397,9 +397,7 @@ public class SingleGifImagesView extends AppCompatActivity implements View.OnCli
                         imageAction = "share";
                         imagePath = status.getImgurl();
                         DownloadFile downloadFile = new DownloadFile(getFileName(status.getImgurl()), "Preparing for sharing",  imgdownload, imgdownloadview);
-                        String[] str = new String[1];
-                        str[0] = imagePath;
-                        downloadFile.execute(str);
+                        downloadFile.execute(imagePath);
 
                     }
 
@@ -423,9 +421,7 @@ public class SingleGifImagesView extends AppCompatActivity implements View.OnCli
                         imageAction = "whatsapp";
                         imagePath = status.getImgurl();
                         DownloadFile downloadFile = new DownloadFile(getFileName(status.getImgurl()), "Preparing for sharing",  imgdownload, imgdownloadview);
-                        String[] str = new String[1];
-                        str[0] = imagePath;
-                        downloadFile.execute(str);
+                        downloadFile.execute(imagePath);
 
                     }
 
@@ -450,9 +446,7 @@ public class SingleGifImagesView extends AppCompatActivity implements View.OnCli
                         imageAction = "fbmessanger";
                         imagePath = status.getImgurl();
                         DownloadFile downloadFile = new DownloadFile(getFileName(status.getImgurl()), "Preparing for sharing",  imgdownload, imgdownloadview);
-                        String[] str = new String[1];
-                        str[0] = imagePath;
-                        downloadFile.execute(str);
+                        downloadFile.execute(imagePath);
 
                     }
 
@@ -478,9 +472,7 @@ public class SingleGifImagesView extends AppCompatActivity implements View.OnCli
                         imageAction = "facebook";
                         imagePath = status.getImgurl();
                         DownloadFile downloadFile = new DownloadFile(getFileName(status.getImgurl()), "Preparing for sharing",  imgdownload, imgdownloadview);
-                        String[] str = new String[1];
-                        str[0] = imagePath;
-                        downloadFile.execute(str);
+                        downloadFile.execute(imagePath);
 
                     }
 
@@ -504,9 +496,7 @@ public class SingleGifImagesView extends AppCompatActivity implements View.OnCli
                         imageAction = "";
                         imagePath = status.getImgurl();
                         DownloadFile downloadFile = new DownloadFile(getFileName(status.getImgurl()), "Preparing for sharing",  imgdownload, imgdownloadview);
-                        String[] str = new String[1];
-                        str[0] = imagePath;
-                        downloadFile.execute(str);
+                        downloadFile.execute(imagePath);
 
                     }
 
@@ -523,7 +513,6 @@ public class SingleGifImagesView extends AppCompatActivity implements View.OnCli
                 File sdcard = new File(Environment.getExternalStorageDirectory(), "Status/DP Images/" + getFileName(status.getImgurl()));
 
                 Intent intent = new Intent();
-                Uri path = Uri.parse(sdcard.toString());
                 // The authority string must match a FileProvider declared in the manifest.
                 // Otherwise getUriForFile throws.
                 Uri uri = FileProvider.getUriForFile(SingleGifImagesView.this, "com.lanvedor.video.status.downloader.provider", new File(sdcard.toString()));
@@ -629,26 +618,22 @@ public class SingleGifImagesView extends AppCompatActivity implements View.OnCli
      * response is only logged. Any exception is swallowed, so the caller's share or download
      * always continues.
      */
-    public void serverRequestVideoView(String param) {
+    public void serverRequestVideoView(String url) {
 
         try {
 
 
-            String strurl = "";
-
-            if (param == "") {
+            if (url == "") {
                 return;
             }
 
-            strurl = param;
 
-
-            Helper.getInstance().customeLog("REGISTER", strurl);
+            Helper.getInstance().customeLog("REGISTER", url);
 
 
             if (Helper.getInstance().isNetworkAvailable(SingleGifImagesView.this)) {
 
-                RequestHandlerUpdate.getInstance().makeRequest(strurl, new RequestListenerUpdate() {
+                RequestHandlerUpdate.getInstance().makeRequest(url, new RequestListenerUpdate() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         Helper.getInstance().customeLog("Res ", "Data" + response.toString());
