@@ -308,7 +308,6 @@ private GoogleAds googleAds;
 
         switch (v.getId()) {
             case R.id.ibtnpriv:
-            GoogleAds googleAds1=googleAds;
                 // setCurrentItem fires onPageSelected, which updates position before the next line
                 // runs, so showStatus gets the new item.
                 if (position > 0) {
@@ -318,11 +317,9 @@ private GoogleAds googleAds;
                 break;
 
             case R.id.ibtnfavourite:
-            GoogleAds googleAds2=googleAds;
                 break;
 
             case R.id.ibtnlike:
-            GoogleAds googleAds3=googleAds;
                 Log.e(TAG,"gssmsList.getId()  "+gssmsList.getId());
 
                 // The like state is kept per status under "LIKED" + id: 0 means not liked, 1 means
@@ -358,7 +355,6 @@ private GoogleAds googleAds;
 
                 break;
             case R.id.ibtnnext:
-                GoogleAds googleAds4=googleAds;
                 // This holds for every valid position. On the last item the pager clamps the
                 // target to the last index, so the page does not move.
                 if (position <= arrayListSMS.size() - 1) {
@@ -372,7 +368,6 @@ private GoogleAds googleAds;
                 // The download count is sent before the permission check, so it goes out even if
                 // the share does not happen.
                 serverRequestVideoView("http://api.example/status/appversion_2/api.php?req=downlodsstatus&statustype=videostatus&id="+gssmsList.getId());
-                GoogleAds googleAds5=googleAds;
                 shareHelper.inilizeOnShare(arrayListSMS.get(position));
                 // Without storage permission only the request is made. The share is not resumed
                 // here, so the user has to tap again after granting.
@@ -385,7 +380,6 @@ private GoogleAds googleAds;
                         // The file is not on disk yet, so the chosen share is recorded and run by
                         // onDownloadComplete after the download.
                         imageAction = "share";
-                        imagePath = "";
                         imagePath = gssmsList.getImgurl();
 
                         DownloadFile downloadFile = new DownloadFile(getFileName(gssmsList.getImgurl()), "Preparing for sharing", imgdownload, imgdownloadview);
@@ -397,7 +391,6 @@ private GoogleAds googleAds;
 
             case R.id.ibtnengwhatsup:
                 serverRequestVideoView("http://api.example/status/appversion_2/api.php?req=downlodsstatus&statustype=videostatus&id="+gssmsList.getId());
-                GoogleAds googleAds6=googleAds;
                 shareHelper.inilizeOnShare(arrayListSMS.get(position));
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
@@ -406,7 +399,6 @@ private GoogleAds googleAds;
                         shareHelper.whatsappShare(DPImageStorage.getDownloadedImage(getFileName(gssmsList.getImgurl())));
                     } else {
                         imageAction = "whatsapp";
-                        imagePath = "";
                         imagePath = gssmsList.getImgurl();
 
                         DownloadFile downloadFile = new DownloadFile(getFileName(gssmsList.getImgurl()), "Preparing for sharing", imgdownload, imgdownloadview);
@@ -417,7 +409,6 @@ private GoogleAds googleAds;
                 break;
 
             case R.id.ibtnengimessanger:
-                GoogleAds googleAds7=googleAds;
 
                 serverRequestVideoView("http://api.example/status/appversion_2/api.php?req=downlodsstatus&statustype=videostatus&id="+gssmsList.getId());
                 shareHelper.inilizeOnShare(arrayListSMS.get(position));
@@ -428,7 +419,6 @@ private GoogleAds googleAds;
                         shareHelper.fbmessagnerShare(DPImageStorage.getDownloadedImage(getFileName(gssmsList.getImgurl())));
                     } else {
                         imageAction = "fbmessanger";
-                        imagePath = "";
                         imagePath = gssmsList.getImgurl();
 
                         DownloadFile downloadFile = new DownloadFile(getFileName(gssmsList.getImgurl()), "Preparing for sharing", imgdownload, imgdownloadview);
@@ -439,7 +429,6 @@ private GoogleAds googleAds;
             case R.id.ibfacebook:
 
                 serverRequestVideoView("http://api.example/status/appversion_2/api.php?req=downlodsstatus&statustype=videostatus&id="+gssmsList.getId());
-               GoogleAds googleAds8=googleAds;
                 shareHelper.inilizeOnShare(arrayListSMS.get(position));
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
@@ -448,7 +437,6 @@ private GoogleAds googleAds;
                         shareHelper.facebookShare(DPImageStorage.getDownloadedImage(getFileName(gssmsList.getImgurl())));
                     } else {
                         imageAction = "facebook";
-                        imagePath = "";
                         imagePath = gssmsList.getImgurl();
                         DownloadFile downloadFile = new DownloadFile(getFileName(gssmsList.getImgurl()), "Preparing for sharing", imgdownload, imgdownloadview);
                         downloadFile.execute(imagePath);
@@ -460,7 +448,6 @@ private GoogleAds googleAds;
             case R.id.imgdownload:
 
                 serverRequestVideoView("http://api.example/status/appversion_2/api.php?req=downlodsstatus&statustype=videostatus&id="+gssmsList.getId());
-                GoogleAds googleAds9=googleAds;
                 shareHelper.inilizeOnShare(arrayListSMS.get(position));
 
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -478,13 +465,11 @@ private GoogleAds googleAds;
                 }
                 break;
             case R.id.imgdownloadview:
-            GoogleAds googleAds10=googleAds;
 
                 // This path and the provider authority must match where DownloadFile writes and
                 // the provider declared for the app, or getUriForFile throws.
                 File file = new File(Environment.getExternalStorageDirectory(), "Status/DP Images/" + getFileName(gssmsList.getImgurl()));
                 Intent target = new Intent();
-                Uri uri = Uri.parse(file.toString());
 
                 Uri apkURI = FileProvider.getUriForFile(
                         SingleDPImagesView.this,
@@ -561,7 +546,6 @@ private GoogleAds googleAds;
         // Set before the listener is added, so the initial selection does not trigger a page
         // fetch.
         mViewPager.setCurrentItem(position);
-        String likeMsg = getIntent().getStringExtra("like");
 
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -710,7 +694,7 @@ private GoogleAds googleAds;
             File file = new File(Environment.getExternalStorageDirectory().getPath() + "/Status/DP Images/" + getFileName(currentStatus.getImgurl()));
 
             // Scans the new file so it appears in the device gallery.
-            SingleMediaScanner scanner = new SingleMediaScanner(SingleDPImagesView.this, file);
+            new SingleMediaScanner(SingleDPImagesView.this, file);
             // The share only runs if the file actually landed on disk.
             if (DPImageStorage.checkifImageExistsInDownload(getFileName(currentStatus.getImgurl()))) {
 
@@ -783,10 +767,8 @@ private GoogleAds googleAds;
                         Helper.getInstance().customeLog("Res ", "Data" + serverResponse.toString());
                         if (serverResponse.toString() != "") {
 
-                            String successRequest;
-
                             try {
-                                successRequest = serverResponse.getString("sucess");
+                                serverResponse.getString("sucess");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
