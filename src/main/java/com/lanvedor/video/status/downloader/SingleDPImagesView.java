@@ -585,18 +585,18 @@ private GoogleAds googleAds;
 
         ProgressDialog mProgressDialog;
         private String imagename_;
-        private ImageView download1;
-        private ImageView downloadview1;
+        private ImageView downloadButton;
+        private ImageView viewButton;
         /**
          * Captured when the task is built, so completion shares the item that was tapped even if
          * the user has swiped since.
          */
         GSTextStatus currentStatus = arrayListSMS.get(position);
 
-        private DownloadFile(String imagename_, String progressText, ImageView download1, ImageView downloadview1) {
+        private DownloadFile(String imagename_, String progressText, ImageView downloadButton, ImageView viewButton) {
             this.imagename_ = imagename_;
-            this.download1 = download1;
-            this.downloadview1 = downloadview1;
+            this.downloadButton = downloadButton;
+            this.viewButton = viewButton;
             // The target folder is created before the stream is opened.
             DPImageStorage.createDir();
             mProgressDialog = new ProgressDialog(SingleDPImagesView.this);
@@ -689,7 +689,7 @@ private GoogleAds googleAds;
         protected void onDownloadComplete(String result) {
             mProgressDialog.dismiss();
 
-            updateDownloadState(download1, downloadview1);
+            updateDownloadState(downloadButton, viewButton);
 
             File file = new File(Environment.getExternalStorageDirectory().getPath() + "/Status/DP Images/" + getFileName(currentStatus.getImgurl()));
 

@@ -189,17 +189,17 @@ public class SingleGifImagesView extends AppCompatActivity implements View.OnCli
      * updated. Exactly one of the two buttons ends up visible. If the URL yields an empty file
      * name, both buttons keep their current visibility.
      */
-    void updateDownloadButtons(ImageView download1, ImageView downloadview1) {
+    void updateDownloadButtons(ImageView downloadButton, ImageView viewButton) {
         GSTextStatus status = arrayListSMS.get(position);
         if (!getFileName(status.getImgurl()).equals("")) {
             boolean downloaded = DPImageStorage.checkifImageExistsInDownload(getFileName(status.getImgurl()));
             if (!downloaded) {
-                downloadview1.setVisibility(View.INVISIBLE);
-                download1.setVisibility(View.VISIBLE);
+                viewButton.setVisibility(View.INVISIBLE);
+                downloadButton.setVisibility(View.VISIBLE);
 
             } else {
-                downloadview1.setVisibility(View.VISIBLE);
-                download1.setVisibility(View.INVISIBLE);
+                viewButton.setVisibility(View.VISIBLE);
+                downloadButton.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -682,7 +682,7 @@ public class SingleGifImagesView extends AppCompatActivity implements View.OnCli
     class DownloadFile extends AsyncTask<String, Integer, String> {
 
 
-        private ImageView download1, downloadview1;
+        private ImageView downloadButton, viewButton;
         private String imagename_;
         ProgressDialog mProgressDialog;
         /**
@@ -693,8 +693,8 @@ public class SingleGifImagesView extends AppCompatActivity implements View.OnCli
 
         private DownloadFile(String imagename, String description, ImageView download, ImageView downloadview) {
             imagename_ = imagename;
-            download1 = download;
-            downloadview1 = downloadview;
+            downloadButton = download;
+            viewButton = downloadview;
             // The folder is created before any write. Otherwise FileOutputStream fails on a
             // missing directory.
             DPImageStorage.createDir();
@@ -767,7 +767,7 @@ public class SingleGifImagesView extends AppCompatActivity implements View.OnCli
         protected void onPostExecute(String path) {
             mProgressDialog.dismiss();
 
-            updateDownloadButtons(download1, downloadview1);
+            updateDownloadButtons(downloadButton, viewButton);
 
             File file = new File(Environment.getExternalStorageDirectory().getPath() + "/Status/DP Images/" + getFileName(status.getImgurl()));
             // Scanning the file makes the new image visible to gallery apps.
