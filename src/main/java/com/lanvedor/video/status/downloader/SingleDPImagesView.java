@@ -304,7 +304,7 @@ private GoogleAds googleAds;
     public void onClick(View v) {
         // Read once before the switch so every case acts on the item that was on screen when
         // tapped.
-        GSTextStatus gssmsList = arrayListSMS.get(position);
+        GSTextStatus status = arrayListSMS.get(position);
 
         switch (v.getId()) {
             case R.id.ibtnpriv:
@@ -320,37 +320,37 @@ private GoogleAds googleAds;
                 break;
 
             case R.id.ibtnlike:
-                Log.e(TAG,"gssmsList.getId()  "+gssmsList.getId());
+                Log.e(TAG,"gssmsList.getId()  "+status.getId());
 
                 // The like state is kept per status under "LIKED" + id: 0 means not liked, 1 means
                 // liked. Each tap flips it and moves the count by one, e.g. a view of "12" shows
                 // "13 likes".
-                if(sessionManager.getIntPreferences("LIKED"+gssmsList.getId(), 0) == 0) {
+                if(sessionManager.getIntPreferences("LIKED"+status.getId(), 0) == 0) {
                     ibtnlike.setImageResource(R.drawable.ic_liked);
-                    sessionManager.setIntPreferences("LIKED"+gssmsList.getId(), 1);
+                    sessionManager.setIntPreferences("LIKED"+status.getId(), 1);
                     // The like is reported by loading the request in an off-screen WebView. The
                     // response is never read.
                     WebView webView = new WebView(getApplicationContext());
-                    Log.e(TAG," gssmsList.getId()     "+gssmsList.getId());
+                    Log.e(TAG," gssmsList.getId()     "+status.getId());
 
-                    webView.loadUrl("https://api.example/status/appversion_2/api.php?req=viewstatus&id=" + gssmsList.getId());
+                    webView.loadUrl("https://api.example/status/appversion_2/api.php?req=viewstatus&id=" + status.getId());
                     // getView must hold an integer string, or parseInt throws.
-                    txtlike.setText( Integer.parseInt(gssmsList.getView().toString()) + 1 + " likes");
+                    txtlike.setText( Integer.parseInt(status.getView().toString()) + 1 + " likes");
 
                     Toast toast = Toast.makeText(getApplicationContext(),"Thanks for Liked this Status",Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
-                    gssmsList.setView((Integer.parseInt(gssmsList.getView().toString()) + 1)+"");
+                    status.setView((Integer.parseInt(status.getView().toString()) + 1)+"");
                 }else{
-                    sessionManager.setIntPreferences("LIKED"+gssmsList.getId(), 0);
+                    sessionManager.setIntPreferences("LIKED"+status.getId(), 0);
                     ibtnlike.setImageResource(R.drawable.ic_like);
-                    txtlike.setText( Integer.parseInt(gssmsList.getView().toString()) - 1 + " likes");
-                    gssmsList.setView((Integer.parseInt(gssmsList.getView().toString()) - 1)+"");
+                    txtlike.setText( Integer.parseInt(status.getView().toString()) - 1 + " likes");
+                    status.setView((Integer.parseInt(status.getView().toString()) - 1)+"");
                 }
 
-                arrayListSMS.set(position, gssmsList);
+                arrayListSMS.set(position, status);
 
-                setLike(gssmsList.getId());
+                setLike(status.getId());
 
 
                 break;
@@ -367,22 +367,22 @@ private GoogleAds googleAds;
             case R.id.ibtnengigernalshare:
                 // The download count is sent before the permission check, so it goes out even if
                 // the share does not happen.
-                serverRequestVideoView("http://api.example/status/appversion_2/api.php?req=downlodsstatus&statustype=videostatus&id="+gssmsList.getId());
+                serverRequestVideoView("http://api.example/status/appversion_2/api.php?req=downlodsstatus&statustype=videostatus&id="+status.getId());
                 shareHelper.inilizeOnShare(arrayListSMS.get(position));
                 // Without storage permission only the request is made. The share is not resumed
                 // here, so the user has to tap again after granting.
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
                 } else {
-                    if (DPImageStorage.checkifImageExistsInDownload(getFileName(gssmsList.getImgurl()))) {
-                        shareHelper.generalShare(DPImageStorage.getDownloadedImage(getFileName(gssmsList.getImgurl())));
+                    if (DPImageStorage.checkifImageExistsInDownload(getFileName(status.getImgurl()))) {
+                        shareHelper.generalShare(DPImageStorage.getDownloadedImage(getFileName(status.getImgurl())));
                     } else {
                         // The file is not on disk yet, so the chosen share is recorded and run by
                         // onDownloadComplete after the download.
                         imageAction = "share";
-                        imagePath = gssmsList.getImgurl();
+                        imagePath = status.getImgurl();
 
-                        DownloadFile downloadFile = new DownloadFile(getFileName(gssmsList.getImgurl()), "Preparing for sharing", imgdownload, imgdownloadview);
+                        DownloadFile downloadFile = new DownloadFile(getFileName(status.getImgurl()), "Preparing for sharing", imgdownload, imgdownloadview);
 
                         downloadFile.execute(imagePath);
                     }
@@ -390,18 +390,18 @@ private GoogleAds googleAds;
                 break;
 
             case R.id.ibtnengwhatsup:
-                serverRequestVideoView("http://api.example/status/appversion_2/api.php?req=downlodsstatus&statustype=videostatus&id="+gssmsList.getId());
+                serverRequestVideoView("http://api.example/status/appversion_2/api.php?req=downlodsstatus&statustype=videostatus&id="+status.getId());
                 shareHelper.inilizeOnShare(arrayListSMS.get(position));
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
                 } else {
-                    if (DPImageStorage.checkifImageExistsInDownload(getFileName(gssmsList.getImgurl()))) {
-                        shareHelper.whatsappShare(DPImageStorage.getDownloadedImage(getFileName(gssmsList.getImgurl())));
+                    if (DPImageStorage.checkifImageExistsInDownload(getFileName(status.getImgurl()))) {
+                        shareHelper.whatsappShare(DPImageStorage.getDownloadedImage(getFileName(status.getImgurl())));
                     } else {
                         imageAction = "whatsapp";
-                        imagePath = gssmsList.getImgurl();
+                        imagePath = status.getImgurl();
 
-                        DownloadFile downloadFile = new DownloadFile(getFileName(gssmsList.getImgurl()), "Preparing for sharing", imgdownload, imgdownloadview);
+                        DownloadFile downloadFile = new DownloadFile(getFileName(status.getImgurl()), "Preparing for sharing", imgdownload, imgdownloadview);
                         downloadFile.execute(imagePath);
 
                     }
@@ -410,35 +410,35 @@ private GoogleAds googleAds;
 
             case R.id.ibtnengimessanger:
 
-                serverRequestVideoView("http://api.example/status/appversion_2/api.php?req=downlodsstatus&statustype=videostatus&id="+gssmsList.getId());
+                serverRequestVideoView("http://api.example/status/appversion_2/api.php?req=downlodsstatus&statustype=videostatus&id="+status.getId());
                 shareHelper.inilizeOnShare(arrayListSMS.get(position));
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
                 } else {
-                    if (DPImageStorage.checkifImageExistsInDownload(getFileName(gssmsList.getImgurl()))) {
-                        shareHelper.fbmessagnerShare(DPImageStorage.getDownloadedImage(getFileName(gssmsList.getImgurl())));
+                    if (DPImageStorage.checkifImageExistsInDownload(getFileName(status.getImgurl()))) {
+                        shareHelper.fbmessagnerShare(DPImageStorage.getDownloadedImage(getFileName(status.getImgurl())));
                     } else {
                         imageAction = "fbmessanger";
-                        imagePath = gssmsList.getImgurl();
+                        imagePath = status.getImgurl();
 
-                        DownloadFile downloadFile = new DownloadFile(getFileName(gssmsList.getImgurl()), "Preparing for sharing", imgdownload, imgdownloadview);
+                        DownloadFile downloadFile = new DownloadFile(getFileName(status.getImgurl()), "Preparing for sharing", imgdownload, imgdownloadview);
                         downloadFile.execute(imagePath);
                     }
                 }
                 break;
             case R.id.ibfacebook:
 
-                serverRequestVideoView("http://api.example/status/appversion_2/api.php?req=downlodsstatus&statustype=videostatus&id="+gssmsList.getId());
+                serverRequestVideoView("http://api.example/status/appversion_2/api.php?req=downlodsstatus&statustype=videostatus&id="+status.getId());
                 shareHelper.inilizeOnShare(arrayListSMS.get(position));
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
                 } else {
-                    if (DPImageStorage.checkifImageExistsInDownload(getFileName(gssmsList.getImgurl()))) {
-                        shareHelper.facebookShare(DPImageStorage.getDownloadedImage(getFileName(gssmsList.getImgurl())));
+                    if (DPImageStorage.checkifImageExistsInDownload(getFileName(status.getImgurl()))) {
+                        shareHelper.facebookShare(DPImageStorage.getDownloadedImage(getFileName(status.getImgurl())));
                     } else {
                         imageAction = "facebook";
-                        imagePath = gssmsList.getImgurl();
-                        DownloadFile downloadFile = new DownloadFile(getFileName(gssmsList.getImgurl()), "Preparing for sharing", imgdownload, imgdownloadview);
+                        imagePath = status.getImgurl();
+                        DownloadFile downloadFile = new DownloadFile(getFileName(status.getImgurl()), "Preparing for sharing", imgdownload, imgdownloadview);
                         downloadFile.execute(imagePath);
 
                     }
@@ -447,18 +447,18 @@ private GoogleAds googleAds;
 
             case R.id.imgdownload:
 
-                serverRequestVideoView("http://api.example/status/appversion_2/api.php?req=downlodsstatus&statustype=videostatus&id="+gssmsList.getId());
+                serverRequestVideoView("http://api.example/status/appversion_2/api.php?req=downlodsstatus&statustype=videostatus&id="+status.getId());
                 shareHelper.inilizeOnShare(arrayListSMS.get(position));
 
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
                 } else {
-                    if (!DPImageStorage.checkifImageExistsInDownload(getFileName(gssmsList.getImgurl()))) {
+                    if (!DPImageStorage.checkifImageExistsInDownload(getFileName(status.getImgurl()))) {
                         // A plain download shares nothing, whatever an earlier share left here.
                         imageAction = "";
-                        imagePath = gssmsList.getImgurl();
+                        imagePath = status.getImgurl();
 
-                        DownloadFile downloadFile = new DownloadFile(getFileName(gssmsList.getImgurl()), "Preparing for sharing", imgdownload, imgdownloadview);
+                        DownloadFile downloadFile = new DownloadFile(getFileName(status.getImgurl()), "Preparing for sharing", imgdownload, imgdownloadview);
                         downloadFile.execute(imagePath);
 
                     }
@@ -468,14 +468,14 @@ private GoogleAds googleAds;
 
                 // This path and the provider authority must match where DownloadFile writes and
                 // the provider declared for the app, or getUriForFile throws.
-                File file = new File(Environment.getExternalStorageDirectory(), "Status/DP Images/" + getFileName(gssmsList.getImgurl()));
+                File file = new File(Environment.getExternalStorageDirectory(), "Status/DP Images/" + getFileName(status.getImgurl()));
                 Intent target = new Intent();
 
-                Uri apkURI = FileProvider.getUriForFile(
+                Uri imageUri = FileProvider.getUriForFile(
                         SingleDPImagesView.this,
                         "com.lanvedor.video.status.downloader.provider", new File(file.toString()));
                 target.setAction(Intent.ACTION_VIEW);
-                target.setDataAndType(apkURI, "image/*");
+                target.setDataAndType(imageUri, "image/*");
                 target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(target);
                 break;
