@@ -225,7 +225,7 @@ public class SingleTextStatusView extends AppCompatActivity implements View.OnCl
     {
         // Every branch acts on the item at the current position, which onPageSelected keeps in
         // step with the pager.
-        GSTextStatus pos = arrayListSMS.get(position);
+        GSTextStatus status = arrayListSMS.get(position);
         switch (v.getId())
         {
 
@@ -242,34 +242,34 @@ public class SingleTextStatusView extends AppCompatActivity implements View.OnCl
                 break;
 
             case R.id.ibtnlike:
-                Log.d("tag", "what :: " + sessionManager.getIntPreferences("LIKED" + pos.getId(), 0));
+                Log.d("tag", "what :: " + sessionManager.getIntPreferences("LIKED" + status.getId(), 0));
                 // The like flag is stored per device under "LIKED" + id: 0 means not liked, 1
                 // means liked. Only liking calls the server; unliking changes the count locally.
-                if (sessionManager.getIntPreferences("LIKED" + pos.getId(), 0) == 0) {
+                if (sessionManager.getIntPreferences("LIKED" + status.getId(), 0) == 0) {
 
 
                     ibtnlike.setImageResource(R.drawable.ic_liked);
-                    sessionManager.setIntPreferences("LIKED" + pos.getId(), 1);
+                    sessionManager.setIntPreferences("LIKED" + status.getId(), 1);
                     WebView webView=new WebView(getApplicationContext());
-                    webView.loadUrl("http://statusserver.example/app/appversion_2/api.php?req=viewstatus&id=" +pos.getId());
+                    webView.loadUrl("http://statusserver.example/app/appversion_2/api.php?req=viewstatus&id=" +status.getId());
                     // The view count is kept as a string, and parseInt throws
                     // NumberFormatException if it is not numeric. Example: "12" is shown as "13
                     // likes" and stored back as "13".
-                    txtlike.setText((Integer.parseInt(pos.getView().toString())+1)+" likes");
+                    txtlike.setText((Integer.parseInt(status.getView().toString())+1)+" likes");
                     Toast toast = Toast.makeText(getApplicationContext(), "Thanks for Liked this Status", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
-                    pos.setView((Integer.parseInt(pos.getView().toString()) + 1)+"");
-                    arrayListSMS.set(position, pos);
-                    setLike(pos.getId());
+                    status.setView((Integer.parseInt(status.getView().toString()) + 1)+"");
+                    arrayListSMS.set(position, status);
+                    setLike(status.getId());
 
                 } else {
-                    sessionManager.setIntPreferences("LIKED" + pos.getId(), 0);
+                    sessionManager.setIntPreferences("LIKED" + status.getId(), 0);
                     ibtnlike.setImageResource(R.drawable.ic_like);
-                    txtlike.setText((Integer.parseInt(pos.getView().toString())-1)+" likes");
-                    pos.setView((Integer.parseInt(pos.getView().toString()) - 1) + "");
-                    arrayListSMS.set(position, pos);
-                    setLike(pos.getId());
+                    txtlike.setText((Integer.parseInt(status.getView().toString())-1)+" likes");
+                    status.setView((Integer.parseInt(status.getView().toString()) - 1) + "");
+                    arrayListSMS.set(position, status);
+                    setLike(status.getId());
                 }
                 break;
 
@@ -507,15 +507,15 @@ public class SingleTextStatusView extends AppCompatActivity implements View.OnCl
      * Skipped when there is no network. The reply is only logged, and any exception thrown here is
      * swallowed.
      */
-    public void serverRequestVideoView(String fixUrl)  {
+    public void serverRequestVideoView(String url)  {
         try {
-            if(fixUrl=="")
+            if(url=="")
                 return;
-            Helper.getInstance().customeLog("REGISTER",fixUrl);
+            Helper.getInstance().customeLog("REGISTER",url);
 
             if (Helper.getInstance().isNetworkAvailable(this)) {
 
-                RequestHandlerUpdate.getInstance().makeRequest(fixUrl, new RequestListenerUpdate() {
+                RequestHandlerUpdate.getInstance().makeRequest(url, new RequestListenerUpdate() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject object) {
                         Helper.getInstance().customeLog("Res ", "Data" + object.toString());
