@@ -202,9 +202,9 @@ public class WhatsappFullImageActivity extends AppCompatActivity implements View
         initialize();
 
         // Runs after initialize(), which assigns btn_save and fills the list.
-        boolean response = isFilePresent(arrayListSMS.get(position).getName());
-        Log.e(TAG, "file available... " + response);
-        if (response) {
+        boolean saved = isFilePresent(arrayListSMS.get(position).getName());
+        Log.e(TAG, "file available... " + saved);
+        if (saved) {
             btn_save.setImageResource(R.drawable.save);
         } else {
             btn_save.setImageResource(R.drawable.download2);

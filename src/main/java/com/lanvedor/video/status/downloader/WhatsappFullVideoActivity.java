@@ -66,7 +66,7 @@ public class WhatsappFullVideoActivity extends AppCompatActivity implements View
         } else {
             FileInputStream in = null;
             OutputStream out = null;
-            File otherFile = null;
+            File savedFile = null;
             try {
 
                 in = getContentResolver().openAssetFileDescriptor(Uri.fromFile(new File(videoUrl)), "r").createInputStream();
@@ -78,13 +78,13 @@ public class WhatsappFullVideoActivity extends AppCompatActivity implements View
                     myDir.mkdirs();
                 }
 
-                otherFile = new File(myDir, name);
-                if (otherFile.exists()) {
-                    otherFile.delete();
+                savedFile = new File(myDir, name);
+                if (savedFile.exists()) {
+                    savedFile.delete();
                 }
 
                 /*Create a new file output stream*/
-                out = new FileOutputStream(otherFile);
+                out = new FileOutputStream(savedFile);
 
                 /*Create a buffer of size 1024 bytes*/
                 byte[] buffer = new byte[1024];
@@ -116,7 +116,7 @@ public class WhatsappFullVideoActivity extends AppCompatActivity implements View
                     if (out != null) out.close();
                 } catch (Exception ignored) {
                 }
-                if (otherFile != null) otherFile.delete();
+                if (savedFile != null) savedFile.delete();
             }
 
         }
@@ -128,7 +128,7 @@ public class WhatsappFullVideoActivity extends AppCompatActivity implements View
             // The authority must match the provider declared in the manifest, and the file must
             // lie under one of its configured paths, or getUriForFile throws and the catch ends
             // the share silently.
-            Uri screenshotUri = FileProvider.getUriForFile(WhatsappFullVideoActivity.this, "com.lanvedor.video.status.downloader.provider", new File(myFile.toString()));
+            Uri videoUri = FileProvider.getUriForFile(WhatsappFullVideoActivity.this, "com.lanvedor.video.status.downloader.provider", new File(myFile.toString()));
             List<Intent> targetShareIntents = new ArrayList<Intent>();
             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
             shareIntent.setType("video/mp4");
@@ -142,7 +142,7 @@ public class WhatsappFullVideoActivity extends AppCompatActivity implements View
                     // package, compared in lower case.
                     if (resInfo.activityInfo.packageName.toLowerCase().contains("com.facebook.katana") ||
                             resInfo.activityInfo.name.toLowerCase().contains("com.facebook.katana")) {
-                        targetShareIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+                        targetShareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
 
                         targetShareIntent.setPackage(resInfo.activityInfo.packageName);
                         targetShareIntents.add(targetShareIntent);
@@ -165,12 +165,12 @@ public class WhatsappFullVideoActivity extends AppCompatActivity implements View
     public void fbmessagnerShare(File myFile) {
 
         try {
-            Uri screenshotUri = FileProvider.getUriForFile(WhatsappFullVideoActivity.this, "com.lanvedor.video.status.downloader.provider", new File(myFile.toString()));
+            Uri videoUri = FileProvider.getUriForFile(WhatsappFullVideoActivity.this, "com.lanvedor.video.status.downloader.provider", new File(myFile.toString()));
 
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.setType("video/mp4");
-            sendIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+            sendIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
             // Lets the receiving package read the content URI; setFlags replaces any flags already
             // set.
             sendIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -191,9 +191,9 @@ public class WhatsappFullVideoActivity extends AppCompatActivity implements View
 
         try {
 
-            Uri screenshotUri = FileProvider.getUriForFile(WhatsappFullVideoActivity.this, "com.lanvedor.video.status.downloader.provider", new File(myFile.toString()));
+            Uri videoUri = FileProvider.getUriForFile(WhatsappFullVideoActivity.this, "com.lanvedor.video.status.downloader.provider", new File(myFile.toString()));
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            shareIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
             shareIntent.setType("video/mp4");
             shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // No chooser and no inner catch: with no video handler, ActivityNotFoundException
@@ -314,8 +314,8 @@ public class WhatsappFullVideoActivity extends AppCompatActivity implements View
             Log.e(TAG, "Exception.... " + e);
         }
 
-        boolean response = isFilePresent(filename);
-        if (response) {
+        boolean saved = isFilePresent(filename);
+        if (saved) {
             saveButton.setImageResource(R.drawable.ic_white_complete);
         } else {
             saveButton.setImageResource(R.drawable.ic_white_download);

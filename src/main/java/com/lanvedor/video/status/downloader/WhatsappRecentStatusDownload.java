@@ -81,14 +81,14 @@ public class WhatsappRecentStatusDownload extends AppCompatActivity implements V
             // An existing file with the same name in the output folder is replaced.
             if (imageFile.exists())
                 imageFile.delete();
-            FileOutputStream basfaz = null;
+            FileOutputStream outputStream = null;
             try {
-                basfaz = new FileOutputStream(imageFile);
+                outputStream = new FileOutputStream(imageFile);
                 // The image is decoded and re-encoded as JPEG at quality 90, so the saved file is
                 // not a byte copy of the status file.
-                finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, basfaz);
-                basfaz.flush();
-                basfaz.close();
+                finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                outputStream.flush();
+                outputStream.close();
                 Toast.makeText(WhatsappRecentStatusDownload.this, "Image saved...", Toast.LENGTH_SHORT).show();
                 btn_save.setImageResource(R.drawable.save);
             } catch (final Exception e) {
@@ -96,7 +96,7 @@ public class WhatsappRecentStatusDownload extends AppCompatActivity implements V
                 e.printStackTrace();
                 // The stream is closed and the unfinished file removed.
                 try {
-                    if (basfaz != null) basfaz.close();
+                    if (outputStream != null) outputStream.close();
                 } catch (Exception ignored) {
                 }
                 imageFile.delete();
@@ -271,16 +271,16 @@ public class WhatsappRecentStatusDownload extends AppCompatActivity implements V
     }
 
     private void saveList(final ArrayList<String> saveList, final ArrayList<String> NameList) {
-        Bitmap ThumbImage;
+        Bitmap bitmap;
 
         // The loop runs over NameList.size(), so saveList needs at least that many entries. If
         // decodeFile returns null, compress throws inside SaveImage's try and the error is shown
         // as a toast.
         for (int i = 0; i < NameList.size(); i++) {
             String path = saveList.get(i);
-            ThumbImage = BitmapFactory.decodeFile(path);
+            bitmap = BitmapFactory.decodeFile(path);
             String image = NameList.get(i);
-            SaveImage(ThumbImage, image);
+            SaveImage(bitmap, image);
         }
     }
 

@@ -358,14 +358,14 @@ public class WhatsappSavedStatusDownload extends AppCompatActivity implements Vi
      * Builds content URIs from the given paths. Any failure, including no app able to receive the
      * intent, is swallowed without feedback.
      */
-    public void generalShare(ArrayList<String> deleteList) {
+    public void generalShare(ArrayList<String> paths) {
         try {
             Intent sharingIntent = new Intent();
             sharingIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
             sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Here are some files.");
             sharingIntent.setType("image/jpeg");
             ArrayList<Uri> files = new ArrayList<Uri>();
-            for (String path : deleteList) {
+            for (String path : paths) {
                 File f = new File(path);
                 files.add(FileProvider.getUriForFile(this, "com.lanvedor.video.status.downloader.provider", f));
             }

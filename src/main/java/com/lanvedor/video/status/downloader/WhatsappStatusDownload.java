@@ -270,8 +270,8 @@ public class WhatsappStatusDownload extends AppCompatActivity implements View.On
         builder.setMessage("1) Open Whatsapp app.\n\n2) Watch the Status That you want to save.\n\n3) Open This app.\n\n4) Click on Whatsapp status Downloader in option menu.");
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog1, int which) {
-                dialog1.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         });
 
