@@ -21,7 +21,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
@@ -34,7 +33,6 @@ import com.lanvedor.video.status.downloader.whatsappstatusfragment.SingleImageFr
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 public class WhatsappFullImageActivity extends AppCompatActivity implements View.OnClickListener {
@@ -66,7 +64,6 @@ public class WhatsappFullImageActivity extends AppCompatActivity implements View
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            String date = (String) DateFormat.format("yyyy_MM_dd_hh_mm_ss", new Date());
             File file = new File(dir, filename);
 
             // An existing file of the same name is replaced, not kept beside the new one.

@@ -202,10 +202,9 @@ public class WhatsappSavedStatusDownload extends AppCompatActivity implements Vi
             if (!myDir.exists()) {
                 myDir.mkdirs();
             }
-            String fname = filename;
             // The folder is the one both list methods scan, so a saved image appears in the image
             // tab the next time that list is built.
-            File file = new File(myDir, fname);
+            File file = new File(myDir, filename);
             if (file.exists()) file.delete();
             FileOutputStream out = null;
             try {
@@ -289,8 +288,7 @@ public class WhatsappSavedStatusDownload extends AppCompatActivity implements Vi
      */
     public boolean deleteWhatsappFile(String file_path) {
         File file = new File(file_path);
-        Boolean deleted = file.delete();
-        return deleted;
+        return file.delete();
     }
 
     private void deleteVideoList(final ArrayList<String> deleteList, final ArrayList<String> deleteName) {

@@ -177,7 +177,7 @@ public class WhatsappStatusDownload extends AppCompatActivity implements View.On
                 // skippedCount stays 0 and "position" equals the adapter position. For example,
                 // tapping item 4 sends 4.
                 if (filesList.get(i) instanceof File) {
-                    files.add((File) filesList.get(i));
+                    files.add(filesList.get(i));
                 }
                 else if (i < pos) {
                     skippedCount++;
@@ -218,8 +218,7 @@ public class WhatsappStatusDownload extends AppCompatActivity implements View.On
 
     //create thumb nail
     public static Bitmap createVideoThumbNail(final String filePath) {
-        Bitmap thumb = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.MICRO_KIND);
-        return thumb;
+        return ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.MICRO_KIND);
     }
 
     /**
