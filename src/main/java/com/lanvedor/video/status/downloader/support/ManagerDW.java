@@ -145,7 +145,7 @@ public class ManagerDW {
                         }
 
                         @Override
-                        public void onProgress(int downloadId, long downloadedBytes, long totalBytes, int progress) {
+                        public void onProgress(int downloadId, long totalBytes, long downloadedBytes, int progress) {
                             if (downloadStatusIndicationInterface!= null) {
                                 downloadStatusIndicationInterface.onDownloadUpdate(key, key, progress);
                             }
