@@ -338,7 +338,6 @@ public class LatestDpImagesFragment extends Fragment implements SwipeRefreshLayo
                     builder.setSingleChoiceItems(levelString, page - 1, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            double total_page = Math.ceil(Double.parseDouble("" + total_rec) / Double.parseDouble("" + limit));
                             // which is zero based, so the request and the page field use which + 1.
                             // The page field is set again from the response in onPostExecute.
                             URL = fixUrl + "page=" + (which + 1);

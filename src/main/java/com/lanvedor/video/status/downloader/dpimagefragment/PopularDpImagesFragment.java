@@ -357,9 +357,6 @@ public class PopularDpImagesFragment extends Fragment implements SwipeRefreshLay
                     builder.setSingleChoiceItems(items, page - 1, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int item) {
-                            Math.ceil(Double.parseDouble("" + total_rec)
-                                    / Double.parseDouble("" + limit));
-
                             // The chosen zero-based index is turned back into a 1-based page
                             // number for the request and the page field.
                             URL = fixUrl + "page=" + (item + 1);

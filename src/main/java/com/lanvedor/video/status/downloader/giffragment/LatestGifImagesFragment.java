@@ -202,7 +202,6 @@ public class LatestGifImagesFragment extends Fragment implements SwipeRefreshLay
                     builder.setSingleChoiceItems(colors, page - 1, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            int totalPages = (int) Math.ceil(Double.parseDouble("" + total_rec) / Double.parseDouble("" + limit));
                             URL = fixUrl + "page=" + (which + 1);
                             // The value set here is temporary; onPostExecute overwrites page with
                             // the server's "page" field once the response arrives.

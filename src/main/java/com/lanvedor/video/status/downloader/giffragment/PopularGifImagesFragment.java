@@ -322,7 +322,6 @@ public class PopularGifImagesFragment extends Fragment implements SwipeRefreshLa
                     builder.setSingleChoiceItems(series, page - 1, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            final double len1 = Math.ceil(Double.parseDouble("" + total_rec) / Double.parseDouble("" + limit));
                             // The request asks for page i + 1, the page shown from now on. The
                             // "page" field in the response then overwrites it in onPostExecute.
                             URL = fixUrl + "page=" + (i + 1);

@@ -303,7 +303,6 @@ public class LatestTextFragment extends Fragment implements SwipeRefreshLayout.O
                     alertDialog.setSingleChoiceItems(items, page - 1, new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int item) {
-                            Math.ceil(Double.parseDouble("" + total_rec) / Double.parseDouble("" + limit));
                             // Dialog items are zero-based, while page numbers in the URL start at
                             // 1.
                             URL = fixUrl + "page=" + (item + 1);

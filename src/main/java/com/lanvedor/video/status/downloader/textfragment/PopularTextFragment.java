@@ -309,7 +309,6 @@ public class PopularTextFragment extends Fragment implements SwipeRefreshLayout.
                     levelDialogBuilder.setSingleChoiceItems(cs, page - 1, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int item) {
-                            int total_pages = (int) Math.ceil(Double.parseDouble("" + total_rec) / Double.parseDouble("" + limit));
                             // Dialog indexes start at 0 while the labels and the server's pages
                             // start at 1.
                             URL = fixUrl + "page=" + (item + 1);
