@@ -117,7 +117,6 @@ public class SearchVideoListAdapter extends RecyclerView.Adapter<SearchVideoList
                         i.setData(Uri.parse(url));
                         mContext.startActivity(i);
                     }else {
-                        GoogleAds ads = googleAds;
                         Intent viewIntent = new Intent(mContext, VideoViewActivity.class);
                         // The cast needs ModelVideoList to be Serializable, or it throws
                         // ClassCastException at click time. The position is the one captured when

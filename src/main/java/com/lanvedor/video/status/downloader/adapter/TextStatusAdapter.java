@@ -101,7 +101,6 @@ public class TextStatusAdapter extends RecyclerView.Adapter<TextStatusAdapter.Ma
             ItemViewHeader.llClick.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    GoogleAds ads = googleAds;
                     Intent viewIntent = new Intent(context, SingleTextStatusView.class);
                     viewIntent.putExtra("arraystatus", collectTextStatuses(position));
                     // putExtra arguments run in order. collectTextStatuses(position) above must

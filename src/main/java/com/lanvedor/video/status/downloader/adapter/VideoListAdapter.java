@@ -105,7 +105,6 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Main
                         i.setData(Uri.parse(url));
                         mContext.startActivity(i);
                     }else {
-                       GoogleAds ads = googleAds;
                         Intent viewIntent = new Intent(mContext, VideoViewActivity.class);
                         // ModelVideoList must be Serializable or the cast throws
                         // ClassCastException. The position is the one captured at bind time.

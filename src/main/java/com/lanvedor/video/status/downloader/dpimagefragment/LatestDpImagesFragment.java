@@ -320,8 +320,6 @@ public class LatestDpImagesFragment extends Fragment implements SwipeRefreshLayo
         floatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GoogleAds ads = googleAds;
-
                 if (total_rec > 0) {
                     // One entry per page. For example, ceil(45 / 20) = 3 gives "Page 1" to "Page
                     // 3".
