@@ -48,7 +48,6 @@ public class TextStatusAdapter extends RecyclerView.Adapter<TextStatusAdapter.Ma
     public TextStatusAdapter(Context context, ArrayList<Object> arrayListStatus) {
         this.context = context;
         this.arrayListStatus = arrayListStatus;
-        this.activityType = activityType;
         statusPreferences = context.getSharedPreferences("status", Context.MODE_PRIVATE);
         googleAds = new GoogleAds(context);
 
