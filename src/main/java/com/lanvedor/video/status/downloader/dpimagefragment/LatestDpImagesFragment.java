@@ -324,16 +324,16 @@ public class LatestDpImagesFragment extends Fragment implements SwipeRefreshLayo
                     // One entry per page. For example, ceil(45 / 20) = 3 gives "Page 1" to "Page
                     // 3".
                     final double total_page = Math.ceil(Double.parseDouble("" + total_rec) / Double.parseDouble("" + limit));
-                    final CharSequence[] levelString = new CharSequence[(int) total_page];
+                    final CharSequence[] items = new CharSequence[(int) total_page];
                     for (int i = 0; i < total_page; i++) {
-                        levelString[i] = "Page " + (i + 1);
+                        items[i] = "Page " + (i + 1);
                     }
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle(" Go to Page ");
 
                     // Dialog items are zero based, so the current page is checked at page - 1.
-                    builder.setSingleChoiceItems(levelString, page - 1, new DialogInterface.OnClickListener() {
+                    builder.setSingleChoiceItems(items, page - 1, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // which is zero based, so the request and the page field use which + 1.

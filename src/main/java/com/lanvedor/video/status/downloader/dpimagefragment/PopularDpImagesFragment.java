@@ -342,12 +342,12 @@ public class PopularDpImagesFragment extends Fragment implements SwipeRefreshLay
                 if (total_rec > 0) {
                     // One dialog entry per server page. For example, 45 records with limit 10
                     // gives ceil(4.5) = 5 entries, "Page 1" to "Page 5".
-                    int k = (int) (Math.ceil(Double.parseDouble("" + total_rec)
+                    int totalPages = (int) (Math.ceil(Double.parseDouble("" + total_rec)
                             / Double.parseDouble("" + limit)));
 
-                    final CharSequence[] items = new CharSequence[k];
+                    final CharSequence[] items = new CharSequence[totalPages];
 
-                    for (int i = 0; i < k; i++) {
+                    for (int i = 0; i < totalPages; i++) {
                         items[i] = "Page " + (i + 1);
                     }
 

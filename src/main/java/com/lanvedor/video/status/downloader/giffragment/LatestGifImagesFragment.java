@@ -193,13 +193,13 @@ public class LatestGifImagesFragment extends Fragment implements SwipeRefreshLay
                     // Page count is rounded up, so 45 records at 20 per page give 3 entries. The
                     // current page (page - 1) is preselected.
                     int totalPages = (int) Math.ceil(Double.parseDouble("" + total_rec) / Double.parseDouble("" + limit));
-                    CharSequence colors[] = new CharSequence[totalPages];
+                    CharSequence[] items = new CharSequence[totalPages];
                     for (int i = 0; i < totalPages; i++) {
-                        colors[i] = "Page " + (i + 1);
+                        items[i] = "Page " + (i + 1);
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle(" Go to Page ");
-                    builder.setSingleChoiceItems(colors, page - 1, new DialogInterface.OnClickListener() {
+                    builder.setSingleChoiceItems(items, page - 1, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             URL = fixUrl + "page=" + (which + 1);

@@ -307,19 +307,16 @@ public class PopularGifImagesFragment extends Fragment implements SwipeRefreshLa
                 if (total_rec > 0) {
                     // This is the page count, rounded up. For example, total_rec 50 with limit 20
                     // gives ceil(2.5) = 3 entries, "Page 1" to "Page 3".
-                    double result = Math.ceil(Double.parseDouble("" + total_rec) / Double.parseDouble("" + limit));
-                    int len = (int) result;
-                    CharSequence[] series = new CharSequence[len];
-                    int j = 0;
-                    for (int i = 0; i < len; i++) {
-                        j = i + 1;
-                        series[i] = "Page " + j;
+                    int totalPages = (int) Math.ceil(Double.parseDouble("" + total_rec) / Double.parseDouble("" + limit));
+                    CharSequence[] items = new CharSequence[totalPages];
+                    for (int i = 0; i < totalPages; i++) {
+                        items[i] = "Page " + (i + 1);
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle(" Go to Page ");
                     // The checked entry is page - 1 because the dialog indexes from zero while
                     // pages count from one.
-                    builder.setSingleChoiceItems(series, page - 1, new DialogInterface.OnClickListener() {
+                    builder.setSingleChoiceItems(items, page - 1, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // The request asks for page i + 1, the page shown from now on. The

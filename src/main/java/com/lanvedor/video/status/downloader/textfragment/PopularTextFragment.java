@@ -300,13 +300,13 @@ public class PopularTextFragment extends Fragment implements SwipeRefreshLayout.
                     // This rounds up so a partial last page is counted. With total_rec 45 and
                     // limit 10 there are 5 pages.
                     int total_pages = (int) Math.ceil(Double.parseDouble("" + total_rec) / Double.parseDouble("" + limit));
-                    CharSequence[] cs = new CharSequence[total_pages];
+                    CharSequence[] items = new CharSequence[total_pages];
                     for (int j = 0; j < total_pages; j++) {
-                        cs[j] = "Page " + (j + 1);
+                        items[j] = "Page " + (j + 1);
                     }
                     AlertDialog.Builder levelDialogBuilder = new AlertDialog.Builder(getActivity());
                     levelDialogBuilder.setTitle(" Go to Page ");
-                    levelDialogBuilder.setSingleChoiceItems(cs, page - 1, new DialogInterface.OnClickListener() {
+                    levelDialogBuilder.setSingleChoiceItems(items, page - 1, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int item) {
                             // Dialog indexes start at 0 while the labels and the server's pages
