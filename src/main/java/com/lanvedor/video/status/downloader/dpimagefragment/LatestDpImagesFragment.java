@@ -218,15 +218,13 @@ public class LatestDpImagesFragment extends Fragment implements SwipeRefreshLayo
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                JSONObject mainJson = null;
-
                 try {
 
-                    String str = new String(responseBody, "UTF-8");
+                    String response = new String(responseBody, "UTF-8");
                     // An empty body skips onPostExecute, so the loader or footer shown in onStart
                     // stays as it is.
-                    if (!str.equals("")) {
-                        mainJson = new JSONObject(str);
+                    if (!response.equals("")) {
+                        JSONObject mainJson = new JSONObject(response);
                         onPostExecute(mainJson);
                     }
 

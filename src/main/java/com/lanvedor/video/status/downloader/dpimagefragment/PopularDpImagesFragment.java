@@ -224,41 +224,40 @@ public class PopularDpImagesFragment extends Fragment implements SwipeRefreshLay
         statusAdapter.notifyDataSetChanged();
     }
 
-    private void sendHttpRequest(String URL) {
+    private void sendHttpRequest(String url) {
         // Port 80 is used for http and 443 for https.
         AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
         client.addHeader("session", "YOUR_SESSION_KEY");
 
         // Timeout in milliseconds, so 30 seconds.
         client.setTimeout(30000);
-        client.get(URL, new AsyncHttpResponseHandler() {
+        client.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 onPreExecute();
-                Log.e("REQUESTEDURL", "" + URL);
+                Log.e("REQUESTEDURL", "" + url);
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                String s;
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
-                    s = new String(bytes, "UTF-8");
+                    String response = new String(responseBody, "UTF-8");
                     // An empty body skips onPostExecute. The loader or placeholder then stays as
                     // onPreExecute left it.
-                    if (!s.equals("")) {
-                        JSONObject jsonObject = new JSONObject(s);
+                    if (!response.equals("")) {
+                        JSONObject jsonObject = new JSONObject(response);
                         onPostExecute(jsonObject);
 
                     }
-                } catch (UnsupportedEncodingException e1) {
-                    e1.printStackTrace();
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 onError();
             }
 

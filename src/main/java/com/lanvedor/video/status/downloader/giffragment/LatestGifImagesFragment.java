@@ -284,8 +284,8 @@ public class LatestGifImagesFragment extends Fragment implements SwipeRefreshLay
 
         // This runs after the paging fields are read, because the parser is given the updated page
         // and limit.
-        ArrayList<?> mresult = new JsonParse(getActivity()).parseStatus(jsonObject, page, limit);
-        arrayListStatus.addAll(mresult);
+        ArrayList<?> statuses = new JsonParse(getActivity()).parseStatus(jsonObject, page, limit);
+        arrayListStatus.addAll(statuses);
         statusAdapter.notifyDataSetChanged();
 
         statusAdapter.setAds(ads);
@@ -314,13 +314,13 @@ public class LatestGifImagesFragment extends Fragment implements SwipeRefreshLay
             }
 
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
-                    String res = new String(response, "UTF-8");
+                    String response = new String(responseBody, "UTF-8");
 
                     // An empty body is ignored, and the list is left as it was.
-                    if (!res.equals("")) {
-                        JSONObject jsonObject = new JSONObject(res);
+                    if (!response.equals("")) {
+                        JSONObject jsonObject = new JSONObject(response);
                         onPostExecute(jsonObject);
                     }
 

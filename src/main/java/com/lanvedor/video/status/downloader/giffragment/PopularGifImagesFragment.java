@@ -211,8 +211,8 @@ public class PopularGifImagesFragment extends Fragment implements SwipeRefreshLa
         } catch (final Exception e) {
         }
         JsonParse jsonParse = new JsonParse(getActivity());
-        ArrayList<?> arrayList = jsonParse.parseStatus(jsonObject, page, limit);
-        arrayListStatus.addAll(arrayList);
+        ArrayList<?> statuses = jsonParse.parseStatus(jsonObject, page, limit);
+        arrayListStatus.addAll(statuses);
         Log.d("tag","gif size :: "+arrayListStatus.size());
         statusAdapter.notifyDataSetChanged();
         // The ads list is handed over after the notify, so it is only picked up at the adapter's

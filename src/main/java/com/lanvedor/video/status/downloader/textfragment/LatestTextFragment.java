@@ -159,10 +159,10 @@ public class LatestTextFragment extends Fragment implements SwipeRefreshLayout.O
 
         }
         // Uses the page and limit just read, or the previous values if reading them failed.
-        ArrayList<?> devices = new JsonParse(getActivity()).parseStatus(result, page, limit);
+        ArrayList<?> statuses = new JsonParse(getActivity()).parseStatus(result, page, limit);
 
         // actual remote data
-        arrayListStatus.addAll(devices);
+        arrayListStatus.addAll(statuses);
         statusAdapter.notifyDataSetChanged();
         statusAdapter.setAds(ads);
 
@@ -184,12 +184,12 @@ public class LatestTextFragment extends Fragment implements SwipeRefreshLayout.O
         final int request = ++lastRequest;
 
         // default socket factory, so server certificates are verified
-        AsyncHttpClient adHttpClient = new AsyncHttpClient(false, 80, 443);
-        adHttpClient.addHeader("session", "SESSION_KEY_PLACEHOLDER");
+        AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
+        client.addHeader("session", "SESSION_KEY_PLACEHOLDER");
 
         // Timeout of 30000 ms, that is 30 seconds.
-        adHttpClient.setTimeout(30000);
-        adHttpClient.get(url, new AsyncHttpResponseHandler() {
+        client.setTimeout(30000);
+        client.get(url, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

@@ -188,16 +188,16 @@ public class PopularTextFragment extends Fragment implements SwipeRefreshLayout.
             }
 
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (request != lastRequest) {
                     return; // a later page, refresh or reload replaced this request
                 }
                 try {
-                    String text1 = new String(response, "UTF-8");
+                    String response = new String(responseBody, "UTF-8");
                     // An empty body is not handed to JSONObject; like a body that is not JSON, it
                     // goes to onError.
-                    if (!text1.equals("")) {
-                        JSONObject json_response = new JSONObject(text1);
+                    if (!response.equals("")) {
+                        JSONObject json_response = new JSONObject(response);
                         onPostExecute(json_response);
                     } else {
                         onError();
