@@ -360,7 +360,7 @@ public class LatestDpImagesFragment extends Fragment implements SwipeRefreshLayo
 
         // Decided once, when the view is created. It is not checked again when connectivity
         // changes.
-        swipeRefreshLayout.setEnabled(specialMethods.isNetworkConnected() ? true : false);
+        swipeRefreshLayout.setEnabled(specialMethods.isNetworkConnected());
         swipeRefreshLayout.setOnRefreshListener(this);
 
         // Posted to the view's queue, so it runs after onCreateView returns.

@@ -381,8 +381,7 @@ public class PopularDpImagesFragment extends Fragment implements SwipeRefreshLay
 
         // Network state is read only once, when the view is created, so the swipe gesture does not
         // re-enable when a connection appears later.
-        final boolean internet = specialMethods.isNetworkConnected();
-        swipeRefreshLayout.setEnabled(internet);
+        swipeRefreshLayout.setEnabled(specialMethods.isNetworkConnected());
 
         swipeRefreshLayout.setOnRefreshListener(this);
 
