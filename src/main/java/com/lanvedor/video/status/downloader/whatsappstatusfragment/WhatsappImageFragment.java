@@ -162,7 +162,7 @@ public class WhatsappImageFragment extends Fragment {
         @Override
         public void onBindViewHolder(final FileHolder holder, final int position) {
 
-            final File mediaFile = (File) filesList.get(position);
+            final File mediaFile = filesList.get(position);
             // mModelList is read with the same position as filesList, so it must hold at least as
             // many entries as filesList.
             final Model modelItem = mModelList.get(position);
@@ -219,7 +219,7 @@ public class WhatsappImageFragment extends Fragment {
                 public void onClick(View view) {
                     // position is the final value captured at bind time, so a click opens the item
                     // this row was bound to.
-                    File mediaFile = (File) filesList.get(position);
+                    File mediaFile = filesList.get(position);
                     Intent intent = new Intent(activity, WhatsappFullImageActivity.class);
                     Log.e(TAG, "position------- " + String.valueOf(position - skippedCount));
                     intent.putExtra("Image", mediaFile.getAbsolutePath());
@@ -350,7 +350,7 @@ public class WhatsappImageFragment extends Fragment {
             ImageView imageView = (ImageView) convertView.findViewById(R.id.iv_image);
             RelativeLayout lineMain = (RelativeLayout) convertView.findViewById(R.id.line_main);
             checkBox = (CheckBox) convertView.findViewById(R.id.cb_select);
-            final File mediaFile = (File) filesList.get(position);
+            final File mediaFile = filesList.get(position);
             Bitmap bitmap = BitmapFactory.decodeFile(mediaFile.getAbsolutePath());
             imageView.setImageBitmap(bitmap);
             // A reused convertView keeps another file's box and listener; the box shows this file.

@@ -143,7 +143,7 @@ public class WhatsappSavedImageFragment extends Fragment {
             ArrayList<File> temp = new ArrayList<File>();
             for (int i = 0; i < filesList.size(); i++) {
                 if (filesList.get(i) instanceof File) {
-                    temp.add((File) filesList.get(i));
+                    temp.add(filesList.get(i));
                 } else if (i < position) {
                     positionOffset += 1;
                 }
