@@ -250,8 +250,7 @@ public class WhatsappImageFragment extends Fragment {
         @Override
         public FileHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_image, parent, false);
-            FileHolder FileHolder = new FileHolder(view);
-            return FileHolder;
+            return new FileHolder(view);
         }
 
 
