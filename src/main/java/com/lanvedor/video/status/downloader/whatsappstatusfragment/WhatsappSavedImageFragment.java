@@ -89,10 +89,10 @@ public class WhatsappSavedImageFragment extends Fragment {
     }
 
     public static WhatsappSavedImageFragment newInstance(String title) {
-        WhatsappSavedImageFragment sampleFragmnt = new WhatsappSavedImageFragment();
+        WhatsappSavedImageFragment fragment = new WhatsappSavedImageFragment();
         Bundle bundle = new Bundle();
-        sampleFragmnt.setArguments(bundle);
-        return sampleFragmnt;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

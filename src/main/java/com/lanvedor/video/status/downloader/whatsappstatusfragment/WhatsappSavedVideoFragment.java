@@ -87,10 +87,10 @@ public class WhatsappSavedVideoFragment extends Fragment {
     }
 
     public static WhatsappSavedVideoFragment newInstance(String title) {
-        WhatsappSavedVideoFragment sampleFragmnt = new WhatsappSavedVideoFragment();
+        WhatsappSavedVideoFragment fragment = new WhatsappSavedVideoFragment();
         Bundle bundle = new Bundle();
-        sampleFragmnt.setArguments(bundle);
-        return sampleFragmnt;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
 
