@@ -51,8 +51,8 @@ public class WhatsappVideoFragment extends Fragment {
      * Decodes a MICRO_KIND frame on the calling thread, once per bind; ThumbnailUtils returns null
      * for files it cannot decode, which leaves the image empty.
      */
-    public static Bitmap createVideoThumbNail(String videoId) {
-        return ThumbnailUtils.createVideoThumbnail(videoId, MediaStore.Video.Thumbnails.MICRO_KIND);
+    public static Bitmap createVideoThumbNail(String path) {
+        return ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MICRO_KIND);
     }
 
     private void initData() {
