@@ -16,7 +16,6 @@ import com.lanvedor.video.status.downloader.R;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 /**
  * Shows a single image file. Its path comes from the section_number argument.
@@ -57,9 +56,6 @@ public class SingleImageFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(R.layout.item_fragment_single_image, container, false);
-        Random random = new Random();
-
-        int n = random.nextInt(15);
         // This local variable hides the path field, which stays unset.
         String path = getArguments().getString(ARG_SECTION_NUMBER);
         int position = getArguments().getInt(ARG_SECTION_INDEX);
