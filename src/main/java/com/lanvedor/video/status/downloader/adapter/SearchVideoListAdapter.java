@@ -95,15 +95,15 @@ public class SearchVideoListAdapter extends RecyclerView.Adapter<SearchVideoList
         // Progress rows carry no data, so only video rows are bound.
         if (holder.getItemViewType() == VIEW_ITEM) {
             ModelVideoList dataTemp = modelVideoLists.get(position);
-            ItemViewHeader ItemViewHeader = (ItemViewHeader) holder;
-            ItemViewHeader.txtVideoTitle.setText(dataTemp.getName().replace("_", " "));
+            ItemViewHeader viewHeader = (ItemViewHeader) holder;
+            viewHeader.txtVideoTitle.setText(dataTemp.getName().replace("_", " "));
             // Spaces are percent-encoded before the thumbnail URL is built, e.g. "x/my pic.jpg"
             // loads "x/200x200_my%20pic.jpg".
             String imgurl = dataTemp.getImgurl().replace(" ", "%20");
                 // Thumbnails are stored beside the image with a "200x200_" file name prefix
-                Picasso.with(mContext).load(getDirectoryPath(imgurl) + "200x200_" + getFileName(imgurl)).fit().placeholder(R.drawable.video_placeholder).error(R.drawable.video_placeholder).into(ItemViewHeader.thumbnail);
+                Picasso.with(mContext).load(getDirectoryPath(imgurl) + "200x200_" + getFileName(imgurl)).fit().placeholder(R.drawable.video_placeholder).error(R.drawable.video_placeholder).into(viewHeader.thumbnail);
             Log.d("imgurlimgurl",getDirectoryPath(imgurl) + "200x200_" + getFileName(imgurl));
-            ItemViewHeader.clickLayout.setOnClickListener(new View.OnClickListener() {
+            viewHeader.clickLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // getStatus() must not be null or equals throws. Status "3" opens the tag as
@@ -184,22 +184,22 @@ public class SearchVideoListAdapter extends RecyclerView.Adapter<SearchVideoList
         public TextView txtVideoTitle;
         LinearLayout clickLayout;
 
-        public ItemViewHeader(View ItemViewHeader) {
-            super(ItemViewHeader);
-            txtVideoTitle = (TextView) ItemViewHeader.findViewById(R.id.txtVideoTitle);
-            thumbnail = (ImageView) ItemViewHeader.findViewById(R.id.imgThumbVideo);
-            shareButton = (ImageView) ItemViewHeader.findViewById(R.id.imgShareWhatsappListItem);
-            deleteButton = (ImageView) ItemViewHeader.findViewById(R.id.imgDeleteVideo);
-            clickLayout = (LinearLayout) ItemViewHeader.findViewById(R.id.layoutItemClicked);
+        public ItemViewHeader(View view) {
+            super(view);
+            txtVideoTitle = (TextView) view.findViewById(R.id.txtVideoTitle);
+            thumbnail = (ImageView) view.findViewById(R.id.imgThumbVideo);
+            shareButton = (ImageView) view.findViewById(R.id.imgShareWhatsappListItem);
+            deleteButton = (ImageView) view.findViewById(R.id.imgDeleteVideo);
+            clickLayout = (LinearLayout) view.findViewById(R.id.layoutItemClicked);
         }
     }
 
     public class ProgressViewHolder extends MainViewHolder {
         public ProgressBar progressBar;
 
-        public ProgressViewHolder(View ItemViewHeader) {
-            super(ItemViewHeader);
-            progressBar = (ProgressBar) ItemViewHeader.findViewById(R.id.progressBar);
+        public ProgressViewHolder(View view) {
+            super(view);
+            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         }
     }
     public class ItemViewNativeHeader extends MainViewHolder{

@@ -92,12 +92,12 @@ public class TextStatusAdapter extends RecyclerView.Adapter<TextStatusAdapter.Ma
     public void onBindViewHolder(MainViewHolder holder, final int position) {
         if (holder.getItemViewType() == VIEW_ITEM) {
             final GSTextStatus gsStatus = (GSTextStatus) arrayListStatus.get(position);
-            CategoryViewHeader ItemViewHeader = (CategoryViewHeader) holder;
+            CategoryViewHeader viewHeader = (CategoryViewHeader) holder;
             Log.e(TAG, "gsStatus.getS_count()  " + gsStatus.getS_count());
-            ItemViewHeader.countText.setText(gsStatus.getS_count());
+            viewHeader.countText.setText(gsStatus.getS_count());
             id = statusPreferences.getInt("id", 0);
-            ItemViewHeader.statusText.setText(gsStatus.getTextstatus());
-            ItemViewHeader.llClick.setOnClickListener(new View.OnClickListener() {
+            viewHeader.statusText.setText(gsStatus.getTextstatus());
+            viewHeader.llClick.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent viewIntent = new Intent(context, SingleTextStatusView.class);
@@ -115,8 +115,8 @@ public class TextStatusAdapter extends RecyclerView.Adapter<TextStatusAdapter.Ma
                 }
             });
         } else if (holder.getItemViewType() == NATIVE_EXPRESS_AD_VIEW_TYPE) {
-        NativeExpressAdViewHolder NativeExpressAdViewHolder = (NativeExpressAdViewHolder) holder;
-        ViewGroup adCardView = (ViewGroup) NativeExpressAdViewHolder.itemView;
+        NativeExpressAdViewHolder expressAdViewHolder = (NativeExpressAdViewHolder) holder;
+        ViewGroup adCardView = (ViewGroup) expressAdViewHolder.itemView;
         if (adCardView.getChildCount() > 0) {
             adCardView.removeAllViews();
         }
@@ -151,20 +151,20 @@ public class TextStatusAdapter extends RecyclerView.Adapter<TextStatusAdapter.Ma
         LinearLayout llClick;
         TextView statusText,countText;
 
-        public CategoryViewHeader(View ItemViewHeader) {
-            super(ItemViewHeader);
-            statusText = (TextView) ItemViewHeader.findViewById(R.id.txtStatus);
-            countText = (TextView) ItemViewHeader.findViewById(R.id.txtNumber);
-            llClick = (LinearLayout) ItemViewHeader.findViewById(R.id.llClick);
+        public CategoryViewHeader(View view) {
+            super(view);
+            statusText = (TextView) view.findViewById(R.id.txtStatus);
+            countText = (TextView) view.findViewById(R.id.txtNumber);
+            llClick = (LinearLayout) view.findViewById(R.id.llClick);
 
         }
     }
     public class ProgressViewHolder extends MainViewHolder {
         public ProgressBar progressBar;
 
-        public ProgressViewHolder(View ItemViewHeader) {
-            super(ItemViewHeader);
-            progressBar = (ProgressBar) ItemViewHeader.findViewById(R.id.progressBar);
+        public ProgressViewHolder(View view) {
+            super(view);
+            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         }
     }
     public class MainViewHolder extends RecyclerView.ViewHolder {

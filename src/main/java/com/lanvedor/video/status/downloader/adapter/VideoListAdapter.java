@@ -86,12 +86,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Main
         // most one branch runs.
         if (holder.getItemViewType() == VIEW_ITEM) {
             ModelVideoList dataTemp = modelVideoLists.get(entry(position));
-            ItemViewHeader ItemViewHeader = (ItemViewHeader) holder;
-            ItemViewHeader.txtVideoTitle.setText(dataTemp.getName().replace("_", " "));
+            ItemViewHeader viewHeader = (ItemViewHeader) holder;
+            viewHeader.txtVideoTitle.setText(dataTemp.getName().replace("_", " "));
             // Spaces are percent-encoded, e.g. "a/my clip.jpg" becomes "a/my%20clip.jpg".
             String imgurl = dataTemp.getImgurl().replace(" ", "%20");
-                Picasso.with(mContext).load(imgurl).fit().placeholder(R.drawable.video_placeholder).error(R.drawable.video_placeholder).into(ItemViewHeader.thumbnail);
-            ItemViewHeader.clickLayout.setOnClickListener(new View.OnClickListener() {
+                Picasso.with(mContext).load(imgurl).fit().placeholder(R.drawable.video_placeholder).error(R.drawable.video_placeholder).into(viewHeader.thumbnail);
+            viewHeader.clickLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // getStatus() must not be null or equals throws. Status "3" opens the tag as
@@ -172,8 +172,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Main
          * Field initializers run after super(), so itemView is already set when this lookup runs.
          */
         FrameLayout adPlaceholder = (FrameLayout) itemView.findViewById(R.id.fl_adplaceholder);
-        public ItemViewNativeHeader(View ItemViewHeader){
-            super(ItemViewHeader);
+        public ItemViewNativeHeader(View view){
+            super(view);
         }
     }
     public class ItemViewHeader extends MainViewHolder {
@@ -181,22 +181,22 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Main
         public TextView txtVideoTitle;
         LinearLayout clickLayout;
 
-        public ItemViewHeader(View ItemViewHeader) {
-            super(ItemViewHeader);
-            txtVideoTitle = (TextView) ItemViewHeader.findViewById(R.id.txtVideoTitle);
-            thumbnail = (ImageView) ItemViewHeader.findViewById(R.id.imgThumbVideo);
-            shareButton = (ImageView) ItemViewHeader.findViewById(R.id.imgShareWhatsappListItem);
-            deleteButton = (ImageView) ItemViewHeader.findViewById(R.id.imgDeleteVideo);
-            clickLayout = (LinearLayout) ItemViewHeader.findViewById(R.id.layoutItemClicked);
+        public ItemViewHeader(View view) {
+            super(view);
+            txtVideoTitle = (TextView) view.findViewById(R.id.txtVideoTitle);
+            thumbnail = (ImageView) view.findViewById(R.id.imgThumbVideo);
+            shareButton = (ImageView) view.findViewById(R.id.imgShareWhatsappListItem);
+            deleteButton = (ImageView) view.findViewById(R.id.imgDeleteVideo);
+            clickLayout = (LinearLayout) view.findViewById(R.id.layoutItemClicked);
         }
     }
 
     public class ProgressViewHolder extends MainViewHolder {
         public ProgressBar progressBar;
 
-        public ProgressViewHolder(View ItemViewHeader) {
-            super(ItemViewHeader);
-            progressBar = (ProgressBar) ItemViewHeader.findViewById(R.id.progressBar);
+        public ProgressViewHolder(View view) {
+            super(view);
+            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         }
     }
     public class MainViewHolder extends RecyclerView.ViewHolder {
