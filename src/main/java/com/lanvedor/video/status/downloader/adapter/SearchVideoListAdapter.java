@@ -82,13 +82,13 @@ public class SearchVideoListAdapter extends RecyclerView.Adapter<SearchVideoList
      * '/' it is substring(0, 0), so "". On null the exception is printed and "" is returned.
      */
     String getDirectoryPath(String pathString) {
-        String getDirectoryPath = "";
+        String directoryPath = "";
         try {
-            getDirectoryPath = pathString.substring(0, pathString.lastIndexOf('/') + 1);
+            directoryPath = pathString.substring(0, pathString.lastIndexOf('/') + 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return getDirectoryPath;
+        return directoryPath;
     }
     @Override
     public void onBindViewHolder(MainViewHolder holder, int position) {
