@@ -102,8 +102,7 @@ public class LatestTextFragment extends Fragment implements SwipeRefreshLayout.O
      * Arguments go into the Bundle so they survive the fragment being recreated by the system.
      */
     public static LatestTextFragment newInstance(String sectionNumber) {
-        LatestTextFragment fragment;
-        fragment = new LatestTextFragment();
+        LatestTextFragment fragment = new LatestTextFragment();
 
         Bundle args = new Bundle();
         args.putString(ARG_SECTION_NUMBER, sectionNumber);
@@ -112,8 +111,7 @@ public class LatestTextFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     public static LatestTextFragment newInstance(String sectionNumber, String cid) {
-        LatestTextFragment fragment;
-        fragment = new LatestTextFragment();
+        LatestTextFragment fragment = new LatestTextFragment();
 
         Bundle args = new Bundle();
         args.putString(ARG_SECTION_NUMBER, sectionNumber);
