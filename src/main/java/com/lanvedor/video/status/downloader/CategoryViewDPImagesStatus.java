@@ -77,7 +77,7 @@ public class CategoryViewDPImagesStatus extends AppCompatActivity implements Swi
     private SwipeRefreshLayout swipeRefreshLayout;
     private SpecialMethods specialMethods;
 
-    private android.support.design.widget.FloatingActionButton floatingActionButton;
+    private FloatingActionButton floatingActionButton;
     private CoordinatorLayout main_content;
 
 
@@ -134,7 +134,7 @@ public class CategoryViewDPImagesStatus extends AppCompatActivity implements Swi
         btnRefresh = (Button) findViewById(R.id.btnRefresh);
 
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
-        floatingActionButton = (android.support.design.widget.FloatingActionButton) findViewById(R.id.fab);
+        floatingActionButton = (FloatingActionButton) findViewById(R.id.fab);
         floatingActionButton.setVisibility(View.GONE);
         main_content = (CoordinatorLayout) findViewById(R.id.main_content);
 

@@ -318,13 +318,13 @@ public class InputTypeActivity extends AppCompatActivity {
         }
 
         public void onBindViewHolder(CategoryAdapter.MyViewHolder myViewHolder, final int i) {
-            String categoryTitle = (String) this.categoryList.get(i);
+            String categoryTitle = this.categoryList.get(i);
             myViewHolder.textCategoryName.setText(categoryTitle);
 
 
             myViewHolder.categoryLayout.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    String textSearCh = (String) categoryList.get(i);
+                    String textSearCh = categoryList.get(i);
                     Intent intent = new Intent(InputTypeActivity.this, SearchViewActivity.class);
                     intent.putExtra("searchtext", textSearCh);
                     intent.putExtra("mode", "search");

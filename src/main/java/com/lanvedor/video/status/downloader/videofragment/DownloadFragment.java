@@ -31,7 +31,6 @@ import com.lanvedor.video.status.downloader.support.SingleMediaScanner;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -178,7 +177,7 @@ public class DownloadFragment extends Fragment {
                     public void onClick(View v) {
 
                         Intent intent = new Intent(mContext, VideoViewActivity.class);
-                        intent.putExtra("array", (Serializable) modelVideoLists.get(position));
+                        intent.putExtra("array", modelVideoLists.get(position));
                         mContext.startActivity(intent);
 
                     }
@@ -260,7 +259,7 @@ public class DownloadFragment extends Fragment {
                     public void onClick(View v) {
 
                         try {
-                            ModelVideoList imageItem = (ModelVideoList) modelVideoListList.get(position);
+                            ModelVideoList imageItem = modelVideoListList.get(position);
                             String filename = getFileName(imageItem.getVideourl());
                             File filePath = ImageStorage.getDownloadedImage(imageItem.getName().replace('/', '_').replace('\\', '_') + filename.substring(filename.lastIndexOf(".")));
                             sharingImage.whatsappShare(filePath);
