@@ -427,7 +427,7 @@ public class CategoryViewTextStatus extends AppCompatActivity implements SwipeRe
     private int theme;
 
     public void theme() {
-        sharedPreferences = getSharedPreferences("VALUES", 0);
+        sharedPreferences = getSharedPreferences("VALUES", MODE_PRIVATE);
         theme = sharedPreferences.getInt("THEME", 3);
         MYPlayerUtility.settingTheme(this,theme);
     }

@@ -212,7 +212,7 @@ public class SearchViewActivity extends AppCompatActivity{
     }
 
     public  void theme() {
-        sharedPreferences = getSharedPreferences("VALUES", 0);
+        sharedPreferences = getSharedPreferences("VALUES", MODE_PRIVATE);
         theme = sharedPreferences.getInt("THEME", 3);
         MYPlayerUtility.settingTheme(this, theme);
     }
