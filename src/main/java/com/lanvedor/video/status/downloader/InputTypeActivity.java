@@ -226,16 +226,16 @@ public class InputTypeActivity extends AppCompatActivity {
                                 List<ModelVideoList> modelVideoLists = new ArrayList<>();
                                 for (int i = 0; i < array.length(); i++) {
                                     ModelVideoList modelVideoList = new ModelVideoList();
-                                    String catid = "", catname = "", catimgurl = "", videourl = "", tag = "", downloads = "", views = "", share = "", status = "", unixdate = "";
+                                    String id = "", name = "", imgurl = "", videourl = "", tag = "", downloads = "", views = "", share = "", status = "", datetime = "";
                                     JSONObject obj = array.getJSONObject(i);
                                     if (obj.has("id")) {
-                                        catid = obj.getString("id");
+                                        id = obj.getString("id");
                                     }
                                     if (obj.has("name")) {
-                                        catname = obj.getString("name");
+                                        name = obj.getString("name");
                                     }
                                     if (obj.has("imgurl")) {
-                                        catimgurl = obj.getString("imgurl");
+                                        imgurl = obj.getString("imgurl");
                                     }
                                     if (obj.has("videourl")) {
                                         videourl = obj.getString("videourl");
@@ -256,10 +256,10 @@ public class InputTypeActivity extends AppCompatActivity {
                                         status = obj.getString("status");
                                     }
                                     if (obj.has("datetime")) {
-                                        unixdate = obj.getString("datetime");
+                                        datetime = obj.getString("datetime");
                                     }
                                     // Only the name of each item reaches the list.
-                                    API.mStrings.add(catname);
+                                    API.mStrings.add(name);
                                 }
 
                                 categoryAdapter.notifyDataSetChanged();

@@ -135,47 +135,47 @@ public class SearchViewActivity extends AppCompatActivity{
                             total_rec=Integer.parseInt(responseObj.getString("total_rec"));
                             limit=Integer.parseInt(responseObj.getString("limit"));
                             if (responseObj.has("data")) {
-                                JSONArray jArrayRestList = new JSONArray();
+                                JSONArray itemArray = new JSONArray();
 
                                 if (responseObj.has("data")) {
-                                    jArrayRestList = responseObj.getJSONArray("data");
+                                    itemArray = responseObj.getJSONArray("data");
                                 }
 
                                 ArrayList<ModelVideoList> videolistlist = new ArrayList<>();
 
-                                for (i = 0; i < jArrayRestList.length(); i++) {
+                                for (i = 0; i < itemArray.length(); i++) {
                                     ModelVideoList modelVideoList = new ModelVideoList();
-                                    JSONObject jsonRestObj = jArrayRestList.getJSONObject(i);
+                                    JSONObject itemJson = itemArray.getJSONObject(i);
                                     String id="",name="",imgurl="",videourl="",tag="",downloads="",view="",share="",status="",datetime="";
-                                    if (jsonRestObj.has("id")) {
-                                        id = jsonRestObj.getString("id");
+                                    if (itemJson.has("id")) {
+                                        id = itemJson.getString("id");
                                     }
-                                    if (jsonRestObj.has("name")) {
-                                        name = jsonRestObj.getString("name");
+                                    if (itemJson.has("name")) {
+                                        name = itemJson.getString("name");
                                     }
-                                    if (jsonRestObj.has("imgurl")) {
-                                        imgurl = jsonRestObj.getString("imgurl");
+                                    if (itemJson.has("imgurl")) {
+                                        imgurl = itemJson.getString("imgurl");
                                     }
-                                    if (jsonRestObj.has("videourl")) {
-                                        videourl = jsonRestObj.getString("videourl");
+                                    if (itemJson.has("videourl")) {
+                                        videourl = itemJson.getString("videourl");
                                     }
-                                    if (jsonRestObj.has("tag")) {
-                                        tag = jsonRestObj.getString("tag");
+                                    if (itemJson.has("tag")) {
+                                        tag = itemJson.getString("tag");
                                     }
-                                    if (jsonRestObj.has("downloads")) {
-                                        downloads = jsonRestObj.getString("downloads");
+                                    if (itemJson.has("downloads")) {
+                                        downloads = itemJson.getString("downloads");
                                     }
-                                    if (jsonRestObj.has("view")) {
-                                        view = jsonRestObj.getString("view");
+                                    if (itemJson.has("view")) {
+                                        view = itemJson.getString("view");
                                     }
-                                    if (jsonRestObj.has("share")) {
-                                        share = jsonRestObj.getString("share");
+                                    if (itemJson.has("share")) {
+                                        share = itemJson.getString("share");
                                     }
-                                    if (jsonRestObj.has("status")) {
-                                        status = jsonRestObj.getString("status");
+                                    if (itemJson.has("status")) {
+                                        status = itemJson.getString("status");
                                     }
-                                    if (jsonRestObj.has("datetime")) {
-                                        datetime = jsonRestObj.getString("datetime");
+                                    if (itemJson.has("datetime")) {
+                                        datetime = itemJson.getString("datetime");
                                     }
                                     modelVideoList.setId(id);
                                     modelVideoList.setName(name);

@@ -293,13 +293,13 @@ public class VideoStatusFragment extends android.support.v4.app.Fragment {
                                 }
 
                                 ArrayList<String> arrayList = new ArrayList<String>();
-                                for (int jj = 0; jj < jsonArray.length(); jj++)
+                                for (int j = 0; j < jsonArray.length(); j++)
                                 {
-                                    JSONObject explrObject1 = jsonArray.getJSONObject(jj);
+                                    JSONObject itemJson = jsonArray.getJSONObject(j);
                                     // Items without "name" are skipped. The "" + prefix turns the
                                     // value into a String.
-                                    if (explrObject1.has("name"))
-                                        mStrings.add(""+ explrObject1.getString("name"));
+                                    if (itemJson.has("name"))
+                                        mStrings.add(""+ itemJson.getString("name"));
                                 }
 
                                 Log.e(TAG,"mStrings...  "+mStrings);

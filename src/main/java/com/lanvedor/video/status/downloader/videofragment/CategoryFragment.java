@@ -429,9 +429,9 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
                             // With no "data" key the list stays unchanged and nothing is cached.
                             if (jsonObject.has("data")) {
 
-                                JSONArray restroArray = new JSONArray();
+                                JSONArray categoryArray = new JSONArray();
                                 if (jsonObject.has("data")) {
-                                    restroArray = jsonObject.getJSONArray("data");
+                                    categoryArray = jsonObject.getJSONArray("data");
                                 }
 
                                 // Rows are collected in a separate list and appended only after
@@ -439,31 +439,31 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
                                 // adds none of them.
                                 ArrayList<GSCategory> gsCategoryArrayList = new ArrayList<>();
 
-                                for (int j = 0; j < restroArray.length(); j++) {
-                                    GSCategory allEventJson1 = new GSCategory();
-                                    JSONObject jsonObject1 = restroArray.getJSONObject(j);
+                                for (int j = 0; j < categoryArray.length(); j++) {
+                                    GSCategory gsCategory = new GSCategory();
+                                    JSONObject categoryJson = categoryArray.getJSONObject(j);
 
                                     // A missing key leaves that field unset on the GSCategory
                                     // rather than failing the row.
-                                    if (jsonObject1.has("category_id")) {
-                                        allEventJson1.setCategory_id(jsonObject1.getString("category_id"));
+                                    if (categoryJson.has("category_id")) {
+                                        gsCategory.setCategory_id(categoryJson.getString("category_id"));
                                     }
-                                    if (jsonObject1.has("category_name")) {
-                                        allEventJson1.setCategory_name(jsonObject1.getString("category_name"));
-                                    }
-
-                                    if (jsonObject1.has("category_image")) {
-                                        allEventJson1.setCategory_image(jsonObject1.getString("category_image"));
+                                    if (categoryJson.has("category_name")) {
+                                        gsCategory.setCategory_name(categoryJson.getString("category_name"));
                                     }
 
-                                    if (jsonObject1.has("category_order")) {
-                                        allEventJson1.setCategory_order(jsonObject1.getString("category_order"));
+                                    if (categoryJson.has("category_image")) {
+                                        gsCategory.setCategory_image(categoryJson.getString("category_image"));
                                     }
 
-                                    if (jsonObject1.has("category_status")) {
-                                        allEventJson1.setCategory_status(jsonObject1.getString("category_status"));
+                                    if (categoryJson.has("category_order")) {
+                                        gsCategory.setCategory_order(categoryJson.getString("category_order"));
                                     }
-                                    gsCategoryArrayList.add(allEventJson1);
+
+                                    if (categoryJson.has("category_status")) {
+                                        gsCategory.setCategory_status(categoryJson.getString("category_status"));
+                                    }
+                                    gsCategoryArrayList.add(gsCategory);
                                 }
 
                                 // Results replace the list: the server sends it whole, so an

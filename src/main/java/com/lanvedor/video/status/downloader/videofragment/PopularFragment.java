@@ -268,13 +268,13 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
                             if (object.has("data"))
                                 jsonArray = object.getJSONArray("data");
 
-                            List<ModelVideoList> modelVideoListlist = new ArrayList<>();
+                            List<ModelVideoList> pageItems = new ArrayList<>();
                             // Keys missing from an item leave that field as an empty string, so
                             // every model field is set.
                             for (int h = 0; h < jsonArray.length(); h++) {
                                 ModelVideoList modelVideoList = new ModelVideoList();
 
-                                JSONObject catjson;
+                                JSONObject itemJson;
                                 String id = "";
                                 String name = "";
                                 String imgurl = "";
@@ -287,31 +287,31 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
                                 String datetime = "";
                                 String like = "";
                                 String dislike = "";
-                                catjson = jsonArray.getJSONObject(h);
-                                if (catjson.has("id"))
-                                    id = catjson.getString("id");
-                                if (catjson.has("name"))
-                                    name = catjson.getString("name");
-                                if (catjson.has("imgurl"))
-                                    imgurl = catjson.getString("imgurl");
-                                if (catjson.has("videourl"))
-                                    videourl = catjson.getString("videourl");
-                                if (catjson.has("tag"))
-                                    tag = catjson.getString("tag");
-                                if (catjson.has("downloads"))
-                                    downloads = catjson.getString("downloads");
-                                if (catjson.has("view"))
-                                    view = catjson.getString("view");
-                                if (catjson.has("share"))
-                                    share = catjson.getString("share");
-                                if (catjson.has("status"))
-                                    status = catjson.getString("status");
-                                if (catjson.has("datetime"))
-                                    datetime = catjson.getString("datetime");
-                                if (catjson.has("like"))
-                                    like = catjson.getString("like");
-                                if (catjson.has("dislike"))
-                                    dislike = catjson.getString("dislike");
+                                itemJson = jsonArray.getJSONObject(h);
+                                if (itemJson.has("id"))
+                                    id = itemJson.getString("id");
+                                if (itemJson.has("name"))
+                                    name = itemJson.getString("name");
+                                if (itemJson.has("imgurl"))
+                                    imgurl = itemJson.getString("imgurl");
+                                if (itemJson.has("videourl"))
+                                    videourl = itemJson.getString("videourl");
+                                if (itemJson.has("tag"))
+                                    tag = itemJson.getString("tag");
+                                if (itemJson.has("downloads"))
+                                    downloads = itemJson.getString("downloads");
+                                if (itemJson.has("view"))
+                                    view = itemJson.getString("view");
+                                if (itemJson.has("share"))
+                                    share = itemJson.getString("share");
+                                if (itemJson.has("status"))
+                                    status = itemJson.getString("status");
+                                if (itemJson.has("datetime"))
+                                    datetime = itemJson.getString("datetime");
+                                if (itemJson.has("like"))
+                                    like = itemJson.getString("like");
+                                if (itemJson.has("dislike"))
+                                    dislike = itemJson.getString("dislike");
 
                                 modelVideoList.setId(id);
                                 modelVideoList.setName(name);
@@ -327,11 +327,11 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
                                 modelVideoList.setDislike(dislike);
 
 
-                                modelVideoListlist.add(modelVideoList);
+                                pageItems.add(modelVideoList);
                             }
                             // Items are added in one batch after the whole array has parsed. A
                             // JSONException partway through therefore adds nothing from that page.
-                            modelVideoListList.addAll(modelVideoListlist);
+                            modelVideoListList.addAll(pageItems);
                             videoListAdapter.notifyDataSetChanged();
                         }
                     }
