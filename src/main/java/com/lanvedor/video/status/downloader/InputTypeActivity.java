@@ -191,22 +191,22 @@ public class InputTypeActivity extends AppCompatActivity {
      * Fetches one page for the given address; a first page replaces API.mStrings with the names it
      * returns, a next page adds them. Does nothing when there is no network.
      */
-    public void serverRequest(String URL) {
+    public void serverRequest(String url) {
 
-        if (URL == "")
+        if (url == "")
             return;
-        Log.e(TAG, "search URL  " + URL);
-        Helper.getInstance().customeLog("Restorent", URL);
+        Log.e(TAG, "search URL  " + url);
+        Helper.getInstance().customeLog("Restorent", url);
         boolean isConnect = Helper.getInstance().isNetworkAvailable(this);
         if (isConnect) {
             categoryAdapter.notifyDataSetChanged();
-            RequestHandlerUpdate4.getInstance().makeRequest(URL, new RequestListener4() {
+            RequestHandlerUpdate4.getInstance().makeRequest(url, new RequestListener4() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String response) {
                     // For a first page (no page parameter) the list is cleared before parsing, so
                     // it replaces the previous results, and one that fails to parse leaves the
                     // list empty. A next page's names are added to the list.
-                    if (!URL.contains("&page=")) {
+                    if (!url.contains("&page=")) {
                         API.mStrings.clear();
                     }
                     Helper.getInstance().customeLog("Res ", response.toString());

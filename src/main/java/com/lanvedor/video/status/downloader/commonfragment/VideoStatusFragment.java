@@ -258,20 +258,20 @@ public class VideoStatusFragment extends android.support.v4.app.Fragment {
     private int limit = 0;
 
     /**
-     * stringSearch is the full request URL. An empty string, or no network, returns without a
+     * url is the full request URL. An empty string, or no network, returns without a
      * request and without notice.
      */
-    public void serverRequest(String stringSearch)
+    public void serverRequest(String url)
     {
-        Log.e(TAG,"URL   "+stringSearch);
+        Log.e(TAG,"URL   "+url);
 
 
-        if ("".equals(stringSearch))
+        if ("".equals(url))
             return;
-        Helper.getInstance().customeLog("Restorent", stringSearch);
+        Helper.getInstance().customeLog("Restorent", url);
         if (Helper.getInstance().isNetworkAvailable(getActivity()))
         {
-            RequestHandlerUpdate4.getInstance().makeRequest(stringSearch, new RequestListener4() {
+            RequestHandlerUpdate4.getInstance().makeRequest(url, new RequestListener4() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String response) {
                     Helper.getInstance().customeLog("Res ", response.toString());

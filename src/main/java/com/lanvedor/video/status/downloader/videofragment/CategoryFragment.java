@@ -378,13 +378,13 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
      * caches the whole list for that type. When Helper reports no network, nothing is shown and no
      * callback runs.
      */
-    public void serverRequest(String getURL) {
-        if (getURL == "")
+    public void serverRequest(String url) {
+        if (url == "")
             return;
 
-        Log.e(TAG, "category URL " + getURL);
+        Log.e(TAG, "category URL " + url);
 
-        Helper.getInstance().customeLog("Restorent", getURL);
+        Helper.getInstance().customeLog("Restorent", url);
         if (Helper.getInstance().isNetworkAvailable(getActivity())) {
 
             // An empty list means a first or refreshed load: the full-screen loader is shown.
@@ -403,7 +403,7 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
 
             // The answer may come after the screen has closed, when getActivity() is null.
             final Context context = getActivity().getApplicationContext();
-            RequestHandlerUpdate4.getInstance().makeRequest(getURL, new RequestListener4() {
+            RequestHandlerUpdate4.getInstance().makeRequest(url, new RequestListener4() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String res) {

@@ -189,7 +189,7 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
             videoListAdapter.notifyDataSetChanged();
             RequestHandlerUpdate4.getInstance().makeRequest(url, new RequestListener4() {
                 @Override
-                public void onSuccess(int statusCode, Header[] headerArray, String response) {
+                public void onSuccess(int statusCode, Header[] headers, String response) {
 
                     if (modelVideoListList.size() == 0) {
                         isPullRefresh = false;

@@ -199,12 +199,12 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
 
 
-    public void serverRequest(String URL)
+    public void serverRequest(String url)
     {
-        if(URL=="")
+        if(url=="")
             return;
 
-        Helper.getInstance().customeLog("Restorent",URL);
+        Helper.getInstance().customeLog("Restorent",url);
 
         // With no network, it returns without showing the loader or the placeholder row.
         if(!Helper.getInstance().isNetworkAvailable(getActivity()))
@@ -228,7 +228,7 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
         videoListAdapter.notifyDataSetChanged();
 
 
-        RequestHandlerUpdate4.getInstance().makeRequest(URL, new RequestListener4() {
+        RequestHandlerUpdate4.getInstance().makeRequest(url, new RequestListener4() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response)
             {
