@@ -124,15 +124,15 @@ public class DownloadFragment extends Fragment {
         }
 
         String getFolderPath(String fileName) {
-            String lastSegment = "";
+            String folderPath = "";
 
             try {
-                lastSegment = fileName.substring(0, fileName.lastIndexOf('/') + 1);
+                folderPath = fileName.substring(0, fileName.lastIndexOf('/') + 1);
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return lastSegment;
+            return folderPath;
         }
 
         private boolean isInsideFolder(File folder, File file) {
@@ -156,12 +156,12 @@ public class DownloadFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(MainViewHolder view, final int position) {
+        public void onBindViewHolder(MainViewHolder holder, final int position) {
 
-            if (view.getItemViewType() == VIEW_ITEM) {
+            if (holder.getItemViewType() == VIEW_ITEM) {
                 final ModelVideoList modelVideoList = modelVideoLists.get(position);
 
-                final ItemViewHeader myViewHolder = (ItemViewHeader) view;
+                final ItemViewHeader myViewHolder = (ItemViewHeader) holder;
                 myViewHolder.txtVideoTitle.setText(modelVideoList.getName());
 
                 String url = modelVideoList.getImgurl().replace(" ", "%20");
@@ -183,16 +183,16 @@ public class DownloadFragment extends Fragment {
                     }
                 });
 
-                (myViewHolder).deleteButton.setOnClickListener(new View.OnClickListener() {
+                myViewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
-                        AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-                        builder1.setTitle("Confirm Delete...");
-                        builder1.setMessage("Are you sure you want delete this?");
-                        builder1.setIcon(R.mipmap.ic_delete);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                        builder.setTitle("Confirm Delete...");
+                        builder.setMessage("Are you sure you want delete this?");
+                        builder.setIcon(R.mipmap.ic_delete);
 
-                        builder1.setPositiveButton(
+                        builder.setPositiveButton(
                                 "YES",
                                 new DialogInterface.OnClickListener() {
 
@@ -241,7 +241,7 @@ public class DownloadFragment extends Fragment {
                                     }
                                 });
 
-                        builder1.setNegativeButton(
+                        builder.setNegativeButton(
                                 "NO",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
@@ -249,7 +249,7 @@ public class DownloadFragment extends Fragment {
                                     }
                                 });
 
-                        builder1.show();
+                        builder.show();
 
                     }
                 });
