@@ -288,12 +288,12 @@ public class InputTypeActivity extends AppCompatActivity {
     public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyViewHolder> {
         private ArrayList<String> categoryList;
         private Context mContext;
-        private ArrayList<String> List2;
+        private ArrayList<String> unfilteredList;
         private GoogleAds googleAds;
 
-        public CategoryAdapter(Context context, ArrayList<String> arrayList, ArrayList<String> arrayList2) {
-            this.categoryList = arrayList;
-            this.List2 = arrayList2;
+        public CategoryAdapter(Context context, ArrayList<String> categoryList, ArrayList<String> unfilteredList) {
+            this.categoryList = categoryList;
+            this.unfilteredList = unfilteredList;
             this.mContext = context;
             this.googleAds = new GoogleAds(context);
         }
@@ -313,18 +313,18 @@ public class InputTypeActivity extends AppCompatActivity {
             return this.categoryList.size();
         }
 
-        public CategoryAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        public CategoryAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new CategoryAdapter.MyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search, parent, false));
         }
 
-        public void onBindViewHolder(CategoryAdapter.MyViewHolder myViewHolder, final int i) {
-            String categoryTitle = this.categoryList.get(i);
-            myViewHolder.textCategoryName.setText(categoryTitle);
+        public void onBindViewHolder(CategoryAdapter.MyViewHolder holder, final int position) {
+            String categoryTitle = this.categoryList.get(position);
+            holder.textCategoryName.setText(categoryTitle);
 
 
-            myViewHolder.categoryLayout.setOnClickListener(new View.OnClickListener() {
+            holder.categoryLayout.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    String textSearCh = categoryList.get(i);
+                    String textSearCh = categoryList.get(position);
                     Intent intent = new Intent(InputTypeActivity.this, SearchViewActivity.class);
                     intent.putExtra("searchtext", textSearCh);
                     intent.putExtra("mode", "search");
@@ -351,28 +351,28 @@ public class InputTypeActivity extends AppCompatActivity {
 
 
         /**
-         * Filters List2 into categoryList.
+         * Filters unfilteredList into categoryList.
          */
         class RecordFilter extends Filter {
             private RecordFilter() {
             }
 
-            protected FilterResults performFiltering(CharSequence str) {
+            protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
-                System.out.println("filter text====" + str);
-                // An empty query restores List2 itself, not a copy.
-                if (str == null || str.length() == 0) {
+                System.out.println("filter text====" + constraint);
+                // An empty query restores unfilteredList itself, not a copy.
+                if (constraint == null || constraint.length() == 0) {
                     System.out.println("---------No need for filter--------");
-                    List<String> list = List2;
+                    List<String> list = unfilteredList;
                     results.values = list;
                     results.count = list.size();
                 } else {
                     List<String> arrayList = new ArrayList<>();
-                    for (String Category : List2) {
+                    for (String category : unfilteredList) {
                         // Case-insensitive substring match, so the query "love" keeps "Love Song"
                         // and "True LOVE".
-                        if (Category.toUpperCase().contains(str.toString().toUpperCase())) {
-                            arrayList.add(Category);
+                        if (category.toUpperCase().contains(constraint.toString().toUpperCase())) {
+                            arrayList.add(category);
                         }
                     }
                     results.values = arrayList;
@@ -382,7 +382,7 @@ public class InputTypeActivity extends AppCompatActivity {
             }
 
             @SuppressWarnings("unchecked")
-            protected void publishResults(CharSequence str, FilterResults filterResults) {
+            protected void publishResults(CharSequence constraint, FilterResults filterResults) {
                 if (filterResults.count == 0) {
                     System.out.println("if results.count == 0");
                 } else {
