@@ -147,7 +147,7 @@ public class ImageStatusFragment extends Fragment {
         setHasOptionsMenu(true);
         // getArguments() must not be null here. A missing "like" reads as null and a missing
         // "position" reads as 0; neither newInstance form sets these keys.
-        String category = getArguments().getString("like");
+        String like = getArguments().getString("like");
         int position = getArguments().getInt("position");
         googleAds = new GoogleAds(getActivity());
 
@@ -163,7 +163,7 @@ public class ImageStatusFragment extends Fragment {
         Fragment fragment1 = new LatestDpImagesFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("position", position);
-        bundle.putString("like", category);
+        bundle.putString("like", like);
         fragment1.setArguments(bundle);
         latestFragment.setArguments(bundle);
         transaction.replace(R.id.fragmentdpimage, fragment1);
