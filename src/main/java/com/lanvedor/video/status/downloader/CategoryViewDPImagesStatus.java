@@ -246,11 +246,11 @@ public class CategoryViewDPImagesStatus extends AppCompatActivity implements Swi
                     return; // a later sort, page or reload replaced this request
                 }
                 try {
-                    String Content = new String(responseBody, "UTF-8");
+                    String content = new String(responseBody, "UTF-8");
                     // An empty body is ignored, so no parsing happens and the list is left as it
                     // is.
-                    if (!Content.equals("")) {
-                        JSONObject jsonResponse = new JSONObject(Content);
+                    if (!content.equals("")) {
+                        JSONObject jsonResponse = new JSONObject(content);
                         onPostExecute(jsonResponse);
                     }
                 } catch (UnsupportedEncodingException e) {

@@ -183,8 +183,8 @@ public class CategoryViewTextStatus extends AppCompatActivity implements SwipeRe
         }
 
         JsonParse jsonParse = new JsonParse(CategoryViewTextStatus.this);
-        ArrayList<?> arrayListBackground = jsonParse.parseStatus(jsonObj,page,limit);
-        arrayListStatus.addAll(arrayListBackground);
+        ArrayList<?> arrayListStatusChunk = jsonParse.parseStatus(jsonObj,page,limit);
+        arrayListStatus.addAll(arrayListStatusChunk);
         statusAdapter.notifyDataSetChanged();
         statusAdapter.setAds(ads);
     }

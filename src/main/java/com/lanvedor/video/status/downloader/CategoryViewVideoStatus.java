@@ -461,8 +461,8 @@ public class CategoryViewVideoStatus extends AppCompatActivity {
                                 }
 
                             }
-                        } catch (JSONException es) {
-                            es.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                     }
 

@@ -210,8 +210,8 @@ public class EndLessRecycleviewDemo extends AppCompatActivity {
                                 videoListAdapter.notifyDataSetChanged();
 
                             }
-                        } catch (JSONException es) {
-                            es.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                     }
 
