@@ -50,7 +50,7 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
     private String URL = "http://status-api.example/appversion_2/api.php?req=statuslist&statustype=videostatus";
     private boolean isPullRefresh = false;
     private String TAG = "LatestFragment";
-    public static final int spaceBetweenAds = 3;
+    public static final int goToTopFirstRow = 3;
     private SearchView.SearchAutoComplete mSearchAutoComplete;
 
 
@@ -130,7 +130,7 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
             @Override
             public void onFirstVisibleItem(int firstVisibleItem) {
 
-                if (firstVisibleItem >= spaceBetweenAds) {
+                if (firstVisibleItem >= goToTopFirstRow) {
                     goToTopButton.setVisibility(View.VISIBLE);
                 } else {
                     goToTopButton.setVisibility(View.GONE);
