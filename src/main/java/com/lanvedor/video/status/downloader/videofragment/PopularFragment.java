@@ -271,7 +271,7 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
                             List<ModelVideoList> pageItems = new ArrayList<>();
                             // Keys missing from an item leave that field as an empty string, so
                             // every model field is set.
-                            for (int h = 0; h < jsonArray.length(); h++) {
+                            for (int i = 0; i < jsonArray.length(); i++) {
                                 ModelVideoList modelVideoList = new ModelVideoList();
 
                                 JSONObject itemJson;
@@ -287,7 +287,7 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
                                 String datetime = "";
                                 String like = "";
                                 String dislike = "";
-                                itemJson = jsonArray.getJSONObject(h);
+                                itemJson = jsonArray.getJSONObject(i);
                                 if (itemJson.has("id"))
                                     id = itemJson.getString("id");
                                 if (itemJson.has("name"))
